@@ -12,7 +12,7 @@ import android.os.StrictMode;
 import androidx.multidex.MultiDex;
 
 import com.talviren.sleepdetector.bean.TrackBean;
-import com.talviren.sleepdetector.bleservice.BluetoothLeService;
+import com.talviren.sleepdetector.service.BluetoothLeService;
 import com.talviren.sleepdetector.httplib.dao.CacheDao;
 import com.talviren.sleepdetector.httplib.dto.CacheDto;
 import com.talviren.sleepdetector.httplib.dto.ImageBean;

@@ -5,9 +5,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
-import butterknife.ButterKnife;
-
 import com.talviren.sleepdetector.R;
 
 /**
@@ -16,21 +13,27 @@ import com.talviren.sleepdetector.R;
  */
 class AttentionMeActivity$AttentionAdapter$ViewHolder {
 
-        @Bind(R.id.id_me_attentions_add_addlyt) LinearLayout addAttentionLinearLayout;
-        @Bind(R.id.btn_att_result_agree) TextView agreeBtn;
-        @Bind(R.id.roundimg_me_attentions) ImageView attentionRoundImageView;
-        @Bind(R.id.txt_me_attentions_me_name) TextView nameTextView;
-        @Bind(R.id.btn_me_attentions_refuse) TextView refuseBtn;
-        @Bind(R.id.txt_me_attentions_want) TextView requestTextView;
-        @Bind(R.id.btn_me_attentions_status)TextView statueBtn;
+        LinearLayout addAttentionLinearLayout;
+        TextView agreeBtn;
+        ImageView attentionRoundImageView;
+        TextView nameTextView;
+        TextView refuseBtn;
+        TextView requestTextView;
+        TextView statueBtn;
         final AttentionMeActivity$AttentionAdapter adapter;
 
 
         /**
-         * Binding happens here, so every field is set once the constructor returns.
+         * The lookups happen here, so every field is set once the constructor returns.
          */
         public AttentionMeActivity$AttentionAdapter$ViewHolder(AttentionMeActivity$AttentionAdapter adapter, View view){
             this.adapter = adapter;
-            ButterKnife.bind(this, view);
+            addAttentionLinearLayout = (LinearLayout) view.findViewById(R.id.id_me_attentions_add_addlyt);
+            agreeBtn = (TextView) view.findViewById(R.id.btn_att_result_agree);
+            attentionRoundImageView = (ImageView) view.findViewById(R.id.roundimg_me_attentions);
+            nameTextView = (TextView) view.findViewById(R.id.txt_me_attentions_me_name);
+            refuseBtn = (TextView) view.findViewById(R.id.btn_me_attentions_refuse);
+            requestTextView = (TextView) view.findViewById(R.id.txt_me_attentions_want);
+            statueBtn = (TextView) view.findViewById(R.id.btn_me_attentions_status);
         }
     }

@@ -5,10 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.b.a.b.a.f;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.talviren.sleepdetector.R;
 import com.talviren.sleepdetector.httplib.dto.UserAttentionDto;
+import com.talviren.sleepdetector.httplib.net.MYBOOL;
 
 import java.text.SimpleDateFormat;
 
@@ -66,12 +67,12 @@ class AttentionMeActivity$AttentionAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(attention.getHeadImg())) {
 
                 // Both sides are 45 dp converted to pixels for the current display.
-                f targetSize = new f(activity.dpToPx(45), activity.dpToPx(45));
+                ImageSize targetSize = new ImageSize(activity.dpToPx(45), activity.dpToPx(45));
 
-                g_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         attention.getHeadImg(),
-                        targetSize,
-                        new AdapterAvatarLoadListener(this, viewHolder));
+                        viewHolder.attentionRoundImageView,
+                        targetSize);
 
             } else {
                 // Without a head image the default avatar is set, replacing any image left from a
@@ -117,8 +118,19 @@ class AttentionMeActivity$AttentionAdapter extends BaseAdapter {
                 viewHolder.statueBtn.setVisibility(View.GONE);
                 viewHolder.nameTextView.setTextColor(activity.getResources().getColor(R.color.text_primary_color));
                 viewHolder.requestTextView.setTextColor(activity.getResources().getColor(R.color.text_primary_color));
-                viewHolder.agreeBtn.setOnClickListener(new AgreeButtonClickListener(this, attention));
-                viewHolder.refuseBtn.setOnClickListener(new RefuseButtonClickListener(this, attention));
+                final UserAttentionDto request = attention;
+                viewHolder.agreeBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        activity.handleAttention(request, MYBOOL.YES);
+                    }
+                });
+                viewHolder.refuseBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        activity.handleAttention(request, MYBOOL.NO);
+                    }
+                });
             }
 
             return convertView;

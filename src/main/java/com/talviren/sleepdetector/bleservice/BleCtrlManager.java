@@ -13,6 +13,7 @@ import com.talviren.sleepdetector.bleservice.listener.onBLEConnectChangeListener
 import com.talviren.sleepdetector.bleservice.listener.onBLEDataChangeListener;
 import com.talviren.sleepdetector.bleservice.listener.onBLEServicesDiscoveredListener;
 import com.talviren.sleepdetector.bleservice.listener.onDeviceFindListener;
+import com.talviren.sleepdetector.service.BluetoothLeService;
 import com.talviren.sleepdetector.utils.Logger;
 
 /**

@@ -49,6 +49,10 @@ public class BleDataParseManager {
 
     private float isOver = 0.0f;
 
+    // 当前分钟的数据, kept across packets: a minute is saved when the next minute starts
+    private final List<DataBean> currentMinList = new ArrayList<>();
+    private String lastTime = "";
+
     public static BleDataParseManager getInstance() {
         if (instance == null) {
             instance = new BleDataParseManager();
@@ -282,12 +286,10 @@ public class BleDataParseManager {
     private void mergeData(RxOrder rxOrder) throws InvalidLengthException {
         if (!"".equalsIgnoreCase(rxOrder.getOrderStr())) {
             List<DataBean> nowList = ResolveData.resolveRealData(rxOrder, GlobalUtils.getGlobalRtcTime());
-            List<DataBean> currentMinList = new ArrayList<>();
             if (nowList != null) {
                 boolean isSleep = nowList.size() > 0
                         && nowList.get(0).getDataType().equals(DataType.Type03) ? true : false;
 
-                String lastTime = "";
                 for (int i = 0; i < nowList.size(); i++) {
                     DataBean dataBean = nowList.get(i);
                     if (dataBean != null) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.talviren.sleepdetector.BleApplication;
 import com.talviren.sleepdetector.R;
 import com.talviren.sleepdetector.httplib.utils.ToastUtil;
+import com.talviren.sleepdetector.service.BluetoothLeService;
 import com.elrorel.fitsleepble.model.GetTimeTxOrder;
 import com.elrorel.fitsleepble.model.Order;
 import com.elrorel.fitsleepble.model.SetTimeTxOrder;

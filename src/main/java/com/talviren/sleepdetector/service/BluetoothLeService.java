@@ -6,12 +6,21 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 
 import com.elrorel.fitsleepble.util.LogUtil;
+import com.elrorel.fitsleepble.utils.SampleGattAttributes;
+import com.lannoria.bluetoochlib.reciver.BleNotifyDataResponse;
+import com.talviren.sleepdetector.bleservice.listener.onBLEConnectChangeListener;
+import com.talviren.sleepdetector.bleservice.listener.onBLEDataChangeListener;
+import com.talviren.sleepdetector.bleservice.listener.onBLEServicesDiscoveredListener;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -36,6 +45,10 @@ public class BluetoothLeService extends Service {
 
     private final IBinder binder = new LocalBinder(this);
     private BluetoothAdapter.LeScanCallback leScanCallback = new LeScanCallbackImpl(this);
+
+    private onBLEConnectChangeListener connectChangeListener;
+    private onBLEDataChangeListener dataChangeListener;
+    private onBLEServicesDiscoveredListener servicesDiscoveredListener;
 
     private void broadcastScannedDevice(final BluetoothDevice device) {
 		Intent intent = new Intent("com.elrorel.fitsleepble.ACTION_SCAN_DEVICE");
@@ -197,5 +210,135 @@ public class BluetoothLeService extends Service {
             }
         }
         return false;
+    }
+
+    public BluetoothAdapter getBluetoothAdapter() {
+        return bluetoothAdapter;
+    }
+
+    /**
+     * Listeners told of connection changes (1 connected, 0 not), of discovery (1 when the
+     * device's characteristic was found and its notifications switched on, else 0) and of each
+     * notification (as lowercase hex).
+     */
+    public void initListener(onBLEConnectChangeListener connectChangeListener,
+                             onBLEDataChangeListener dataChangeListener,
+                             onBLEServicesDiscoveredListener servicesDiscoveredListener) {
+        this.connectChangeListener = connectChangeListener;
+        this.dataChangeListener = dataChangeListener;
+        this.servicesDiscoveredListener = servicesDiscoveredListener;
+    }
+
+    public boolean wirteCharacteristic(byte[] vals) {
+        return sendBytes(vals);
+    }
+
+    public void disconnectDevice() {
+        disconnect();
+    }
+
+    public void close() {
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+            bluetoothGatt = null;
+        }
+        characteristic = null;
+    }
+
+    static class GattCallbackImpl extends BluetoothGattCallback {
+        private final BluetoothLeService service;
+
+        GattCallbackImpl(BluetoothLeService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                service.broadcastAddress(SampleGattAttributes.ACTION_GATT_CONNECTED);
+                if (service.connectChangeListener != null) {
+                    service.connectChangeListener.onConnectStatus(1);
+                }
+                gatt.discoverServices();
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                service.characteristic = null;
+                service.broadcastAddress(SampleGattAttributes.ACTION_GATT_DISCONNECTED);
+                if (service.connectChangeListener != null) {
+                    service.connectChangeListener.onConnectStatus(0);
+                }
+            }
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            BluetoothGattService gattService = gatt.getService(SampleGattAttributes.BLE_DEVICE_SERVICE_UUID);
+            BluetoothGattCharacteristic found = gattService == null ? null
+                    : gattService.getCharacteristic(SampleGattAttributes.HEART_RATE_MEASUREMENT);
+            boolean ok = status == BluetoothGatt.GATT_SUCCESS && found != null
+                    && gatt.setCharacteristicNotification(found, true);
+            if (ok) {
+                BluetoothGattDescriptor descriptor = found.getDescriptor(SampleGattAttributes.UUID_HEART_RATE_MEASUREMENT);
+                ok = descriptor != null && descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+                        && gatt.writeDescriptor(descriptor);
+            }
+            if (ok) {
+                service.characteristic = found;
+                service.broadcastAddress(SampleGattAttributes.ACTION_GATT_SERVICES_DISCOVERED);
+            } else {
+                LogUtil.warn(logTag, "onServicesDiscovered: no usable characteristic, status " + status);
+            }
+            if (service.servicesDiscoveredListener != null) {
+                service.servicesDiscoveredListener.onServicesDiscoveredStatus(ok ? 1 : 0);
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            onData(characteristic.getValue());
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+            onData(value);
+        }
+
+        private void onData(byte[] value) {
+            String data = BleNotifyDataResponse.bytesToHexString(value);
+            if (data == null) {
+                return;
+            }
+            service.broadcastData(SampleGattAttributes.ACTION_BLE_REAL_DATA, data);
+            if (service.dataChangeListener != null) {
+                service.dataChangeListener.dataValue(data);
+            }
+        }
+    }
+
+    public static class LocalBinder extends Binder {
+        private final BluetoothLeService service;
+
+        LocalBinder(BluetoothLeService service) {
+            this.service = service;
+        }
+
+        public BluetoothLeService getService() {
+            return service;
+        }
+    }
+
+    static class LeScanCallbackImpl implements BluetoothAdapter.LeScanCallback {
+        private final BluetoothLeService service;
+
+        LeScanCallbackImpl(BluetoothLeService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            if (!service.devices.contains(device)) {
+                service.devices.add(device);
+                service.broadcastScannedDevice(device);
+            }
+        }
     }
 }

@@ -61,9 +61,8 @@ public class UserDao implements BaseDao<UserDto> {
 	
 	public UserDto findLast() {
 		try {
-			// Ascending on uId gives the row with the smallest uId, or null when the table is
-			// empty.
-			return simpleDao.queryBuilder().orderBy("uId", true).limit(1L).queryForFirst();
+			// Descending on uId gives the newest row, or null when the table is empty.
+			return simpleDao.queryBuilder().orderBy("uId", false).limit(1L).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

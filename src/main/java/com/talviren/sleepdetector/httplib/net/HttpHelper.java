@@ -24,7 +24,7 @@ import okhttp3.Response;
 public class HttpHelper {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private  String url = "http://api.sleep-vendor.example/SleepDetector";
+    private  String url = System.getProperty("sleepdetector.api", "http://api.sleep-vendor.example/SleepDetector");
     private OkHttpClient mOkHttpClient;
 
     private Handler mDelivery;
@@ -39,9 +39,9 @@ public class HttpHelper {
 
     private HttpHelper() {
         mOkHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(5000, TimeUnit.SECONDS)
-                .readTimeout(5000, TimeUnit.SECONDS)
-                .writeTimeout(5000, TimeUnit.SECONDS)
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .readTimeout(5000, TimeUnit.MILLISECONDS)
+                .writeTimeout(5000, TimeUnit.MILLISECONDS)
                 .build();
 
         mDelivery = new Handler(Looper.getMainLooper());

@@ -96,7 +96,7 @@ public class UserHttpHelper {
         FormBody.Builder builder = new FormBody.Builder();
         builder.addEncoded("phone", phone);
         builder.addEncoded("type", type.getValue());
-        post(UserMethod.REGIST, builder, callback);
+        post(UserMethod.GET_CODE, builder, callback);
     }
 
     public void modifyMsg(String id, String nickName, String email, String gender, String birthday, BaseHttpCallback<ModifyMsgResponse> callback) {

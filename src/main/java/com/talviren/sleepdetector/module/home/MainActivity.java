@@ -900,7 +900,7 @@ public class MainActivity extends FragmentActivityBase {
 
     private BleConnectListener mConnectStatusListener = new BleConnectListener() {
         @Override
-        public void onBleConnectStatus(int state) {
+        public void onConnectStatusChanged(int state) {
             if (state == 16) {
                 Log.e("TAG", "AppConfig.STATUS_CONNECTED");
                 BleApplication.getApplication().setConnectionState(1);

@@ -12,6 +12,7 @@ import com.talviren.sleepdetector.httplib.utils.ConditionsUtils;
 import com.talviren.sleepdetector.module.ActivityBase;
 import com.talviren.sleepdetector.module.BaseH5Activity;
 import com.talviren.sleepdetector.module.product.ProductToActivity;
+import com.talviren.sleepdetector.utils.UtilSharedPreference;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -76,6 +77,7 @@ public class GrantExternalActivity extends ActivityBase {
 
 
         findViewById(R.id.btn_grant_agree).setOnClickListener(v -> {
+            UtilSharedPreference.saveBoolean(getApplicationContext(), "FLAG_FIRSTUSE", true);
             startActivity(new Intent(this, ProductToActivity.class));
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             finish();

@@ -154,7 +154,7 @@ public class EquipmentSearchActivity extends ActivityBase {
     IDevSearchRequest mSearchRequest = new IDevSearchRequest() {
 
         @Override
-        public void onScanResulte(BleDevice device) {
+        public void onSearched(BleDevice device) {
             // Scanned MACs contain colons and the stored address does not, so the colons are
             // stripped before the case-sensitive compare.
             if (bindAddress != null && bindAddress.equals(device.getMacId().replace(":", "").trim())) {

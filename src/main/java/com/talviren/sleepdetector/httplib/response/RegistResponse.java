@@ -1,0 +1,4 @@
+package com.talviren.sleepdetector.httplib.response;
+
+public class RegistResponse extends BaseResponse {
+}

@@ -1,0 +1,54 @@
+package com.talviren.sleepdetector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The program's start (README): runs the app from its launcher under Robolectric with the
+ * stand-ins, prints the texts on the screen and writes target/screen.png. Then it reads commands,
+ * one a line, from standard input:
+ * click ID | type ID TEXT | text SHOWN-TEXT | back | wait MS | code PHONE | show | quit
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        AppDriver driver = new AppDriver().launch().idle(1500);
+        int shot = 0;
+        show(driver, "target/screen.png");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+            String[] words = line.trim().split(" ", 3);
+            try {
+                switch (words[0]) {
+                    case "click": driver.click(words[1]); break;
+                    case "type": driver.type(words[1], words.length > 2 ? words[2] : ""); break;
+                    case "text": driver.clickText(line.trim().substring(5)); break;
+                    case "back": driver.back(); break;
+                    case "wait": driver.idle(Long.parseLong(words[1])); break;
+                    case "code": System.out.println("code: " + driver.backend.lastCode(words[1])); continue;
+                    case "show": break;
+                    default: System.out.println("? " + line); continue;
+                }
+                show(driver, "target/screen-" + (++shot) + ".png");
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+        }
+        driver.stop();
+    }
+
+    private static void show(AppDriver driver, String png) throws Exception {
+        System.out.print(driver.texts());
+        driver.png(png);
+        System.out.println("(picture) " + png);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Ximalaya Open SDK player error
+// (com.ximalaya.ting.android.opensdk.player.service.XmPlayerException).
+package com.ximalaya.ting.android.opensdk.player.service;
+
+public class XmPlayerException extends Exception {
+
+    public XmPlayerException(String message) {
+        super(message);
+    }
+}
