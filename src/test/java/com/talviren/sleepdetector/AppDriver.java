@@ -15,6 +15,13 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.talviren.sleepdetector.stub.BackendStub;
+import com.talviren.sleepdetector.utils.Md5Utils;
+import com.talviren.sleepdetector.utils.UtilSharedPreference;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +54,21 @@ public class AppDriver {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Marks the first use as done, as the grant screen's agree button does. */
+    public AppDriver pastFirstUse() {
+        UtilSharedPreference.saveBoolean(app(), "FLAG_FIRSTUSE", true);
+        return this;
+    }
+
+    /** Registers a user on the backend stand-in, as the register screen sends it. */
+    public AppDriver register(String phone, String password, String nickName) throws IOException {
+        RequestBody form = new FormBody.Builder().add("phone", phone)
+                .add("loginPwd", Md5Utils.stringToMD5(password)).add("nickName", nickName).build();
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/user/regist").post(form).build())
+                .execute().close();
+        return this;
     }
 
     /** Starts the activity that the manifest's launcher intent names. */
