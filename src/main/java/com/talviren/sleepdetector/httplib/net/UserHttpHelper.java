@@ -315,6 +315,7 @@ public class UserHttpHelper {
      * 注销用户接口
      */
     public void userUnsubscribe(String phone, BaseHttpCallback<BaseResponse> callback) {
+        phone = phone == null ? "" : phone;
         FormBody.Builder builder = new FormBody.Builder();
         builder.addEncoded("phone", phone);
         post(UserMethod.USER_UNSUBSCRIBE, builder, callback);

@@ -1,4 +1,5 @@
 package com.talviren.sleepdetector.httplib.response;
 
-public class SendHeadImgResponse extends BaseResponse {
+/** The answer to a head picture upload: the user, with the picture's new address. */
+public class SendHeadImgResponse extends ModifyMsgResponse {
 }

@@ -131,7 +131,7 @@ public class ChangeAddressActivity extends ActivityBase implements View.OnClickL
 	}
 
 	/**
-	 * 切换到指定城市，显示加载框
+	 * 切换到指定城市
 	 */
 	public void getWeatherFromName(String name) {
 
@@ -139,7 +139,9 @@ public class ChangeAddressActivity extends ActivityBase implements View.OnClickL
 		if (name.startsWith("c"))
 		{name = name.substring(1);}
 
-		DpToPxUtils.getLoadingDialog(ChangeAddressActivity.this, "正在切换城市...").show();
+		// The chosen city is kept for the weather and the picker closes; there is nothing to wait for.
+		UtilSharedPreference.saveString(getApplicationContext(), "LOCATION_CITY", name);
+		finish();
 	}
 
 	private void getWeatherFromLocation() {

@@ -132,7 +132,8 @@ public class EquipmentBindActivity extends ActivityBase {
             binded = true;
         }
         setBind(binded);
-        getSoft(UserManager.getInstance(EquipmentBindActivity.this).getUserDto().getId());
+        if (UserManager.getInstance(getApplicationContext()).isLogined())
+            getSoft(UserManager.getInstance(EquipmentBindActivity.this).getUserDto().getId());
         // Registered under getLocalClassName(). onDestroy unregisters under the same key, so both
         // calls must use the same name.
         registerDevDataListener();

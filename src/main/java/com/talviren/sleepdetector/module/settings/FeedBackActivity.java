@@ -66,7 +66,11 @@ public class FeedBackActivity extends AppCompatActivity {
                     return;
                 }
 
-                UserManager.getInstance(getApplicationContext()).getUserDto();
+                if (!UserManager.getInstance(getApplicationContext()).isLogined()) {
+                    showTip(getString(R.string.login_failed));
+                    submit.setEnabled(true);
+                    return;
+                }
                 //国家编码
                 String country = getResources().getConfiguration().locale.getCountry();
                 //用户ID

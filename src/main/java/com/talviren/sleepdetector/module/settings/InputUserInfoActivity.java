@@ -36,6 +36,7 @@ import com.talviren.sleepdetector.httplib.net.BaseHttpCallback;
 import com.talviren.sleepdetector.httplib.net.UserHttpHelper;
 import com.talviren.sleepdetector.httplib.net.UserManager;
 import com.talviren.sleepdetector.httplib.response.ModifyMsgResponse;
+import com.talviren.sleepdetector.httplib.response.SendHeadImgResponse;
 import com.talviren.sleepdetector.httplib.utils.ToastUtil;
 import com.talviren.sleepdetector.httplib.dto.UserDto;
 import com.talviren.sleepdetector.module.ActivityBase;
@@ -49,6 +50,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -208,7 +212,48 @@ public class InputUserInfoActivity extends ActivityBase {
 	}
 
 	private void onHeadImageSet(Bitmap bitmap) {
+		headImg.setImageBitmap(DpToPxUtils.toRoundBitmap(bitmap));
+	}
 
+	/**
+	 * The server's copy of the user becomes the session's, keeping the session's token and device.
+	 */
+	private void keepUser(UserDto userDto) {
+		if (userDto != null) {
+			userDto.setToken(user.getToken());
+			userDto.setDeviceId(user.getDeviceId());
+			new UserDao(getApplicationContext()).saveOrUpdate(userDto);
+			UserManager.getInstance(getApplicationContext()).login(userDto);
+			user = userDto;
+		}
+	}
+
+	/**
+	 * Sends the cropped head picture to the server as a JPEG file; the answer carries the user
+	 * with the picture's new address.
+	 */
+	private void uploadHeadImg(Bitmap bitmap) {
+		File file = new File(getCacheDir(), "head.jpg");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			UserHttpHelper.getInstance().sendHeadImg(user.getId(), file.getName(), file, new BaseHttpCallback
+					<SendHeadImgResponse>(this, SendHeadImgResponse.class) {
+
+				@Override
+				public void onResultSuccess(Object t, SendHeadImgResponse response) {
+					keepUser(response.getUserInfo());
+				}
+
+				@Override
+				public void onResultFailure(Object t, SendHeadImgResponse response) {
+					showToast(R.string.modify_failed);
+				}
+			});
+		} catch (IOException e) {
+			showToast(R.string.modify_failed);
+		}
 	}
 	
 	/**
@@ -458,15 +503,7 @@ public class InputUserInfoActivity extends ActivityBase {
 
 					@Override
 					public void onResultSuccess(Object t, ModifyMsgResponse response) {
-						// The server's copy of the user becomes the session's, keeping the session's
-						// token and device.
-						UserDto userDto = response.getUserInfo();
-						if (userDto != null) {
-							userDto.setToken(user.getToken());
-							userDto.setDeviceId(user.getDeviceId());
-							new UserDao(getApplicationContext()).saveOrUpdate(userDto);
-							UserManager.getInstance(getApplicationContext()).login(userDto);
-						}
+						keepUser(response.getUserInfo());
 						returnToMain();
 					}
 
@@ -595,6 +632,7 @@ public class InputUserInfoActivity extends ActivityBase {
 							}
 						}.execute(bitmap);
 						onHeadImageSet(bitmap);
+						uploadHeadImg(bitmap);
 					}
 				}
 				break;

@@ -129,7 +129,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
         BluetoothEntry.getInstance(getActivity()).registerDataListener(TAG, mDevDataListener);
         // Seeds "isBind" from the cached user each time the view is built; getSoft can later
         // overwrite it. BleApplication.isBind is only ever set to true here.
-        if (!TextUtils.isEmpty(UserManager.getInstance(getActivity()).getUserDto().getDeviceId())){
+        if (UserManager.getInstance(getActivity()).isLogined() && !TextUtils.isEmpty(UserManager.getInstance(getActivity()).getUserDto().getDeviceId())){
             BleApplication.isBind = true;
             UtilSharedPreference.saveBoolean(getActivity(),"isBind",true);
 

@@ -197,7 +197,6 @@ public class SystemSettingActivity extends ActivityBase implements View.OnClickL
                 // still held here. Only the success path clears this entry.
                 UtilSharedPreference.saveString(getApplicationContext(), UserManager.getInstance(getApplicationContext()).getUserDto().getDeviceId(), "");
                 UserManager.getInstance(getApplicationContext()).getUserDto().setDeviceId(null);
-                BleApplication.getApplication().setConnectionState(0);
 
                 sendBroadcast(new Intent("com.talviren.sleepdetector.ACTION_REFRESH_DEVICE_ADDRESS"));
                 UserManager.getInstance(getApplicationContext()).logout();

@@ -77,7 +77,6 @@ public class UserUnsubscribeActivity extends ActivityBase {
                     UserDao userDao = new UserDao(getApplicationContext().getApplicationContext());
                     UserManager.getInstance(getApplicationContext()).getUserDto().setDeviceId(null);
                     sendBroadcast(new Intent("com.talviren.sleepdetector.ACTION_REFRESH_DEVICE_ADDRESS"));
-                    BleApplication.getApplication().setConnectionState(0);
                     UserManager.getInstance(getApplicationContext()).logout();
                     userDao.deleteAll();
                     UtilSharedPreference.saveString(UserUnsubscribeActivity.this, "startpager_url", "");
