@@ -314,8 +314,9 @@ public class InputUserInfoActivity extends ActivityBase {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				// This listener is never removed, so it runs on every global layout and applies
-				// scroll(age, 0) again each time.
+				// Once only: each scroll moves the wheel by age more items and lays the dialog out
+				// again, which would call this listener again.
+				wheel_layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				wheel_layout.scroll(age, 0);
 			}
 		});
