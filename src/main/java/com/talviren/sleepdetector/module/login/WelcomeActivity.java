@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.talviren.sleepdetector.R;
 import com.talviren.sleepdetector.httplib.net.UserManager;
 import com.talviren.sleepdetector.module.home.MainActivity;
+import com.talviren.sleepdetector.module.pushshare.PushService;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
 import com.talviren.sleepdetector.utils.WindowUtils;
 
@@ -32,6 +33,7 @@ public class WelcomeActivity extends Activity {
         WindowUtils.setTranslucentWindow(this);
         setContentView(R.layout.activity_welcome);
         handler = new Handler();
+        startService(new Intent(this, PushService.class));
         boolean isFirst = UtilSharedPreference.getBooleanValue(getApplicationContext(), "FLAG_FIRSTUSE");
         if (!isFirst) {
             firstUse();

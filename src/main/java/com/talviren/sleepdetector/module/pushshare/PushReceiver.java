@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import androidx.core.app.NotificationCompat;
 
 import com.talviren.sleepdetector.R;
+import com.talviren.sleepdetector.module.home.MainActivity;
 import com.talviren.sleepdetector.utils.Logger;
 import com.talviren.sleepdetector.utils.ToolsUtils;
 
@@ -42,7 +43,7 @@ public class PushReceiver extends BroadcastReceiver {
             setPushTime(context);
             String pushMessge = intent.getStringExtra(PushService.EXTRA_PUSH_THREE_DAY_MESSGE);
             pushThree(context, pushMessge);
-            context.startService(intent);
+            context.startService(new Intent(context, PushService.class));
         } else if ("action_push_battery".equals(intent.getAction())) {
             Logger.e(TAG, "推送电量");
             // Language 0 picks the Chinese text; any other value falls back to English.
@@ -68,8 +69,7 @@ public class PushReceiver extends BroadcastReceiver {
                         R.drawable.ic_launcher));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(new ComponentName(context.getPackageName(),
-                context.getPackageName()));
+        intent.setComponent(new ComponentName(context, MainActivity.class));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Tapping launches this intent in a new task, or resets the existing one if needed.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
