@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.talviren.sleepdetector.BleApplication;
 import com.talviren.sleepdetector.R;
 import com.talviren.sleepdetector.bleservice.PullReportDataMananger;
+import com.talviren.sleepdetector.broadcast.ConnectionChangeReceiver;
 import com.talviren.sleepdetector.httplib.dao.UserDao;
 import com.talviren.sleepdetector.httplib.dto.AppVersionBean;
 import com.talviren.sleepdetector.httplib.dto.ImageBean;
@@ -94,6 +96,7 @@ public class MainActivity extends FragmentActivityBase {
     private Thread mRequestTimeout;
     private boolean mCheckTimeout;
     private final String TAG = "MainActivity";
+    private final ConnectionChangeReceiver mConnectionChangeReceiver = new ConnectionChangeReceiver();
 
     private IntentFilter getOutLoginInFilter() {
         IntentFilter filter = new IntentFilter();
@@ -144,6 +147,7 @@ public class MainActivity extends FragmentActivityBase {
         BluetoothEntry.getInstance(this).initBle();
         mHandler = new Handler();
         registerReceiver(mBroadcastReceiver, getOutLoginInFilter());
+        registerReceiver(mConnectionChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         //检查当前用户是否绑定设备
         if (UserManager.getInstance(getApplicationContext()).getUserDto() != null &&
@@ -821,6 +825,7 @@ public class MainActivity extends FragmentActivityBase {
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
         }
+        unregisterReceiver(mConnectionChangeReceiver);
         if (BleApplication.getApplication().getConnectionState() > 0) {
             BluetoothEntry.getInstance(this).closeBle();
         }
