@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +17,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.talviren.sleepdetector.httplib.dao.UserDao;
+import com.talviren.sleepdetector.httplib.dto.UserDto;
+import com.talviren.sleepdetector.httplib.net.UserManager;
+import com.talviren.sleepdetector.httplib.response.LoginResponse;
 import com.talviren.sleepdetector.stub.BackendStub;
 import com.talviren.sleepdetector.utils.Md5Utils;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
@@ -22,11 +30,14 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +45,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app under Robolectric as a person would: starts the launcher activity of the manifest,
@@ -47,8 +60,12 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
 
+    /** The stand-in's port, kept for the test process: the app's HttpHelper reads its URL once. */
+    private static int port;
+
     public AppDriver() {
-        backend = BackendStub.start(0);
+        backend = BackendStub.start(port);
+        port = java.net.URI.create(backend.baseUrl()).getPort();
         System.setProperty("sleepdetector.api", backend.baseUrl());
     }
 
@@ -253,5 +270,81 @@ public class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Runs the services the app started since the last call, as Android would: the first start
+     * creates the service, later starts reach the same instance; an intent that names no service
+     * starts nothing.
+     */
+    public AppDriver services() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null) {
+                try {
+                    Class<?> cls = Class.forName(name);
+                    if (!Service.class.isAssignableFrom(cls)) {
+                        continue;
+                    }
+                    running = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
+                    services.put(name, running);
+                } catch (ClassNotFoundException | NullPointerException e) {
+                    continue;
+                }
+            }
+            running.withIntent(intent).startCommand(0, 1);
+        }
+        return idle(0);
+    }
+
+    /** The alarm set for a broadcast with this action, or null. */
+    public ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** Fires the alarm as AlarmManager does when its time comes, then runs what it started. */
+    public AppDriver fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+        shadowOf(alarmManager()).fireAlarm(alarm);
+        return idle(0).services();
+    }
+
+    private static AlarmManager alarmManager() {
+        return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** Runs the main looper's clock forward at once (for the app's delayed tasks). */
+    public AppDriver later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return idle(0);
+    }
+
+    /**
+     * Leaves the app as an earlier session left it: the user signed in (the login screen's answer
+     * stored) with this device bound (as the bind screen stores it).
+     */
+    public AppDriver signedInWithDevice(String phone, String password, String mac) throws IOException {
+        RequestBody login = new FormBody.Builder().add("phone", phone).add("loginPwd", Md5Utils.stringToMD5(password)).build();
+        LoginResponse answer;
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/user/login").post(login).build()).execute()) {
+            answer = new Gson().fromJson(response.body().string(), LoginResponse.class);
+        }
+        UserDto user = answer.getUserInfo();
+        RequestBody bind = new FormBody.Builder().add("id", String.valueOf(user.getId())).add("deviceId", mac).build();
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/device/bind")
+                .header("token", user.getId() + "&" + answer.getToken()).post(bind).build()).execute().close();
+        user.setToken(answer.getToken());
+        user.setDeviceId(mac);
+        new UserDao(app()).saveOrUpdate(user);
+        UserManager.getInstance(app()).login(user);
+        return this;
     }
 }
