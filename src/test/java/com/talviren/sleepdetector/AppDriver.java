@@ -67,6 +67,14 @@ public class AppDriver {
         backend = BackendStub.start(port);
         port = java.net.URI.create(backend.baseUrl()).getPort();
         System.setProperty("sleepdetector.api", backend.baseUrl());
+        // A new app each test, but the class statics stay: forget the last test's user.
+        try {
+            java.lang.reflect.Field user = UserManager.class.getDeclaredField("INSTANCE");
+            user.setAccessible(true);
+            user.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Application app() {

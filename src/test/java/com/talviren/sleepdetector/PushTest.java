@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.talviren.sleepdetector.bean.TrackBean;
-import com.talviren.sleepdetector.httplib.net.UserManager;
 import com.talviren.sleepdetector.module.home.MainActivity;
 import com.talviren.sleepdetector.module.pushshare.PushService;
 import com.talviren.sleepdetector.service.LockScreenActivity;
@@ -26,7 +25,6 @@ import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,16 +45,9 @@ public class PushTest {
 
     private AppDriver driver;
 
-    /** The signed-in user outlives a test in the process's UserManager. */
-    @Before
-    public void signedOut() {
-        UserManager.getInstance(AppDriver.app()).logout();
-    }
-
     @After
     public void stop() {
         driver.stop();
-        signedOut();
     }
 
     private static Notification shown() {

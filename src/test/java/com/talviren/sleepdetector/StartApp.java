@@ -20,7 +20,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        AppDriver driver = new AppDriver().launch().idle(1500);
+        AppDriver driver = new AppDriver().launch().idle(1500).services();
         int shot = 0;
         show(driver, "target/screen.png");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -38,7 +38,7 @@ public class StartApp {
                     case "show": break;
                     default: System.out.println("? " + line); continue;
                 }
-                show(driver, "target/screen-" + (++shot) + ".png");
+                show(driver.services(), "target/screen-" + (++shot) + ".png");
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
