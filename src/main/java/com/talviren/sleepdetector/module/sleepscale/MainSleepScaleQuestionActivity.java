@@ -61,7 +61,7 @@ public class MainSleepScaleQuestionActivity extends FragmentActivityBase impleme
 		registerReceiver(receiver, makeGattUpdateIntentFilter());
 		// Under "me" the tab views are not built here; initView runs only after the server returns
 		// saved answers, so every view field stays null until then.
-		if(!type.equals("me")){
+		if(!"me".equals(type)){
 			initView();
 		}
 	}
@@ -71,7 +71,7 @@ public class MainSleepScaleQuestionActivity extends FragmentActivityBase impleme
 		super.onResume();
 		// Runs on every resume, not just the first, so "me" reloads the saved answers each time
 		// the screen returns to the front.
-		if(type.equals("me")){
+		if("me".equals(type)){
 			if(loadDialog ==null){
 				loadDialog = DpToPxUtils.getLoadingDialog(MainSleepScaleQuestionActivity.this, getResources().getString(R.string.sleepscale_question_updating));
 			}
@@ -128,6 +128,11 @@ public class MainSleepScaleQuestionActivity extends FragmentActivityBase impleme
 					MainSleepScaleQuestionActivity.this.finish();
 				}
 			});
+		}else{
+			ToastUtil.showMessage(this, getResources().getString(R.string.register_failure));
+			loadDialog.dismiss();
+			loadDialog = null;
+			finish();
 		}
 	}
 	

@@ -284,8 +284,8 @@ public class UpUserInfoActivity extends FragmentActivityBase {
 	
 	
 	protected void upLoadData() {
-		showDialog();
 		if (userid!=-1) {
+			showDialog();
 			// The server call takes the answers in the order hight, weight, sex, age, occ, which
 			// differs from the slot order in dataArr.
 			UserHttpHelper.getInstance().sleepscaleUpLoadData(userid, dataArr[3], dataArr[2],

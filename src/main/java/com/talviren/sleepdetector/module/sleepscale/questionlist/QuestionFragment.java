@@ -151,7 +151,7 @@ public class QuestionFragment extends Fragment implements OnClickListener {
 		threeBanswer=false;
 		threeCanswer=false;
 		threeDanswer=false;
-		answerArr= null;
+		answerArr= new String[24];
 		data1="";
 		data2="";
 	}
