@@ -107,6 +107,20 @@ public class BackendStub {
         return codes.get(phone);
     }
 
+    /** What the stand-in keeps of a user: profile fields and the sleep-scale result "scale" (null: no such user). */
+    public synchronized Map<String, Object> profile(String phone) {
+        User u = byPhone(phone);
+        if (u == null) return null;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("gender", u.gender);
+        m.put("age", u.age);
+        m.put("weight", u.weight);
+        m.put("stature", u.stature);
+        m.put("profession", u.profession);
+        m.put("scale", u.scale == null ? null : new LinkedHashMap<>(u.scale));
+        return m;
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(CONTEXT.length());
         byte[] body = readAll(ex.getRequestBody());
@@ -387,7 +401,7 @@ public class BackendStub {
                 if (u == null) return fail("用户ID为空");
                 if (empty(f, "answer")) return fail("参数有误");
                 String no = DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now()) + String.format("%06d%04d", u.id, nextReportNo++);
-                u.scale = Reports.scale(s(f, "answer"), no, u.nickName, u.gender, u.age, u.stature, u.weight);
+                u.scale = Reports.scale(s(f, "answer"), no, u.nickName, u.gender, u.age, u.stature, u.weight, lang);
                 Map<String, Object> r = ok();
                 r.put("info", u.scale);
                 return r;

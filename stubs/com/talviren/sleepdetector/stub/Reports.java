@@ -276,20 +276,25 @@ final class Reports {
     }
 
     /**
-     * The sleep-scale result (GlanUserQuestionnaireInfo) from the answers ("0".."3", multiple
-     * choices "0-1-3", free text elsewhere) and the user's height, weight, sex, age and name.
-     * Five dimensions of 0..3 (higher is worse) over the question groups 0-3, 4-7, 8-11, 12-15, 16-23.
+     * The sleep-scale result (GlanUserQuestionnaireInfo) from the answers as the app sends them
+     * ("0".."3"; pages 18-20 multiple choices "0-2" where "3" is "none of these"; pages 22 and 23
+     * free text typed for option B and C) and the user's height, weight, sex, age and name, texts in
+     * lang. Five dimensions of 0..3 (higher is worse) over the question groups 0-3, 4-7, 8-11, 12-15,
+     * 16-23.
      */
     static Map<String, Object> scale(String answers, String reportNo, String nickName, String gender,
-                                     String age, String stature, String weight) {
+                                     String age, String stature, String weight, String lang) {
         String[] a = answers.split(",", -1);
         double[] dim = new double[5];
         int[] num = new int[5];
         for (int i = 0; i < a.length; i++) {
             String v = a[i].trim();
-            if (!v.matches("[0-3](-[0-3])*")) continue; // free text
+            int score;
+            if (i >= 18 && i <= 20) score = v.replaceAll("[^0-2]", "").length(); // options ticked besides "none"
+            else if (v.matches("[0-3]")) score = Integer.parseInt(v);
+            else score = i == 22 ? 1 : 2; // free text: the option that opened it
             int k = Math.min(4, i / 4);
-            dim[k] += v.length() > 1 ? Math.min(3, v.split("-").length) : Integer.parseInt(v);
+            dim[k] += score;
             num[k]++;
         }
         double total = 0;
@@ -302,11 +307,14 @@ final class Reports {
         double h = number(stature) / 100, w = number(weight);
         double bmi = h > 0 ? Math.round(w / (h * h) * 10) / 10.0 : 0;
         m.put("bmi", String.valueOf(bmi));
-        m.put("bmiText", bmi == 0 ? "" : bmi < 18.5 ? "偏瘦" : bmi < 24 ? "正常" : bmi < 28 ? "偏胖" : "肥胖");
+        m.put("bmiText", bmi == 0 ? "" : bmi < 18.5 ? t(lang, "偏瘦", "Underweight") : bmi < 24 ? t(lang, "正常", "Normal")
+                : bmi < 28 ? t(lang, "偏胖", "Overweight") : t(lang, "肥胖", "Obese"));
         StringBuilder solution = new StringBuilder();
-        String[] tips = {"保持规律作息，每天同一时间起床。", "睡前一小时远离手机和电脑，做放松练习。",
-                "卧室保持安静、黑暗和凉爽，夜间少饮水。", "只在困倦时上床，醒来后不要长时间躺在床上。",
-                "减少咖啡、酒精摄入，白天适量运动。"};
+        String[] tips = {t(lang, "保持规律作息，每天同一时间起床。", "Keep regular hours and get up at the same time every day."),
+                t(lang, "睡前一小时远离手机和电脑，做放松练习。", "Put the phone and computer away an hour before bed and relax."),
+                t(lang, "卧室保持安静、黑暗和凉爽，夜间少饮水。", "Keep the bedroom quiet, dark and cool, and drink less at night."),
+                t(lang, "只在困倦时上床，醒来后不要长时间躺在床上。", "Go to bed only when sleepy and do not lie awake in bed for long."),
+                t(lang, "减少咖啡、酒精摄入，白天适量运动。", "Drink less coffee and alcohol, and exercise during the day.")};
         for (int k = 0; k < 5; k++) {
             double v = num[k] == 0 ? 0 : Math.round(dim[k] / num[k] * 10) / 10.0;
             total += v;
@@ -314,10 +322,10 @@ final class Reports {
             if (v >= 1) solution.append(solution.length() > 0 ? "*" : "").append(tips[k]);
         }
         int fitness = (int) Math.round(100 - total / 15 * 100);
-        m.put("conclusion", fitness >= 80 ? "你的睡眠状况良好，请继续保持。"
-                : fitness >= 60 ? "你的睡眠存在轻度问题，注意调整作息。"
-                : fitness >= 40 ? "你的睡眠存在中度问题，建议按方案改善。"
-                : "你的睡眠问题较重，建议咨询医生。");
+        m.put("conclusion", fitness >= 80 ? t(lang, "你的睡眠状况良好，请继续保持。", "Your sleep is in good shape; keep it up.")
+                : fitness >= 60 ? t(lang, "你的睡眠存在轻度问题，注意调整作息。", "Your sleep has mild problems; adjust your daily routine.")
+                : fitness >= 40 ? t(lang, "你的睡眠存在中度问题，建议按方案改善。", "Your sleep has moderate problems; follow the plan to improve it.")
+                : t(lang, "你的睡眠问题较重，建议咨询医生。", "Your sleep problems are serious; please see a doctor."));
         m.put("solution", solution.length() > 0 ? solution.toString() : tips[0]);
         m.put("fitness", fitness);
         m.put("answers", answers);
