@@ -9,11 +9,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.talviren.sleepdetector.db.DatabaseHelper;
+import com.talviren.sleepdetector.httplib.dto.UserDto;
+import com.talviren.sleepdetector.httplib.net.HttpHelper;
+import com.talviren.sleepdetector.httplib.net.UserManager;
 import com.talviren.sleepdetector.stub.BackendStub;
 import com.talviren.sleepdetector.utils.Md5Utils;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
@@ -29,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,6 +59,7 @@ public class AppDriver {
     public AppDriver() {
         backend = BackendStub.start(0);
         System.setProperty("sleepdetector.api", backend.baseUrl());
+        fresh();
     }
 
     public static Application app() {
@@ -253,5 +263,90 @@ public class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Starts an activity directly (a screen that nothing in the app starts). */
+    public AppDriver start(Intent intent) {
+        open(intent, -1);
+        return idle(0);
+    }
+
+    /** Clicks a view by id on the page that a ViewPager shows now. */
+    public AppDriver clickOnPage(String pagerId, String idName) {
+        ViewPager pager = (ViewPager) view(pagerId);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                page.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName())).performClick();
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no page shown in " + pagerId);
+    }
+
+    /** Drags a ViewPager from right to left with a finger near its top, as a person turns to the next page. */
+    public AppDriver swipe(String pagerId) {
+        View pager = view(pagerId);
+        finger(pager, pager.getWidth() * 0.9f, 5, pager.getWidth() * 0.1f, 5);
+        // the frames a screen would draw, which run the pager's scroll to its page
+        for (int frame = 0; frame < 60 && pager.getScrollX() != ((ViewPager) pager).getCurrentItem() * pager.getWidth(); frame++) {
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return this;
+    }
+
+    /** Drags a finger across a view from its centre by dx, dy pixels (a picker, a ruler). */
+    public AppDriver drag(String idName, float dx, float dy) {
+        View view = view(idName);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        return finger(view, x, y, x + dx, y + dy);
+    }
+
+    private AppDriver finger(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
+        return settle();
+    }
+
+    /** Stores sleep-scale answers on the backend stand-in for the logged-in user, as the questionnaire sends them. */
+    public AppDriver submitScale(String answers) throws IOException {
+        UserDto user = UserManager.getInstance(app()).getUserDto();
+        RequestBody form = new FormBody.Builder().add("userId", user.getId() + "").add("answer", answers).build();
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/questionnaire/updateQuestionnaireDetail")
+                .header("token", user.getId() + "&" + user.getToken()).post(form).build()).execute().close();
+        return this;
+    }
+
+    /** Lets a second of the app's time pass at once (no network waited for). */
+    private AppDriver settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        follow();
+        return this;
+    }
+
+    /** Closes the activities still open, top first, and stops the backend stand-in. */
+    public void quit() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
+        backend.stop();
+    }
+
+    /**
+     * Drops what the app keeps in singletons that outlive a test (the base URL, the logged-in user,
+     * the database), so that each test in the JVM starts as the first one does.
+     */
+    private void fresh() {
+        ReflectionHelpers.setField(HttpHelper.getInstance(), "url", backend.baseUrl());
+        ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "helper", null);
     }
 }
