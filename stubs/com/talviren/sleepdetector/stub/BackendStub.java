@@ -8,6 +8,7 @@ package com.talviren.sleepdetector.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,13 +31,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class BackendStub {
 
     static final String CONTEXT = "/SleepDetector";
     /** reCode of a request whose token header is missing or stale (BaseHttpCallback.TOKEN_ERROR). */
     static final String TOKEN_ERROR = "401";
-    static final String LATEST_APP_VERSION = "1.0.0";
     static final String LATEST_FIRMWARE_VERSION = "2.0";
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
 
@@ -75,6 +79,8 @@ public class BackendStub {
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private final List<Map<String, String>> operateLog = new ArrayList<>();
     private int nextUserId = 1, nextFollowId = 1, nextReportNo = 1;
+    private String latestApp = "1.0.0";
+    private final List<Map<String, Object>> startPages = new ArrayList<>();
 
     private BackendStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -100,6 +106,54 @@ public class BackendStub {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Publishes an app release: the version check offers it and its APK can be downloaded. */
+    public synchronized void publishApp(String version) {
+        latestApp = version;
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.talviren.sleepdetector\" android:versionName=\"" + version + "\" />").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put("/files/app/SleepDetector-" + version + ".apk", apk.toByteArray());
+    }
+
+    /**
+     * Starts a start-page campaign from now for the given minutes: scheme "0" shows it at every
+     * start, "1" at most times a day, "2" at most times in all. Its picture is served as a PNG.
+     */
+    public synchronized void startPage(String scheme, int times, int minutes) {
+        int no = startPages.size() + 1;
+        BufferedImage picture = new BufferedImage(72, 128, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 128; y++) {
+            for (int x = 0; x < 72; x++) picture.setRGB(x, y, ((no * 40 + y) & 0xff) << 16 | x * 3 << 8 | 0x80);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put("/files/startpage/" + no + ".png", png.toByteArray());
+        DateTimeFormatter minute = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        LocalDateTime now = LocalDateTime.now();
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("status", "0");
+        page.put("startTime", now.minusMinutes(1).format(minute));
+        page.put("endTime", now.plusMinutes(minutes).format(minute));
+        page.put("scheme", scheme);
+        page.put("schemeValue", times);
+        page.put("url", baseUrl() + "/files/startpage/" + no + ".png");
+        page.put("jumpUrl", "https://news.vendor.example/article/appArticle.html?aid=" + (500 + no));
+        startPages.add(0, page);
+    }
+
+    /** The battery level last saved for this user's device, or -1. */
+    public synchronized int power(String phone) {
+        return byPhone(phone).power;
     }
 
     /** The last verification code "sent" to this phone number, or null. */
@@ -286,7 +340,12 @@ public class BackendStub {
                 return ok();
             case "/client/device/startPage": {
                 Map<String, Object> r = ok();
-                r.put("startPage", new ArrayList<>()); // no start-page campaign running
+                List<Object> running = new ArrayList<>();
+                for (Map<String, Object> page : startPages) { // those not ended yet
+                    String end = ((String) page.get("endTime")).replace(' ', 'T');
+                    if (LocalDateTime.parse(end).isAfter(LocalDateTime.now())) running.add(page);
+                }
+                r.put("startPage", running);
                 return r;
             }
             case "/client/device/updateDownload": {
@@ -304,10 +363,10 @@ public class BackendStub {
             case "/client/app/version": {
                 if (empty(f, "version")) return fail("参数有误");
                 Map<String, Object> r = ok();
-                if (newer(LATEST_APP_VERSION, s(f, "version"))) {
+                if (newer(latestApp, s(f, "version"))) {
                     r.put("reMsg", ""); // empty reMsg = an update is offered
-                    r.put("version", LATEST_APP_VERSION);
-                    r.put("downloadUrl", baseUrl() + "/files/app/SleepDetector-" + LATEST_APP_VERSION + ".apk");
+                    r.put("version", latestApp);
+                    r.put("downloadUrl", baseUrl() + "/files/app/SleepDetector-" + latestApp + ".apk");
                 } else {
                     r.put("reMsg", "已是最新版本");
                     r.put("version", s(f, "version"));

@@ -50,6 +50,7 @@ public class AppDriver {
     public AppDriver() {
         backend = BackendStub.start(0);
         System.setProperty("sleepdetector.api", backend.baseUrl());
+        newProcess();
     }
 
     public static Application app() {
@@ -252,6 +253,112 @@ public class AppDriver {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Logs in through the login screen from the launcher. */
+    public AppDriver logIn(String phone, String password) {
+        pastFirstUse().launch().idle(1500);
+        return type("login_phone_et", phone).type("login_pwd_et", password).click("loginButton").idle(2000);
+    }
+
+    /** Binds a device through the QR route of the device search screen (on screen): its code holds the address. */
+    public AppDriver bindByQr(String mac) throws Exception {
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(mac, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        java.io.File png = java.io.File.createTempFile("device", ".png");
+        javax.imageio.ImageIO.write(image, "png", png);
+        System.setProperty("sleepdetector.qr", png.getPath());
+        // After binding the screen scans once more (5 s) and closes.
+        return click("equipmentRqCode").clickText(app().getString(R.string.confirm)).idle(1000).later(5000);
+    }
+
+    /**
+     * The device's link status as BluetoothKit reports it (16 connected, 32 disconnected), handed
+     * on as BluetoothKit does, to the status listener of the app's Bluetooth layer (BluetoochImpl).
+     * It stands in for the device until the device stand-in connects. Listeners run at once.
+     */
+    public AppDriver deviceStatus(int status) throws Exception {
+        ((com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener) bluetooth("mStatusListener"))
+                .onConnectStatusChanged(com.lannoria.bluetoochlib.BluetoothEntry.getInstance(app()).getDeviceMac(), status);
+        return this;
+    }
+
+    /**
+     * A notification from the device, handed on as BluetoothKit does: head, result e3a8, the data
+     * bytes and the 16-bit sum of all bytes before it, low byte first (the frame RxOrder parses).
+     * Listeners run at once.
+     */
+    public AppDriver deviceSends(String head, int... data) throws Exception {
+        byte[] frame = new byte[data.length + 6];
+        int sum = 0;
+        for (int i = 0; i < frame.length - 2; i++) {
+            frame[i] = (byte) (i < 2 ? Integer.parseInt(head.substring(2 * i, 2 * i + 2), 16) : i == 2 ? 0xe3 : i == 3 ? 0xa8 : data[i - 4]);
+            sum += frame[i] & 0xff;
+        }
+        frame[frame.length - 2] = (byte) sum;
+        frame[frame.length - 1] = (byte) (sum >> 8);
+        ((com.inuker.bluetooth.library.connect.response.BleNotifyResponse) bluetooth("mDataResponse")).onNotify(
+                com.lannoria.bluetoochlib.bean.AppConfig.BLE_DEVICE_SERVICE_UUID, com.lannoria.bluetoochlib.bean.AppConfig.HEART_RATE_MEASUREMENT, frame);
+        return this;
+    }
+
+    /** A live reading (1c30): time word 0, the type (01 heart, 03 breath, 4a out of bed, 4d motion), the value. */
+    public AppDriver reading(int type, int value) throws Exception {
+        return deviceSends("1c30", 0, 0, 0, 0, type, 0, value & 0xff, value >> 8);
+    }
+
+    private static Object bluetooth(String field) throws Exception {
+        java.lang.reflect.Field f = com.lannoria.bluetoochlib.subject.BluetoochImpl.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(com.lannoria.bluetoochlib.subject.BluetoochImpl.getInstance(app()));
+    }
+
+    /** Drags the view down by dy pixels with one finger and lets go. */
+    public AppDriver drag(String idName, int dy) {
+        View view = view(idName);
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+        return idle(500);
+    }
+
+    /** Lets the app's clock run on at once by millis: what it posted for later runs now. */
+    public AppDriver later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return idle(0);
+    }
+
+    /**
+     * Starts the app's process anew as far as its singletons go (Robolectric keeps static fields
+     * from one test to the next): the user, the Bluetooth layer, the screen stack, the push flag,
+     * and the backend address the HTTP layer read on its first use.
+     */
+    private void newProcess() {
+        try {
+            for (String[] single : new String[][]{{"com.talviren.sleepdetector.httplib.net.UserManager", "INSTANCE"},
+                    {"com.lannoria.bluetoochlib.BluetoothEntry", "instance"}, {"com.lannoria.bluetoochlib.subject.BluetoochImpl", "instance"},
+                    {"com.lannoria.bluetoochlib.order.OrderFactory", "instance"}, {"com.talviren.sleepdetector.bleservice.PullReportDataMananger", "instance"}}) {
+                java.lang.reflect.Field f = Class.forName(single[0]).getDeclaredField(single[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            java.lang.reflect.Field screens = com.talviren.sleepdetector.httplib.utils.ActManager.class.getDeclaredField("activityStack");
+            screens.setAccessible(true);
+            ((List<?>) screens.get(com.talviren.sleepdetector.httplib.utils.ActManager.getAppManager())).clear();
+            BleApplication.isShowBatter = true;
+            java.lang.reflect.Field url = com.talviren.sleepdetector.httplib.net.HttpHelper.class.getDeclaredField("url");
+            url.setAccessible(true);
+            url.set(com.talviren.sleepdetector.httplib.net.HttpHelper.getInstance(), backend.baseUrl());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -40,7 +40,7 @@ public class BaseH5Activity extends ActivityBase {
 
         webView = (WebView) findViewById(R.id.webview);
         initWebView();
-        // The start page's skip button opens this screen with no url: the page stays empty.
+        // Without a url the page stays empty.
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }

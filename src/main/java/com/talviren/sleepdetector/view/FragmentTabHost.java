@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * A TabHost whose tabs are fragments: each tab names a Fragment class, which is created on the
  * tab's first selection and shown in the container view; the fragment of the tab left is
- * detached, keeping its state. Like any TabHost it holds a TabWidget android:id/tabs and a
- * FrameLayout android:id/tabcontent (left empty).
+ * hidden, keeping its views; fragments learn of it through onHiddenChanged. Like any TabHost it
+ * holds a TabWidget android:id/tabs and a FrameLayout android:id/tabcontent (left empty).
  */
 public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
 
@@ -115,12 +115,12 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (lastTab != null && lastTab.fragment != null) {
-            transaction.detach(lastTab.fragment);
+            transaction.hide(lastTab.fragment);
         }
-        // Fragments left by an earlier instance are detached too, so that only the new tab shows.
+        // Fragments left by an earlier instance are hidden too, so that only the new tab shows.
         for (TabInfo tab : tabs) {
-            if (tab != newTab && tab != lastTab && tab.fragment != null && !tab.fragment.isDetached()) {
-                transaction.detach(tab.fragment);
+            if (tab != newTab && tab != lastTab && tab.fragment != null && !tab.fragment.isHidden()) {
+                transaction.hide(tab.fragment);
             }
         }
         if (newTab.fragment == null) {
@@ -129,7 +129,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
             newTab.fragment.setArguments(newTab.args);
             transaction.add(containerId, newTab.fragment, newTab.tag);
         } else {
-            transaction.attach(newTab.fragment);
+            transaction.show(newTab.fragment);
         }
         lastTab = newTab;
         transaction.commitAllowingStateLoss();

@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.talviren.sleepdetector.BleApplication;
@@ -303,13 +304,16 @@ public class HomeFragment extends FragmentBase implements OnTouchListener, OnCli
         byte[] bytes = HexStringUtils.hexStringToBytes(device);
         if (bytes.length == 16) {
             homeBatteryIv.setVisibility(View.VISIBLE);
+            batteryIconResId = bytes[8] < 20 ? R.drawable.icon_battery_low : 0;
             if (bytes[10] == 0x3) {//正在充电
                 isinCharging = true;
+                batteryIconResId = R.drawable.icon_battery_charging;
                 homeBatteryIv.setImageResource(R.drawable.charging_anim);
                 AnimationDrawable animationDrawable = (AnimationDrawable) homeBatteryIv.getDrawable();
                 animationDrawable.start();
             } else if (bytes[10] == 0x7) {//充满
                 isinCharging = true;
+                batteryIconResId = R.drawable.icon_battery_fully;
                 homeBatteryIv.setImageResource(R.drawable.icon_power_5);
             } else {//空闲模式
                 isinCharging = false;
@@ -326,6 +330,7 @@ public class HomeFragment extends FragmentBase implements OnTouchListener, OnCli
                 }
             }
             savePowerData(bytes[8]);
+            checkBatteryForPush(bytes[8]);
         }
     }
 
@@ -395,6 +400,7 @@ public class HomeFragment extends FragmentBase implements OnTouchListener, OnCli
         // Sets the background of the host container, so container must not be null.
         container.setBackgroundResource(R.drawable.bg_home);
         View view = inflater.inflate(R.layout.main_home_fragment3, container, false);
+        ButterKnife.bind(this, view);
         initWidget(view);
 
         // Registered on the activity here and unregistered in onDestroy. The two calls must stay

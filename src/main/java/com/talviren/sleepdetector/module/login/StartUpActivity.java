@@ -62,9 +62,8 @@ public class StartUpActivity extends ActivityBase {
             
             @Override
             public void onClick(View v) {
-                // Skip opens the advert page without a url extra. Neither click handler
-                // finishes this activity; the delayed finish below does.
-                startActivity(new Intent(StartUpActivity.this, BaseH5Activity.class));
+                // Skip closes the advert, back to the screen that opened it.
+                finish();
             }
         });
         
