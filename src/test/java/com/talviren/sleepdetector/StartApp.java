@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
  * stand-ins, prints the texts on the screen and writes target/screen.png. Then it reads commands,
  * one a line, from standard input:
  * click ID | type ID TEXT | text SHOWN-TEXT | back | wait MS | code PHONE | show | quit
+ * | launch | drag ID DY | bind MAC | device STATUS | device HEAD BYTE... | release VERSION | advert MINUTES
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,12 @@ public class StartApp {
                     case "back": driver.back(); break;
                     case "wait": driver.idle(Long.parseLong(words[1])); break;
                     case "code": System.out.println("code: " + driver.backend.lastCode(words[1])); continue;
+                    case "launch": driver.launch().idle(1500); break;
+                    case "drag": driver.drag(words[1], Integer.parseInt(words[2])); break;
+                    case "bind": driver.bindByQr(words[1]); break;
+                    case "device": device(driver, line.trim().substring(7).split(" ")); break;
+                    case "release": driver.backend.publishApp(words[1]); continue;
+                    case "advert": driver.backend.startPage("0", 0, Integer.parseInt(words[1])); continue;
                     case "show": break;
                     default: System.out.println("? " + line); continue;
                 }
@@ -44,6 +51,19 @@ public class StartApp {
             }
         }
         driver.stop();
+    }
+
+    /** "device 16" hands on a link status; "device 0e60 00 00 ..." a frame: its head and data bytes in hex. */
+    private static void device(AppDriver driver, String[] words) throws Exception {
+        if (words.length == 1) {
+            driver.deviceStatus(Integer.parseInt(words[0])).idle(0);
+            return;
+        }
+        int[] data = new int[words.length - 1];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = Integer.parseInt(words[i + 1], 16);
+        }
+        driver.deviceSends(words[0], data).idle(0);
     }
 
     private static void show(AppDriver driver, String png) throws Exception {
