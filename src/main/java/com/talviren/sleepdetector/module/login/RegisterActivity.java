@@ -271,7 +271,7 @@ public class RegisterActivity extends ActivityBase {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @OnClick(R.id.useEmail)
+    @OnClick(R.id.tv_use_email)
     void useEmail() {
         startActivity(new Intent(RegisterActivity.this, EmailRegisterActivity.class));
         finishActivity();
@@ -421,7 +421,7 @@ public class RegisterActivity extends ActivityBase {
             @Override
             public void onResultFailure(Object data, BaseResponse response) {
                 closeDialog();
-                ToastUtil.showMessage(getApplicationContext(), CodeString.getString(ToolsUtils.getLanguage(getApplicationContext()), "sveinn" + response.getReMsg()));
+                ToastUtil.showMessage(getApplicationContext(), CodeString.getString(ToolsUtils.getLanguage(getApplicationContext()), response.getReMsg()));
             }
 
             @Override
@@ -432,7 +432,7 @@ public class RegisterActivity extends ActivityBase {
         });
     }
 
-    @OnClick(R.id.passwordNextButton)
+    @OnClick(R.id.twoNextButton)
     void passwordNextButton() {
         pwdStr = passwordEditText.getText().toString().trim();
         if (!CheckUtils.isPwdValid(this, pwdStr)) return;
