@@ -14,9 +14,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.talviren.sleepdetector.db.DatabaseHelper;
+import com.talviren.sleepdetector.httplib.net.HttpHelper;
+import com.talviren.sleepdetector.httplib.net.UserManager;
 import com.talviren.sleepdetector.stub.BackendStub;
 import com.talviren.sleepdetector.utils.Md5Utils;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
+
+import elrorel.library.UseBean;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +56,7 @@ public class AppDriver {
     public AppDriver() {
         backend = BackendStub.start(0);
         System.setProperty("sleepdetector.api", backend.baseUrl());
+        newProcess();
     }
 
     public static Application app() {
@@ -253,5 +260,56 @@ public class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Opens the third-party login as the partner app does: OtherActivity with the partner's user as its extra. */
+    public AppDriver fromPartner(String id, String phone, String nickName) {
+        open(new Intent().setClassName(app().getPackageName(), "com.talviren.sleepdetector.module.login.OtherActivity")
+                .putExtra("com.talviren.sleepdetector.data", new UseBean(id, phone, nickName)), -1);
+        return idle(0);
+    }
+
+    /** Ends the app's process and launches it again: its screens and memory go, its stored data stays. */
+    public AppDriver restart() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
+        stack.clear();
+        requestCodes.clear();
+        newProcess();
+        return launch();
+    }
+
+    /** Forgets what only a running process holds: the open database, the logged-in user, the backend URL read at start. */
+    private void newProcess() {
+        try {
+            Field db = DatabaseHelper.class.getDeclaredField("helper");
+            db.setAccessible(true);
+            db.set(null, null);
+            Field user = UserManager.class.getDeclaredField("INSTANCE");
+            user.setAccessible(true);
+            user.set(null, null);
+            UserManager.getInstance(app()); // at once: an older screen's thread must not make it first
+            Field url = HttpHelper.class.getDeclaredField("url");
+            url.setAccessible(true);
+            url.set(HttpHelper.getInstance(), backend.baseUrl());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs the user in on another phone: the backend hands out a new token and the app's goes stale. */
+    public AppDriver loginElsewhere(String phone, String password) throws IOException {
+        RequestBody form = new FormBody.Builder().add("phone", phone).add("loginPwd", Md5Utils.stringToMD5(password)).build();
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/user/login").post(form).build())
+                .execute().close();
+        return this;
+    }
+
+    /** How many screens are open. */
+    public int screens() {
+        return stack.size();
     }
 }

@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
  * stand-ins, prints the texts on the screen and writes target/screen.png. Then it reads commands,
  * one a line, from standard input:
  * click ID | type ID TEXT | text SHOWN-TEXT | back | wait MS | code PHONE | show | quit
+ * | partner ID PHONE NICKNAME (the partner app opens the third-party login with its user)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,11 @@ public class StartApp {
                     case "text": driver.clickText(line.trim().substring(5)); break;
                     case "back": driver.back(); break;
                     case "wait": driver.idle(Long.parseLong(words[1])); break;
+                    case "partner": {
+                        String[] p = line.trim().split(" ", 4);
+                        driver.fromPartner(p[1], p[2], p.length > 3 ? p[3] : "");
+                        break;
+                    }
                     case "code": System.out.println("code: " + driver.backend.lastCode(words[1])); continue;
                     case "show": break;
                     default: System.out.println("? " + line); continue;
