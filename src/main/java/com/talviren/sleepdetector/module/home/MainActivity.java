@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivityBase {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (action.equals("ACTION_OUTLOGIN")) {
+            if (action.equals("ACTION_OUTLOGIN") && !isFinishing()) { // once, however many requests were refused
                 if (BleApplication.getApplication().getConnectionState() > 0) {
                     BluetoothEntry.getInstance(MainActivity.this).disconnectDevice();
                 }
