@@ -39,6 +39,8 @@ import com.talviren.sleepdetector.stub.BackendStub;
 import com.talviren.sleepdetector.utils.Md5Utils;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
 
+import elrorel.library.UseBean;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -468,12 +470,16 @@ public class AppDriver {
 
     /** Closes the activities still open, top first, and stops the backend stand-in. */
     public void quit() {
+        closeScreens();
+        backend.stop();
+    }
+
+    private void closeScreens() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (!stack.get(i).get().isDestroyed()) {
                 stack.get(i).pause().stop().destroy();
             }
         }
-        backend.stop();
     }
 
     /**
@@ -483,6 +489,7 @@ public class AppDriver {
     private void fresh() {
         ReflectionHelpers.setField(HttpHelper.getInstance(), "url", backend.baseUrl());
         ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
+        UserManager.getInstance(app()); // at once: an older screen's thread must not make it first
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "helper", null);
         ReflectionHelpers.setStaticField(BluetoothEntry.class, "instance", null);
         ReflectionHelpers.setStaticField(BluetoochImpl.class, "instance", null);
@@ -554,5 +561,34 @@ public class AppDriver {
         java.lang.reflect.Field f = com.lannoria.bluetoochlib.subject.BluetoochImpl.class.getDeclaredField(field);
         f.setAccessible(true);
         return f.get(com.lannoria.bluetoochlib.subject.BluetoochImpl.getInstance(app()));
+    }
+
+    /** Opens the third-party login as the partner app does: OtherActivity with the partner's user as its extra. */
+    public AppDriver fromPartner(String id, String phone, String nickName) {
+        open(new Intent().setClassName(app().getPackageName(), "com.talviren.sleepdetector.module.login.OtherActivity")
+                .putExtra("com.talviren.sleepdetector.data", new UseBean(id, phone, nickName)), -1);
+        return idle(0);
+    }
+
+    /** Ends the app's process and launches it again: its screens and memory go, its stored data stays. */
+    public AppDriver restart() {
+        closeScreens();
+        stack.clear();
+        requestCodes.clear();
+        fresh();
+        return launch();
+    }
+
+    /** Logs the user in on another phone: the backend hands out a new token and the app's goes stale. */
+    public AppDriver loginElsewhere(String phone, String password) throws IOException {
+        RequestBody form = new FormBody.Builder().add("phone", phone).add("loginPwd", Md5Utils.stringToMD5(password)).build();
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/user/login").post(form).build())
+                .execute().close();
+        return this;
+    }
+
+    /** How many screens are open. */
+    public int screens() {
+        return stack.size();
     }
 }

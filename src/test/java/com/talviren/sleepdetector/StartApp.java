@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
  * one a line, from standard input:
  * click ID | type ID TEXT | text SHOWN-TEXT | back | wait MS | code PHONE | show | quit
  * | launch | drag ID DY | bind MAC | device STATUS | device HEAD BYTE... | release VERSION | advert MINUTES
+ * | partner ID PHONE NICKNAME (the partner app opens the third-party login with its user)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,11 @@ public class StartApp {
                     case "text": driver.clickText(line.trim().substring(5)); break;
                     case "back": driver.back(); break;
                     case "wait": driver.idle(Long.parseLong(words[1])); break;
+                    case "partner": {
+                        String[] p = line.trim().split(" ", 4);
+                        driver.fromPartner(p[1], p[2], p.length > 3 ? p[3] : "");
+                        break;
+                    }
                     case "code": System.out.println("code: " + driver.backend.lastCode(words[1])); continue;
                     case "launch": driver.launch().idle(1500); break;
                     case "drag": driver.drag(words[1], 0, Integer.parseInt(words[2])); break;
