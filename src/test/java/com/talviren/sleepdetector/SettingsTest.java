@@ -23,7 +23,6 @@ import com.talviren.sleepdetector.module.settings.EquipmentBindActivity;
 import com.talviren.sleepdetector.module.settings.EquipmentSearchActivity;
 import com.talviren.sleepdetector.module.settings.FeedBackActivity;
 import com.talviren.sleepdetector.module.settings.InputUserInfoActivity;
-import com.talviren.sleepdetector.utils.Md5Utils;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
 import com.talviren.sleepdetector.view.WeatherPopupWindow;
 
@@ -187,7 +186,7 @@ public class SettingsTest {
         driver.clickText("Me").click("tv_setting").clickText("Log out").clickText("OK").idle(1000);
         assertEquals(LoginActivity.class, driver.current().getClass());
         assertEquals("", server().get("deviceId"));
-        driver.launch().idle(1500);
+        driver.restart().idle(1500);
         assertEquals(LoginActivity.class, driver.current().getClass());
     }
 
@@ -222,10 +221,7 @@ public class SettingsTest {
     public void feedbackAfterTheSessionEndedElsewhereAsksToLogIn() throws Exception {
         meTab().click("tv_feedback").type("et_content_feedback", "Hello there");
         // The account logs in on another phone: the app's token is no longer valid.
-        new OkHttpClient().newCall(new Request.Builder().url(driver.backend.baseUrl() + "/client/user/login")
-                .post(new FormBody.Builder().add("phone", PHONE).add("loginPwd", Md5Utils.stringToMD5(PASSWORD)).build())
-                .build()).execute().close();
-        driver.click("submit").idle(1000);
+        driver.loginElsewhere(PHONE, PASSWORD).click("submit").idle(1000);
         assertEquals(LoginActivity.class, driver.current().getClass());
         driver.back();
         assertEquals(FeedBackActivity.class, driver.current().getClass());
