@@ -17,6 +17,7 @@ import com.talviren.sleepdetector.httplib.net.UserManager;
 import com.talviren.sleepdetector.httplib.response.BaseResponse;
 import com.talviren.sleepdetector.httplib.utils.ToastUtil;
 import com.talviren.sleepdetector.module.ActivityBase;
+import com.talviren.sleepdetector.utils.CodeString;
 import com.talviren.sleepdetector.utils.DpToPxUtils;
 import com.talviren.sleepdetector.utils.InputMethodUtils;
 import com.talviren.sleepdetector.utils.Logger;
@@ -62,13 +63,13 @@ public class DataFeedBackActivity extends ActivityBase implements
                 languageCode = "C";
                 break;
             case 1:
-                languageCode = "J";
+                languageCode = "CT";
                 break;
             case 2:
-                languageCode = "E";
+                languageCode = "J";
                 break;
             case 3:
-                languageCode = "Hk/TW";
+                languageCode = "E";
                 break;
 
         }
@@ -211,7 +212,7 @@ public class DataFeedBackActivity extends ActivityBase implements
 
                             @Override
                             public void onResultFailure(Object http, BaseResponse response) {
-                                ToastUtil.showMessage(getApplicationContext(), R.string.bind_device_failure);
+                                ToastUtil.showMessage(getApplicationContext(), CodeString.getString(ToolsUtils.getLanguage(DataFeedBackActivity.this), response.getReMsg()));
                                 Logger.e(TAG, http.toString());
                             }
                         });

@@ -96,7 +96,7 @@ public class ShareActivity2 extends ActivityBase {
                 mContent = "昨晚我睡了" + hour + "时" + min + "分，得了" + score + "分，获得" + callby(score) + "的称号。你睡得怎么样呢？加入FitSleep大家庭，我们一起进行睡眠PK吧。【睡眠计，记录睡眠每一天】";
             } else {
                 mUrl = "http://share.example/SleepDetector/sleep_en.html?userId=" + userId + "&date=" + dataDayDto.getDate();
-                mContent = "I slept for" + hour + "h" + min + "min last night and got" + score + ".They call me" + callby(score) + "How is your sleep?Join ElroRel and share your sleep together.【ElroRel,sleep better】";
+                mContent = "I slept for " + hour + "h" + min + "min last night and got " + score + ". They call me " + callby(score) + ". How is your sleep? Join ElroRel and share your sleep together.【ElroRel,sleep better】";
             }
         }
         WebSettings webSettings = shareWebView.getSettings();
