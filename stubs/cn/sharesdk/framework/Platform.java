@@ -26,6 +26,7 @@ public class Platform {
         ShareSDK.Shared shared = new ShareSDK.Shared(name, sp);
         ShareSDK.SHARED.add(shared);
         Log.i("ShareSDK", "share " + shared);
+        System.out.println("[ShareSDK] share " + shared); // where the start command's run shows it
         if (listener != null) {
             listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
         }

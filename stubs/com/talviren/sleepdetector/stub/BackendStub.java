@@ -2,7 +2,8 @@
 // server on loopback that answers every path the app posts to, keeps its state in memory (users,
 // verification codes, tokens, devices, uploaded minutes, follows, sleep-scale answers, feedback)
 // and computes its answers from what was sent. Verification codes are random; they are logged to
-// stdout and readable with lastCode(phone).
+// stdout and readable with lastCode(phone). Beside it, under /GLA1, the vendor's news server
+// (http://news.vendor.example): the article list of the day report's carousel and its pictures.
 package com.talviren.sleepdetector.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,6 +35,14 @@ import java.util.TreeMap;
 public class BackendStub {
 
     static final String CONTEXT = "/SleepDetector";
+    static final String NEWS_CONTEXT = "/GLA1";
+    /** The carousel's articles by region (rid 1 mainland China, 18 Taiwan and Hong Kong, else 4): aid, title. */
+    static final Map<String, String[][]> ARTICLES = new HashMap<>();
+    static {
+        ARTICLES.put("1", new String[][]{{"511", "睡前一小时，放下手机"}, {"512", "深睡从哪里来"}, {"513", "午睡多久最好"}});
+        ARTICLES.put("18", new String[][]{{"521", "睡前一小時，放下手機"}, {"522", "深睡從哪裡來"}});
+        ARTICLES.put("4", new String[][]{{"541", "An hour before bed, put the phone away"}, {"542", "Where deep sleep comes from"}, {"543", "How long should a nap be?"}});
+    }
     /** reCode of a request whose token header is missing or stale (BaseHttpCallback.TOKEN_ERROR). */
     static final String TOKEN_ERROR = "401";
     static final String LATEST_APP_VERSION = "1.0.0";
@@ -79,6 +88,7 @@ public class BackendStub {
     private BackendStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(CONTEXT, this::handle);
+        server.createContext(NEWS_CONTEXT, this::news);
     }
 
     /** Starts the stand-in on the loopback port (0 = any free port). */
@@ -100,6 +110,16 @@ public class BackendStub {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The base URL of the news server stand-in (system property sleepdetector.news). */
+    public String newsUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The feedback saved so far (userId, date, language, label, content), oldest first. */
+    public synchronized List<Map<String, String>> feedback() {
+        return new ArrayList<>(feedback);
     }
 
     /** The last verification code "sent" to this phone number, or null. */
@@ -140,6 +160,39 @@ public class BackendStub {
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
+    }
+
+    /** POST /GLA1/article/gars?rid=N: the region's articles (ImageBean); GET /GLA1/images/AID.png: a picture. */
+    private void news(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(NEWS_CONTEXT.length());
+        String query = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery();
+        byte[] out = null;
+        if (path.equals("/article/gars")) {
+            String rid = query.startsWith("rid=") ? query.substring(4) : "";
+            List<Object> list = new ArrayList<>();
+            for (String[] a : ARTICLES.getOrDefault(rid, ARTICLES.get("4"))) {
+                Map<String, Object> article = new LinkedHashMap<>();
+                article.put("aid", Integer.parseInt(a[0]));
+                article.put("appath", newsUrl() + NEWS_CONTEXT + "/images/" + a[0] + ".png");
+                article.put("atitle", a[1]);
+                list.add(java.util.Collections.singletonMap("article", article));
+            }
+            out = Json.write(java.util.Collections.singletonMap("data", java.util.Collections.singletonMap("list", list))).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        } else if (path.matches("/images/\\d+\\.png")) {
+            int aid = Integer.parseInt(path.replaceAll("\\D", ""));
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(320, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = picture.getGraphics();
+            g.setColor(new java.awt.Color(0x5B4C9E + aid * 0x1F3A)); // a colour of its own per article
+            g.fillRect(0, 0, 320, 160);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(picture, "png", png);
+            out = png.toByteArray();
+        }
+        System.out.println("[news] " + ex.getRequestMethod() + " " + path + (query.isEmpty() ? "" : "?" + query) + " -> " + (out == null ? 404 : 200));
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        if (out != null) ex.getResponseBody().write(out);
+        ex.close();
     }
 
     private Map<String, Object> route(String path, Map<String, Object> f, String lang) {

@@ -552,7 +552,7 @@ public class MainActivity extends FragmentActivityBase {
         }
 
         FormBody body = new FormBody.Builder().build();
-        Request request = new Request.Builder().url("http://news.vendor.example/GLA1/article/gars?rid=" + rid).post(body).build();
+        Request request = new Request.Builder().url(System.getProperty("sleepdetector.news", "http://news.vendor.example") + "/GLA1/article/gars?rid=" + rid).post(body).build();
 
         OkHttpClient okHttpClient = new OkHttpClient();
         Call call = okHttpClient.newCall(request);

@@ -651,7 +651,7 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
         FormBody body = new FormBody.Builder()
                 .build();
         Request request = new Request.Builder()
-                .url("http://news.vendor.example/GLA1/article/gars?rid=" + rid)
+                .url(System.getProperty("sleepdetector.news", "http://news.vendor.example") + "/GLA1/article/gars?rid=" + rid)
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
