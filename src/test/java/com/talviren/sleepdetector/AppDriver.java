@@ -78,6 +78,7 @@ public class AppDriver {
         backend = BackendStub.start(port);
         port = java.net.URI.create(backend.baseUrl()).getPort();
         System.setProperty("sleepdetector.api", backend.baseUrl());
+        System.setProperty("sleepdetector.news", backend.newsUrl());
         // A new app each test, but the class statics stay: forget the last test's user.
         try {
             java.lang.reflect.Field user = UserManager.class.getDeclaredField("INSTANCE");
@@ -402,5 +403,58 @@ public class AppDriver {
             event.recycle();
         }
         return idle(300);
+    }
+
+    /**
+     * Puts a night on the backend stand-in as the app's upload sends it: signs the user in, binds
+     * the device, posts the minutes from start (lying still, a turn every 90 minutes) with
+     * addDataSync and asks for the report with connectionsSync.
+     */
+    public AppDriver night(String phone, String password, String mac, java.time.LocalDateTime start, int minutes) throws IOException {
+        RequestBody login = new FormBody.Builder().add("phone", phone).add("loginPwd", Md5Utils.stringToMD5(password)).build();
+        LoginResponse answer;
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/user/login").post(login).build()).execute()) {
+            answer = new Gson().fromJson(response.body().string(), LoginResponse.class);
+        }
+        String id = String.valueOf(answer.getUserInfo().getId());
+        String token = id + "&" + answer.getToken();
+        List<com.talviren.sleepdetector.httplib.dto.MinDto> data = new ArrayList<>();
+        for (int i = 0; i < minutes; i++) {
+            com.talviren.sleepdetector.httplib.dto.MinDto minute = new com.talviren.sleepdetector.httplib.dto.MinDto();
+            minute.setRtc(start.plusMinutes(i).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+            minute.setHearthRate(58 + i % 7);
+            minute.setBreathRate(14 + i % 3);
+            minute.setStatus(i % 90 == 45 ? 6 : 1);
+            data.add(minute);
+        }
+        RequestBody[] posts = {
+                new FormBody.Builder().add("id", id).add("deviceId", mac).build(),
+                new FormBody.Builder().add("userId", id).add("mac", mac).add("data", new Gson().toJson(data)).build(),
+                new FormBody.Builder().add("userId", id).build()};
+        String[] paths = {"/client/device/bind", "/client/data/addDataSync", "/client/data/connectionsSync"};
+        for (int i = 0; i < posts.length; i++) {
+            new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + paths[i])
+                    .header("token", token).post(posts[i]).build()).execute().close();
+        }
+        return this;
+    }
+
+    /** Clicks the page a pager shows now (a carousel's picture), as a tap on it would. */
+    public AppDriver clickPage(String idName) {
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view(idName);
+        try {
+            java.lang.reflect.Field position = androidx.viewpager.widget.ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (position.getInt(page.getLayoutParams()) == pager.getCurrentItem()) {
+                    page.performClick();
+                    return idle(500);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no page shown in " + idName);
     }
 }

@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
  * The program's start (README): runs the app from its launcher under Robolectric with the
  * stand-ins, prints the texts on the screen and writes target/screen.png. Then it reads commands,
  * one a line, from standard input:
- * click ID | type ID TEXT | text SHOWN-TEXT | back | wait MS | code PHONE | show | quit
+ * click ID | type ID TEXT | text SHOWN-TEXT | page ID | back | wait MS | code PHONE | show | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +32,7 @@ public class StartApp {
                     case "click": driver.click(words[1]); break;
                     case "type": driver.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "text": driver.clickText(line.trim().substring(5)); break;
+                    case "page": driver.clickPage(words[1]); break;
                     case "back": driver.back(); break;
                     case "wait": driver.idle(Long.parseLong(words[1])); break;
                     case "code": System.out.println("code: " + driver.backend.lastCode(words[1])); continue;
