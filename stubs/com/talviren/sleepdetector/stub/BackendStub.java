@@ -181,7 +181,7 @@ public class BackendStub {
         return codes.get(phone);
     }
 
-    /** What the stand-in keeps of a user: profile fields, device, AI state ("alpha"), feedback texts and the sleep-scale result "scale" (null: no such user). */
+    /** What the stand-in keeps of a user: profile fields, device, AI state ("alpha") and the sleep-scale result "scale" (null: no such user). */
     public synchronized Map<String, Object> profile(String phone) {
         User u = byPhone(phone);
         if (u == null) return null;
@@ -197,11 +197,6 @@ public class BackendStub {
         m.put("headImg", u.headImg);
         m.put("deviceId", u.deviceId);
         m.put("alpha", u.alpha);
-        List<String> said = new ArrayList<>();
-        for (Map<String, String> f : feedback) {
-            if (String.valueOf(u.id).equals(f.get("userId"))) said.add(f.get("content"));
-        }
-        m.put("feedback", said);
         return m;
     }
 

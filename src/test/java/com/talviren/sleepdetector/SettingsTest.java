@@ -39,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.Map;
 
 /** The Me tab and the screens it opens, logged in from the program's start. */
@@ -126,6 +125,7 @@ public class SettingsTest {
         ((AbstractWheel) driver.view("date_layout")).setCurrentItem(30);
         driver.click("dialog_confirm_tv").click("confirmButton").idle(1000);
         assertEquals("Annabelle", server().get("nickName"));
+        assertEquals("1", server().get("gender"));
         assertTrue(((String) server().get("headImg")).startsWith(driver.backend.baseUrl()));
         // Saving opens the main screen again.
         driver.clickText("Me").idle(1500);
@@ -161,7 +161,7 @@ public class SettingsTest {
         assertTrue(has("(toast) Please enter some text"));
         driver.type("et_content_feedback", "The alarm is too quiet").click("submit");
         assertTrue(has("(toast) Sent"));
-        assertEquals(List.of("The alarm is too quiet"), server().get("feedback"));
+        assertEquals("The alarm is too quiet", driver.backend.feedback().get(0).get("content"));
         driver.idle(2000);
         assertEquals(MainActivity.class, driver.current().getClass());
     }
