@@ -137,13 +137,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void bindScreenShowsTheDeviceAndUnbindsOnTheServer() throws Exception {
-        meTab();
-        boundOnServer();
-        driver.click("equipmentSettingsLayout");
+    public void bindScreenShowsTheDeviceClearsItsDataAndUnbindsOnTheServer() throws Exception {
+        driver = new AppDriver();
+        driver.register(PHONE, PASSWORD, "Annabel").logIn(PHONE, PASSWORD).bindByQr(MAC).deviceStatus(16);
+        driver.clickText("Me").click("equipmentSettingsLayout");
         assertEquals(EquipmentBindActivity.class, driver.current().getClass());
         assertTrue(has("A device is bound") && has("Device ID: " + MAC));
-        driver.click("addEquipmentBind").clickText("OK");
+        // The device answers the clear order (0a10, the set-time order) with its result e3a8.
+        driver.click("btn_clear_data").clickText(AppDriver.app().getString(android.R.string.yes));
+        driver.deviceSends("0a10", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0).idle(1000);
+        assertTrue(has("The device data has been cleared"));
+        driver.clickText("OK").click("addEquipmentBind").clickText("OK");
         assertEquals(MainActivity.class, driver.current().getClass());
         assertEquals("", server().get("deviceId"));
     }
