@@ -218,7 +218,7 @@ public class BackendStub {
             }
             case "/client/user/phone":
                 u = byPhone(s(f, "phone"));
-                return u == null ? fail("找不到用户") : userAnswer(u);
+                return u == null ? ok() : userAnswer(u); // no match: no userInfo
             case "/client/user":
                 u = user(f, "id");
                 return u == null ? fail("用户不存在") : userAnswer(u);
