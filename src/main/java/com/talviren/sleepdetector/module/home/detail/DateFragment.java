@@ -299,6 +299,7 @@ public class DateFragment extends FragmentBase implements View.OnClickListener{
 
             BleApplication.isInDataPage = false;
             BleApplication.isVisible = false;
+            currentDateStr = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
 
             // Posted rather than called, so the request starts after initWidget has finished and
             // the adapter at the end of this method exists.
