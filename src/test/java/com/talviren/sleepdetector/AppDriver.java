@@ -11,9 +11,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talviren.sleepdetector.httplib.net.UserManager;
 import com.talviren.sleepdetector.stub.BackendStub;
 import com.talviren.sleepdetector.utils.Md5Utils;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
@@ -47,9 +51,15 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
 
+    /** One port for every run in this JVM: the app's HTTP singletons keep the first base URL. */
+    private static int port;
+
     public AppDriver() {
-        backend = BackendStub.start(0);
+        backend = BackendStub.start(port);
+        port = Integer.parseInt(backend.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
         System.setProperty("sleepdetector.api", backend.baseUrl());
+        // The app's user singleton outlives a run in this JVM; a new run starts logged out.
+        UserManager.getInstance(app()).logout();
     }
 
     public static Application app() {
@@ -144,6 +154,9 @@ public class AppDriver {
         View view = root().findViewById(id);
         if (view == null) {
             view = current().getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            view = popupView(id);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + current().getClass().getSimpleName());
@@ -253,5 +266,37 @@ public class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Logs in on the backend stand-in as the app does; gives back the token header ("id&token"). */
+    public String logIn(String phone, String password) throws IOException {
+        JsonObject answer = JsonParser.parseString(post("", "/client/user/login", "phone", phone,
+                "loginPwd", Md5Utils.stringToMD5(password))).getAsJsonObject();
+        return answer.getAsJsonObject("userInfo").get("id").getAsInt() + "&" + answer.get("token").getAsString();
+    }
+
+    /** Posts a form (key, value, ...) to the backend stand-in with a token header; gives back the answer. */
+    public String post(String token, String path, String... keyValues) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+        }
+        Request request = new Request.Builder().url(backend.baseUrl() + path).header("token", token).post(form.build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** The view with this id in a popup window (PopupWindow) over the screen, the newest first, or null. */
+    private static View popupView(int id) {
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
+                    && window.findViewById(id) != null) {
+                return window.findViewById(id);
+            }
+        }
+        return null;
     }
 }
