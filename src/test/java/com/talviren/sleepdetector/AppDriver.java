@@ -18,12 +18,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lannoria.bluetoochlib.BluetoothEntry;
 import com.lannoria.bluetoochlib.order.OrderFactory;
 import com.lannoria.bluetoochlib.subject.BluetoochImpl;
@@ -186,6 +189,9 @@ public class AppDriver {
         View view = root().findViewById(id);
         if (view == null) {
             view = current().getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            view = popupView(id);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + current().getClass().getSimpleName());
@@ -644,5 +650,37 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         throw new IllegalArgumentException("no page shown in " + idName);
+    }
+
+    /** Logs in on the backend stand-in as the app does; gives back the token header ("id&token"). */
+    public String tokenOf(String phone, String password) throws IOException {
+        JsonObject answer = JsonParser.parseString(post("", "/client/user/login", "phone", phone,
+                "loginPwd", Md5Utils.stringToMD5(password))).getAsJsonObject();
+        return answer.getAsJsonObject("userInfo").get("id").getAsInt() + "&" + answer.get("token").getAsString();
+    }
+
+    /** Posts a form (key, value, ...) to the backend stand-in with a token header; gives back the answer. */
+    public String post(String token, String path, String... keyValues) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+        }
+        Request request = new Request.Builder().url(backend.baseUrl() + path).header("token", token).post(form.build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** The view with this id in a popup window (PopupWindow) over the screen, the newest first, or null. */
+    private static View popupView(int id) {
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
+                    && window.findViewById(id) != null) {
+                return window.findViewById(id);
+            }
+        }
+        return null;
     }
 }
