@@ -3,7 +3,6 @@
 # apart), links the app's and the AARs' resources with Debian's aapt (making R.java and
 # target/resources.ap_), and writes Robolectric's test_config.properties.
 set -euo pipefail
-exec </dev/null  # leave standard input to the start command
 cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
