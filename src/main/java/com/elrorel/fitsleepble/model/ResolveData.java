@@ -30,7 +30,7 @@ public class ResolveData {
                     .get(1) & 0xff) << 8) + (rxOrder.get(0) & 0xff);
             // Packed word, read from bytes 0-3 little-endian. Year offset from 2000 starts at bit
             // 27, month is bits 23-26, day 17-21, hour 12-16, minute 6-11, second 0-5.
-            int year = 2000 + ((i >> 27) & 0x3f);
+            int year = 2000 + ((i >> 27) & 0x1f);
             int month = (i >> 23) & 0xf;
             int day = (i >> 17) & 0x1f;
             int hour = (i >> 12) & 0x1f;
