@@ -35,39 +35,49 @@ import java.util.UUID;
  * time each. All state lives on the main thread: calls from other threads are posted to it, and
  * every GATT callback is posted to it, so responses and listeners are always called there.
  * GATT operations of one connection (notify, write) run one after another, each waiting for its
- * callback.
+ * callback. Like BluetoothKit, every BluetoothClient of the process shares one state (links,
+ * status listeners, search): a client made later sees what an earlier one set up.
  */
 public class BluetoothClient {
 
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG =
             UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    private final Context mContext;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private static Context mContext;
+    private static Handler mHandler;
 
-    private final HashMap<String, Connection> mConnections = new HashMap<>();
-    private final HashMap<String, List<BleConnectStatusListener>> mStatusListeners = new HashMap<>();
+    private static final HashMap<String, Connection> mConnections = new HashMap<>();
+    private static final HashMap<String, List<BleConnectStatusListener>> mStatusListeners = new HashMap<>();
 
-    private BluetoothAdapter.LeScanCallback mScanCallback;
-    private SearchResponse mSearchResponse;
-    private final Runnable mNextScanRound = new Runnable() {
+    private static BluetoothAdapter.LeScanCallback mScanCallback;
+    private static SearchResponse mSearchResponse;
+    private static final Runnable mNextScanRound = new Runnable() {
         @Override
         public void run() {
             nextScanRound();
         }
     };
-    private List<Integer> mScanRounds;
+    private static List<Integer> mScanRounds;
 
     public BluetoothClient(Context context) {
-        mContext = context.getApplicationContext();
+        Context app = context.getApplicationContext();
+        // A new application object is a new process: nothing of the former one is kept.
+        if (app != mContext) {
+            mContext = app;
+            mHandler = new Handler(Looper.getMainLooper());
+            mConnections.clear();
+            mStatusListeners.clear();
+            mScanCallback = null;
+            mSearchResponse = null;
+        }
     }
 
-    private BluetoothAdapter getAdapter() {
+    private static BluetoothAdapter getAdapter() {
         BluetoothManager manager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         return manager == null ? null : manager.getAdapter();
     }
 
-    private void runOnMain(Runnable runnable) {
+    private static void runOnMain(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
@@ -103,7 +113,7 @@ public class BluetoothClient {
         });
     }
 
-    private void nextScanRound() {
+    private static void nextScanRound() {
         stopLeScan();
         BluetoothAdapter adapter = getAdapter();
         if (mScanRounds.isEmpty() || adapter == null) {
@@ -133,7 +143,7 @@ public class BluetoothClient {
         mHandler.postDelayed(mNextScanRound, duration);
     }
 
-    private void stopLeScan() {
+    private static void stopLeScan() {
         mHandler.removeCallbacks(mNextScanRound);
         if (mScanCallback != null) {
             BluetoothAdapter adapter = getAdapter();
@@ -144,7 +154,7 @@ public class BluetoothClient {
         }
     }
 
-    private void cancelSearch() {
+    private static void cancelSearch() {
         if (mSearchResponse == null) {
             return;
         }
@@ -202,7 +212,7 @@ public class BluetoothClient {
         });
     }
 
-    private void dispatchConnectStatus(String mac, int status) {
+    private static void dispatchConnectStatus(String mac, int status) {
         List<BleConnectStatusListener> listeners = mStatusListeners.get(mac);
         if (listeners == null) {
             return;

@@ -750,4 +750,9 @@ public class BackendStub {
         }
         return f;
     }
+
+    /** The device bound to the user of this phone ("" when none). */
+    public synchronized String deviceOf(String phone) {
+        return byPhone(phone).deviceId;
+    }
 }

@@ -5,16 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.lannoria.bluetoochlib.BluetoothEntry;
+import com.lannoria.bluetoochlib.order.OrderFactory;
+import com.lannoria.bluetoochlib.subject.BluetoochImpl;
+import com.talviren.sleepdetector.bleservice.BleCtrlManager;
+import com.talviren.sleepdetector.bleservice.PullReportDataMananger;
+import com.talviren.sleepdetector.db.DatabaseHelper;
+import com.talviren.sleepdetector.httplib.net.HttpHelper;
+import com.talviren.sleepdetector.httplib.net.UserManager;
+import com.talviren.sleepdetector.service.BluetoothLeService;
 import com.talviren.sleepdetector.stub.BackendStub;
+import com.talviren.sleepdetector.stub.DeviceStub;
 import com.talviren.sleepdetector.utils.Md5Utils;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
 
@@ -27,14 +42,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric as a person would: starts the launcher activity of the manifest,
@@ -50,6 +68,7 @@ public class AppDriver {
     public AppDriver() {
         backend = BackendStub.start(0);
         System.setProperty("sleepdetector.api", backend.baseUrl());
+        freshProcess();
     }
 
     public static Application app() {
@@ -243,7 +262,13 @@ public class AppDriver {
         }
     }
 
+    /** Ends the run as the process ends: the open activities are destroyed, the backend stops. */
     public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
         backend.stop();
     }
 
@@ -253,5 +278,69 @@ public class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Each run is a fresh process: the singletons and the uploader thread a former test left
+     * (database, logged-in user, backend address, BLE link) are dropped. Binding the app's BLE
+     * service gives its binder, as the system would.
+     */
+    private void freshProcess() {
+        PullReportDataMananger uploader = ReflectionHelpers.getStaticField(PullReportDataMananger.class, "instance");
+        if (uploader != null) {
+            uploader.stopPullData();
+        }
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "helper", null);
+        ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
+        ReflectionHelpers.setField(HttpHelper.getInstance(), "url", backend.baseUrl());
+        for (Class<?> single : new Class<?>[]{BluetoothEntry.class, BluetoochImpl.class, OrderFactory.class, BleCtrlManager.class,
+                PullReportDataMananger.class}) {
+            ReflectionHelpers.setStaticField(single, "instance", null);
+        }
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), BluetoothLeService.class),
+                new ComponentName(app(), BluetoothLeService.class), Robolectric.setupService(BluetoothLeService.class).onBind(null));
+    }
+
+    /**
+     * Puts the device stand-in in range of the phone: while in range it advertises under its name
+     * and takes every GATT connection to its address (through Robolectric's Bluetooth shadows).
+     */
+    public DeviceStub installDevice(String mac) {
+        DeviceStub device = new DeviceStub(mac);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice remote = adapter.getRemoteDevice(mac);
+        shadowOf(remote).setName(DeviceStub.NAME);
+        shadowOf(remote).setGattConnectionInterceptor(gatt -> {
+            if (device.isInRange()) {
+                ShadowBluetoothGatt link = shadowOf(gatt);
+                BluetoothGattService service = device.newService();
+                link.addDiscoverableService(service);
+                link.allowCharacteristicNotification(service.getCharacteristic(DeviceStub.CHARACTER));
+                link.setGattCallback(device.attach(gatt, link.getGattCallback()));
+                link.notifyConnection(mac);
+            }
+        });
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (device.isInRange()) {
+                    for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                        scan.onLeScan(remote, -60, device.advertisement());
+                    }
+                }
+                main.postDelayed(this, 500);
+            }
+        });
+        return device;
+    }
+
+    /** Runs the main looper until the condition holds, for at most the given time. */
+    public AppDriver idleUntil(BooleanSupplier done, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(0);
+        }
+        return this;
     }
 }

@@ -1,5 +1,7 @@
 package com.talviren.sleepdetector;
 
+import com.talviren.sleepdetector.stub.DeviceStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,8 +12,9 @@ import java.io.InputStreamReader;
 
 /**
  * The program's start (README): runs the app from its launcher under Robolectric with the
- * stand-ins, prints the texts on the screen and writes target/screen.png. Then it reads commands,
- * one a line, from standard input:
+ * stand-ins (the backend, and the device at the address sleepdetector.device), prints the texts
+ * on the screen and writes target/screen.png. Then it reads commands, one a line, from standard
+ * input:
  * click ID | type ID TEXT | text SHOWN-TEXT | back | wait MS | code PHONE | show | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +23,16 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        AppDriver driver = new AppDriver().launch().idle(1500);
+        AppDriver driver = new AppDriver();
+        // The sleep monitor beside the bed: someone in it now, and the last 8 hours stored.
+        DeviceStub device = driver.installDevice(System.getProperty("sleepdetector.device", "C4:BE:84:0A:51:7E"));
+        device.setLive(64, 14);
+        long now = System.currentTimeMillis();
+        for (int minute = 8 * 60; minute > 0; minute--) {
+            device.addMinute(now - minute * 60000L, 56 + minute % 11, 12 + minute % 5);
+        }
+        System.out.println("[device] " + DeviceStub.NAME + " at " + device.getMac() + ", " + device.minuteCount() + " minutes stored");
+        driver.launch().idle(1500);
         int shot = 0;
         show(driver, "target/screen.png");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -183,7 +183,7 @@ public class BleMethodToDevice {
 	 * 开启ai软件
 	 */
 	public void openAiSoft() {
-		byte[] command = new byte[] {};
+		byte[] command = new byte[] {0x0f, 0x60, 0x01, 0, 0, 0, 0, 0, 0, 0, 0x70, 0};
 		this.write(command);
 	}
 
@@ -191,7 +191,7 @@ public class BleMethodToDevice {
 	 * 关闭ai软件
 	 */
 	public void closeAiSoft() {
-		byte[] command = new byte[] {};
+		byte[] command = new byte[] {0x0f, 0x60, 0x1f, 0, 0, 0, 0, 0, 0, 0, (byte) 0x8e, 0};
 
 		this.write(command);
 	}

@@ -29,7 +29,7 @@ public class BleScanManager {
             if (device != null) {
                 if (!TextUtils.isEmpty(device.getName())) { // 如果名字为空，直接过滤掉
                     Log.e("TAG","NAME = " + device.getName());
-                	if ("HMSoft".contains(device.getName())) {
+                	if (device.getName().contains("HMSoft")) {
                 		if (!deviArrayList.contains(device)) { //避免蓝牙设备重复搜索
 							deviArrayList.add(device);
                     		

@@ -17,6 +17,7 @@ import android.os.IBinder;
 
 import com.elrorel.fitsleepble.util.LogUtil;
 import com.elrorel.fitsleepble.utils.SampleGattAttributes;
+import com.lannoria.bluetoochlib.BluetoothEntry;
 import com.lannoria.bluetoochlib.reciver.BleNotifyDataResponse;
 import com.talviren.sleepdetector.bleservice.listener.onBLEConnectChangeListener;
 import com.talviren.sleepdetector.bleservice.listener.onBLEDataChangeListener;
@@ -229,8 +230,13 @@ public class BluetoothLeService extends Service {
         this.servicesDiscoveredListener = servicesDiscoveredListener;
     }
 
+    /**
+     * Writes through the app's one link to the device (BluetoothEntry, connected by the main
+     * screen); this service's own GATT is the older screens' link.
+     */
     public boolean wirteCharacteristic(byte[] vals) {
-        return sendBytes(vals);
+        BluetoothEntry.getInstance(this).wirteDevOrder(vals);
+        return true;
     }
 
     public void disconnectDevice() {

@@ -382,7 +382,7 @@ public class HomeFragment extends FragmentBase implements OnTouchListener, OnCli
         mScaleAnimation2.setFillAfter(true);
         // The cached connection and battery values are read before any view exists. getRealData
         // only posts delayed device commands.
-        state = BleApplication.getApplication().getConnectionState();
+        state = BleApplication.getApplication().getConnectionState() > 0 ? 2 : 0;
         powerValue = BleApplication.getApplication().getBatteryLevel();
         powerStatus = BleApplication.getApplication().getBatteryStatus();
         getRealData();

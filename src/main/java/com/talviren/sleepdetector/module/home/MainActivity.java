@@ -3,15 +3,18 @@ package com.talviren.sleepdetector.module.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
@@ -51,6 +54,7 @@ import com.talviren.sleepdetector.module.login.StartUpActivity;
 import com.talviren.sleepdetector.module.pushshare.PushReceiver;
 import com.talviren.sleepdetector.module.settings.EquipmentSearchActivity;
 import com.talviren.sleepdetector.module.settings.MeFragment;
+import com.talviren.sleepdetector.service.BluetoothLeService;
 import com.talviren.sleepdetector.utils.Logger;
 import com.talviren.sleepdetector.utils.TimeUtils;
 import com.talviren.sleepdetector.utils.ToolsUtils;
@@ -142,6 +146,7 @@ public class MainActivity extends FragmentActivityBase {
         setContentView(R.layout.activity_main);
         initWidget();
         BluetoothEntry.getInstance(this).initBle();
+        bindService(new Intent(this, BluetoothLeService.class), bleServiceConnection, BIND_AUTO_CREATE);
         mHandler = new Handler();
         registerReceiver(mBroadcastReceiver, getOutLoginInFilter());
 
@@ -814,6 +819,7 @@ public class MainActivity extends FragmentActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        clearTimeoutThread();
         systemClose();
         Log.e(TAG, "退出程序");
         mHandler.removeCallbacksAndMessages(null);
@@ -821,6 +827,7 @@ public class MainActivity extends FragmentActivityBase {
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
         }
+        unbindService(bleServiceConnection);
         if (BleApplication.getApplication().getConnectionState() > 0) {
             BluetoothEntry.getInstance(this).closeBle();
         }
@@ -910,6 +917,23 @@ public class MainActivity extends FragmentActivityBase {
 
             }
 
+        }
+    };
+
+    /**
+     * Hands the bound BLE service to the application (getIBle), with its adapter ready.
+     */
+    private final ServiceConnection bleServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            BluetoothLeService service = ((BluetoothLeService.LocalBinder) binder).getService();
+            service.initialize();
+            BleApplication.getApplication().setBluetoothLeService(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            BleApplication.getApplication().setBluetoothLeService(null);
         }
     };
 
