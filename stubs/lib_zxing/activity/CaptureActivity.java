@@ -49,11 +49,12 @@ public class CaptureActivity extends Activity {
     }
 
     private String decode(String path) {
-        Bitmap bitmap;
+        Bitmap bitmap = null;
+        // Read through a plain stream: decodeFile's own close fails under Robolectric's native graphics.
         try (FileInputStream in = new FileInputStream(path)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
-            bitmap = null;
+            Log.w(TAG, e);
         }
         if (bitmap == null) {
             Log.w(TAG, "no image at " + path);

@@ -2,12 +2,14 @@
 // server on loopback that answers every path the app posts to, keeps its state in memory (users,
 // verification codes, tokens, devices, uploaded minutes, follows, sleep-scale answers, feedback)
 // and computes its answers from what was sent. Verification codes are random; they are logged to
-// stdout and readable with lastCode(phone).
+// stdout and readable with lastCode(phone). Beside it, under /GLA1, the vendor's news server
+// (http://news.vendor.example): the article list of the day report's carousel and its pictures.
 package com.talviren.sleepdetector.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,13 +32,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class BackendStub {
 
     static final String CONTEXT = "/SleepDetector";
+    static final String NEWS_CONTEXT = "/GLA1";
+    /** The carousel's articles by region (rid 1 mainland China, 18 Taiwan and Hong Kong, else 4): aid, title. */
+    static final Map<String, String[][]> ARTICLES = new HashMap<>();
+    static {
+        ARTICLES.put("1", new String[][]{{"511", "睡前一小时，放下手机"}, {"512", "深睡从哪里来"}, {"513", "午睡多久最好"}});
+        ARTICLES.put("18", new String[][]{{"521", "睡前一小時，放下手機"}, {"522", "深睡從哪裡來"}});
+        ARTICLES.put("4", new String[][]{{"541", "An hour before bed, put the phone away"}, {"542", "Where deep sleep comes from"}, {"543", "How long should a nap be?"}});
+    }
     /** reCode of a request whose token header is missing or stale (BaseHttpCallback.TOKEN_ERROR). */
     static final String TOKEN_ERROR = "401";
-    static final String LATEST_APP_VERSION = "1.0.0";
     static final String LATEST_FIRMWARE_VERSION = "2.0";
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
 
@@ -75,10 +88,13 @@ public class BackendStub {
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private final List<Map<String, String>> operateLog = new ArrayList<>();
     private int nextUserId = 1, nextFollowId = 1, nextReportNo = 1;
+    private String latestApp = "1.0.0";
+    private final List<Map<String, Object>> startPages = new ArrayList<>();
 
     private BackendStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(CONTEXT, this::handle);
+        server.createContext(NEWS_CONTEXT, this::news);
     }
 
     /** Starts the stand-in on the loopback port (0 = any free port). */
@@ -102,9 +118,81 @@ public class BackendStub {
         server.stop(0);
     }
 
+    /** Publishes an app release: the version check offers it and its APK can be downloaded. */
+    public synchronized void publishApp(String version) {
+        latestApp = version;
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.talviren.sleepdetector\" android:versionName=\"" + version + "\" />").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put("/files/app/SleepDetector-" + version + ".apk", apk.toByteArray());
+    }
+
+    /**
+     * Starts a start-page campaign from now for the given minutes: scheme "0" shows it at every
+     * start, "1" at most times a day, "2" at most times in all. Its picture is served as a PNG.
+     */
+    public synchronized void startPage(String scheme, int times, int minutes) {
+        int no = startPages.size() + 1;
+        BufferedImage picture = new BufferedImage(72, 128, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 128; y++) {
+            for (int x = 0; x < 72; x++) picture.setRGB(x, y, ((no * 40 + y) & 0xff) << 16 | x * 3 << 8 | 0x80);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put("/files/startpage/" + no + ".png", png.toByteArray());
+        DateTimeFormatter minute = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        LocalDateTime now = LocalDateTime.now();
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("status", "0");
+        page.put("startTime", now.minusMinutes(1).format(minute));
+        page.put("endTime", now.plusMinutes(minutes).format(minute));
+        page.put("scheme", scheme);
+        page.put("schemeValue", times);
+        page.put("url", baseUrl() + "/files/startpage/" + no + ".png");
+        page.put("jumpUrl", "https://news.vendor.example/article/appArticle.html?aid=" + (500 + no));
+        startPages.add(0, page);
+    }
+
+    /** The battery level last saved for this user's device, or -1. */
+    public synchronized int power(String phone) {
+        return byPhone(phone).power;
+    }
+
+    /** The base URL of the news server stand-in (system property sleepdetector.news). */
+    public String newsUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The feedback saved so far (userId, date, language, label, content), oldest first. */
+    public synchronized List<Map<String, String>> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     /** The last verification code "sent" to this phone number, or null. */
     public synchronized String lastCode(String phone) {
         return codes.get(phone);
+    }
+
+    /** What the stand-in keeps of a user: profile fields and the sleep-scale result "scale" (null: no such user). */
+    public synchronized Map<String, Object> profile(String phone) {
+        User u = byPhone(phone);
+        if (u == null) return null;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("gender", u.gender);
+        m.put("age", u.age);
+        m.put("weight", u.weight);
+        m.put("stature", u.stature);
+        m.put("profession", u.profession);
+        m.put("scale", u.scale == null ? null : new LinkedHashMap<>(u.scale));
+        return m;
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -140,6 +228,39 @@ public class BackendStub {
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
+    }
+
+    /** POST /GLA1/article/gars?rid=N: the region's articles (ImageBean); GET /GLA1/images/AID.png: a picture. */
+    private void news(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(NEWS_CONTEXT.length());
+        String query = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery();
+        byte[] out = null;
+        if (path.equals("/article/gars")) {
+            String rid = query.startsWith("rid=") ? query.substring(4) : "";
+            List<Object> list = new ArrayList<>();
+            for (String[] a : ARTICLES.getOrDefault(rid, ARTICLES.get("4"))) {
+                Map<String, Object> article = new LinkedHashMap<>();
+                article.put("aid", Integer.parseInt(a[0]));
+                article.put("appath", newsUrl() + NEWS_CONTEXT + "/images/" + a[0] + ".png");
+                article.put("atitle", a[1]);
+                list.add(java.util.Collections.singletonMap("article", article));
+            }
+            out = Json.write(java.util.Collections.singletonMap("data", java.util.Collections.singletonMap("list", list))).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        } else if (path.matches("/images/\\d+\\.png")) {
+            int aid = Integer.parseInt(path.replaceAll("\\D", ""));
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(320, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = picture.getGraphics();
+            g.setColor(new java.awt.Color(0x5B4C9E + aid * 0x1F3A)); // a colour of its own per article
+            g.fillRect(0, 0, 320, 160);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(picture, "png", png);
+            out = png.toByteArray();
+        }
+        System.out.println("[news] " + ex.getRequestMethod() + " " + path + (query.isEmpty() ? "" : "?" + query) + " -> " + (out == null ? 404 : 200));
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        if (out != null) ex.getResponseBody().write(out);
+        ex.close();
     }
 
     private Map<String, Object> route(String path, Map<String, Object> f, String lang) {
@@ -218,7 +339,7 @@ public class BackendStub {
             }
             case "/client/user/phone":
                 u = byPhone(s(f, "phone"));
-                return u == null ? fail("找不到用户") : userAnswer(u);
+                return u == null ? ok() : userAnswer(u); // no match: no userInfo
             case "/client/user":
                 u = user(f, "id");
                 return u == null ? fail("用户不存在") : userAnswer(u);
@@ -286,7 +407,12 @@ public class BackendStub {
                 return ok();
             case "/client/device/startPage": {
                 Map<String, Object> r = ok();
-                r.put("startPage", new ArrayList<>()); // no start-page campaign running
+                List<Object> running = new ArrayList<>();
+                for (Map<String, Object> page : startPages) { // those not ended yet
+                    String end = ((String) page.get("endTime")).replace(' ', 'T');
+                    if (LocalDateTime.parse(end).isAfter(LocalDateTime.now())) running.add(page);
+                }
+                r.put("startPage", running);
                 return r;
             }
             case "/client/device/updateDownload": {
@@ -304,10 +430,10 @@ public class BackendStub {
             case "/client/app/version": {
                 if (empty(f, "version")) return fail("参数有误");
                 Map<String, Object> r = ok();
-                if (newer(LATEST_APP_VERSION, s(f, "version"))) {
+                if (newer(latestApp, s(f, "version"))) {
                     r.put("reMsg", ""); // empty reMsg = an update is offered
-                    r.put("version", LATEST_APP_VERSION);
-                    r.put("downloadUrl", baseUrl() + "/files/app/SleepDetector-" + LATEST_APP_VERSION + ".apk");
+                    r.put("version", latestApp);
+                    r.put("downloadUrl", baseUrl() + "/files/app/SleepDetector-" + latestApp + ".apk");
                 } else {
                     r.put("reMsg", "已是最新版本");
                     r.put("version", s(f, "version"));
@@ -387,7 +513,7 @@ public class BackendStub {
                 if (u == null) return fail("用户ID为空");
                 if (empty(f, "answer")) return fail("参数有误");
                 String no = DateTimeFormatter.BASIC_ISO_DATE.format(LocalDate.now()) + String.format("%06d%04d", u.id, nextReportNo++);
-                u.scale = Reports.scale(s(f, "answer"), no, u.nickName, u.gender, u.age, u.stature, u.weight);
+                u.scale = Reports.scale(s(f, "answer"), no, u.nickName, u.gender, u.age, u.stature, u.weight, lang);
                 Map<String, Object> r = ok();
                 r.put("info", u.scale);
                 return r;

@@ -4,55 +4,86 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lannoria.bluetoochlib.BluetoothEntry;
 import com.lannoria.bluetoochlib.order.OrderFactory;
 import com.lannoria.bluetoochlib.subject.BluetoochImpl;
-import com.talviren.sleepdetector.bleservice.BleCtrlManager;
 import com.talviren.sleepdetector.bleservice.PullReportDataMananger;
 import com.talviren.sleepdetector.db.DatabaseHelper;
+import com.talviren.sleepdetector.httplib.dao.UserDao;
+import com.talviren.sleepdetector.httplib.dto.UserDto;
 import com.talviren.sleepdetector.httplib.net.HttpHelper;
 import com.talviren.sleepdetector.httplib.net.UserManager;
+import com.talviren.sleepdetector.httplib.response.LoginResponse;
+import com.talviren.sleepdetector.httplib.utils.ActManager;
+import com.talviren.sleepdetector.bleservice.BleCtrlManager;
 import com.talviren.sleepdetector.service.BluetoothLeService;
 import com.talviren.sleepdetector.stub.BackendStub;
 import com.talviren.sleepdetector.stub.DeviceStub;
 import com.talviren.sleepdetector.utils.Md5Utils;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
 
+import elrorel.library.UseBean;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * Runs the app under Robolectric as a person would: starts the launcher activity of the manifest,
@@ -65,10 +96,15 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
 
+    /** The stand-in's port, kept for the test process: the app's HttpHelper reads its URL once. */
+    private static int port;
+
     public AppDriver() {
-        backend = BackendStub.start(0);
+        backend = BackendStub.start(port);
+        port = java.net.URI.create(backend.baseUrl()).getPort();
         System.setProperty("sleepdetector.api", backend.baseUrl());
-        freshProcess();
+        System.setProperty("sleepdetector.news", backend.newsUrl());
+        fresh();
     }
 
     public static Application app() {
@@ -163,6 +199,9 @@ public class AppDriver {
         View view = root().findViewById(id);
         if (view == null) {
             view = current().getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            view = popupView(id);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + current().getClass().getSimpleName());
@@ -280,25 +319,392 @@ public class AppDriver {
         }
     }
 
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
     /**
-     * Each run is a fresh process: the singletons and the uploader thread a former test left
-     * (database, logged-in user, backend address, BLE link) are dropped. Binding the app's BLE
-     * service gives its binder, as the system would.
+     * Runs the services the app started since the last call, as Android would: the first start
+     * creates the service, later starts reach the same instance; an intent that names no service
+     * starts nothing.
      */
-    private void freshProcess() {
+    public AppDriver services() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null) {
+                try {
+                    Class<?> cls = Class.forName(name);
+                    if (!Service.class.isAssignableFrom(cls)) {
+                        continue;
+                    }
+                    running = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
+                    services.put(name, running);
+                } catch (ClassNotFoundException | NullPointerException e) {
+                    continue;
+                }
+            }
+            running.withIntent(intent).startCommand(0, 1);
+        }
+        return idle(0);
+    }
+
+    /** The alarm set for a broadcast with this action, or null. */
+    public ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** Fires the alarm as AlarmManager does when its time comes, then runs what it started. */
+    public AppDriver fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+        shadowOf(alarmManager()).fireAlarm(alarm);
+        return idle(0).services();
+    }
+
+    private static AlarmManager alarmManager() {
+        return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** Runs the main looper's clock forward at once (for the app's delayed tasks). */
+    public AppDriver later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return idle(0);
+    }
+
+    /**
+     * Leaves the app as an earlier session left it: the user signed in (the login screen's answer
+     * stored) with this device bound (as the bind screen stores it).
+     */
+    public AppDriver signedInWithDevice(String phone, String password, String mac) throws IOException {
+        RequestBody login = new FormBody.Builder().add("phone", phone).add("loginPwd", Md5Utils.stringToMD5(password)).build();
+        LoginResponse answer;
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/user/login").post(login).build()).execute()) {
+            answer = new Gson().fromJson(response.body().string(), LoginResponse.class);
+        }
+        UserDto user = answer.getUserInfo();
+        RequestBody bind = new FormBody.Builder().add("id", String.valueOf(user.getId())).add("deviceId", mac).build();
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/device/bind")
+                .header("token", user.getId() + "&" + answer.getToken()).post(bind).build()).execute().close();
+        user.setToken(answer.getToken());
+        user.setDeviceId(mac);
+        new UserDao(app()).saveOrUpdate(user);
+        UserManager.getInstance(app()).login(user);
+        return this;
+    }
+
+    /** Starts an activity directly, for a screen that no route in the app reaches. */
+    public AppDriver start(Intent intent) {
+        open(intent, -1);
+        return idle(0);
+    }
+
+    /** Puts the device on Wi-Fi (Robolectric's default network is mobile data). */
+    public AppDriver onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return this;
+    }
+
+    /** Lets Robolectric's MediaPlayer play the sound files of a folder, each as long as the file lasts. */
+    public AppDriver playable(String folder) throws Exception {
+        for (File file : new File(folder).listFiles((dir, name) -> name.endsWith(".wav"))) {
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
+            int millis = (int) (format.getFrameLength() * 1000 / format.getFormat().getFrameRate());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        }
+        return this;
+    }
+
+    /** Drags a seek bar's thumb to a fraction of its width, as a finger would. */
+    public AppDriver seek(String idName, float fraction) {
+        View bar = view(idName);
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return idle(300);
+    }
+
+    /** Clicks a view by id on the page that a ViewPager shows now. */
+    public AppDriver clickOnPage(String pagerId, String idName) {
+        ViewPager pager = (ViewPager) view(pagerId);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                page.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName())).performClick();
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no page shown in " + pagerId);
+    }
+
+    /** Drags a ViewPager from right to left with a finger near its top, as a person turns to the next page. */
+    public AppDriver swipe(String pagerId) {
+        View pager = view(pagerId);
+        finger(pager, pager.getWidth() * 0.9f, 5, pager.getWidth() * 0.1f, 5);
+        // the frames a screen would draw, which run the pager's scroll to its page
+        for (int frame = 0; frame < 60 && pager.getScrollX() != ((ViewPager) pager).getCurrentItem() * pager.getWidth(); frame++) {
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return this;
+    }
+
+    /** Drags a finger across a view from its centre by dx, dy pixels (a picker, a ruler). */
+    public AppDriver drag(String idName, float dx, float dy) {
+        View view = view(idName);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        return finger(view, x, y, x + dx, y + dy);
+    }
+
+    private AppDriver finger(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
+        return settle();
+    }
+
+    /** Stores sleep-scale answers on the backend stand-in for the logged-in user, as the questionnaire sends them. */
+    public AppDriver submitScale(String answers) throws IOException {
+        UserDto user = UserManager.getInstance(app()).getUserDto();
+        RequestBody form = new FormBody.Builder().add("userId", user.getId() + "").add("answer", answers).build();
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/questionnaire/updateQuestionnaireDetail")
+                .header("token", user.getId() + "&" + user.getToken()).post(form).build()).execute().close();
+        return this;
+    }
+
+    /** Lets a second of the app's time pass at once (no network waited for). */
+    private AppDriver settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        follow();
+        return this;
+    }
+
+    /** Closes the activities still open, top first, and stops the backend stand-in. */
+    public void quit() {
+        closeScreens();
+        backend.stop();
+    }
+
+    private void closeScreens() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
+    }
+
+    /**
+     * Drops what the app keeps in singletons that outlive a test (the base URL, the logged-in user,
+     * the database, the Bluetooth layer, the screen stack, the battery-tip flag), so that each test in the JVM starts as the first one does.
+     */
+    private void fresh() {
+        ReflectionHelpers.setField(HttpHelper.getInstance(), "url", backend.baseUrl());
+        ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
+        UserManager.getInstance(app()); // at once: an older screen's thread must not make it first
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "helper", null);
+        ReflectionHelpers.setStaticField(BluetoothEntry.class, "instance", null);
+        ReflectionHelpers.setStaticField(BluetoochImpl.class, "instance", null);
+        ReflectionHelpers.setStaticField(OrderFactory.class, "instance", null);
         PullReportDataMananger uploader = ReflectionHelpers.getStaticField(PullReportDataMananger.class, "instance");
         if (uploader != null) {
             uploader.stopPullData();
         }
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "helper", null);
-        ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
-        ReflectionHelpers.setField(HttpHelper.getInstance(), "url", backend.baseUrl());
-        for (Class<?> single : new Class<?>[]{BluetoothEntry.class, BluetoochImpl.class, OrderFactory.class, BleCtrlManager.class,
-                PullReportDataMananger.class}) {
-            ReflectionHelpers.setStaticField(single, "instance", null);
-        }
+        ReflectionHelpers.setStaticField(PullReportDataMananger.class, "instance", null);
+        ((List<?>) ReflectionHelpers.getField(ActManager.getAppManager(), "activityStack")).clear();
+        BleApplication.isShowBatter = true;
+        ReflectionHelpers.setStaticField(BleCtrlManager.class, "instance", null);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), BluetoothLeService.class),
                 new ComponentName(app(), BluetoothLeService.class), Robolectric.setupService(BluetoothLeService.class).onBind(null));
+    }
+
+    /** Logs in through the login screen from the launcher. */
+    public AppDriver logIn(String phone, String password) {
+        pastFirstUse().launch().idle(1500);
+        return type("login_phone_et", phone).type("login_pwd_et", password).click("loginButton").idle(2000);
+    }
+
+    /** Binds a device through the QR route of the device search screen (on screen): its code holds the address. */
+    public AppDriver bindByQr(String mac) throws Exception {
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(mac, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        java.io.File png = java.io.File.createTempFile("device", ".png");
+        javax.imageio.ImageIO.write(image, "png", png);
+        System.setProperty("sleepdetector.qr", png.getPath());
+        // After binding the screen scans once more (5 s) and closes.
+        return click("equipmentRqCode").clickText(app().getString(R.string.confirm)).idle(1000).later(5000);
+    }
+
+    /**
+     * The device's link status as BluetoothKit reports it (16 connected, 32 disconnected), handed
+     * on as BluetoothKit does, to the status listener of the app's Bluetooth layer (BluetoochImpl).
+     * It stands in for the device until the device stand-in connects. Listeners run at once.
+     */
+    public AppDriver deviceStatus(int status) throws Exception {
+        ((com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener) bluetooth("mStatusListener"))
+                .onConnectStatusChanged(com.lannoria.bluetoochlib.BluetoothEntry.getInstance(app()).getDeviceMac(), status);
+        return this;
+    }
+
+    /**
+     * A notification from the device, handed on as BluetoothKit does: head, result e3a8, the data
+     * bytes and the 16-bit sum of all bytes before it, low byte first (the frame RxOrder parses).
+     * Listeners run at once.
+     */
+    public AppDriver deviceSends(String head, int... data) throws Exception {
+        byte[] frame = new byte[data.length + 6];
+        int sum = 0;
+        for (int i = 0; i < frame.length - 2; i++) {
+            frame[i] = (byte) (i < 2 ? Integer.parseInt(head.substring(2 * i, 2 * i + 2), 16) : i == 2 ? 0xe3 : i == 3 ? 0xa8 : data[i - 4]);
+            sum += frame[i] & 0xff;
+        }
+        frame[frame.length - 2] = (byte) sum;
+        frame[frame.length - 1] = (byte) (sum >> 8);
+        ((com.inuker.bluetooth.library.connect.response.BleNotifyResponse) bluetooth("mDataResponse")).onNotify(
+                com.lannoria.bluetoochlib.bean.AppConfig.BLE_DEVICE_SERVICE_UUID, com.lannoria.bluetoochlib.bean.AppConfig.HEART_RATE_MEASUREMENT, frame);
+        return this;
+    }
+
+    /** A live reading (1c30): time word 0, the type (01 heart, 03 breath, 4a out of bed, 4d motion), the value. */
+    public AppDriver reading(int type, int value) throws Exception {
+        return deviceSends("1c30", 0, 0, 0, 0, type, 0, value & 0xff, value >> 8);
+    }
+
+    private static Object bluetooth(String field) throws Exception {
+        java.lang.reflect.Field f = com.lannoria.bluetoochlib.subject.BluetoochImpl.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(com.lannoria.bluetoochlib.subject.BluetoochImpl.getInstance(app()));
+    }
+
+    /** Opens the third-party login as the partner app does: OtherActivity with the partner's user as its extra. */
+    public AppDriver fromPartner(String id, String phone, String nickName) {
+        open(new Intent().setClassName(app().getPackageName(), "com.talviren.sleepdetector.module.login.OtherActivity")
+                .putExtra("com.talviren.sleepdetector.data", new UseBean(id, phone, nickName)), -1);
+        return idle(0);
+    }
+
+    /** Ends the app's process and launches it again: its screens and memory go, its stored data stays. */
+    public AppDriver restart() {
+        closeScreens();
+        stack.clear();
+        requestCodes.clear();
+        fresh();
+        return launch();
+    }
+
+    /** Logs the user in on another phone: the backend hands out a new token and the app's goes stale. */
+    public AppDriver loginElsewhere(String phone, String password) throws IOException {
+        RequestBody form = new FormBody.Builder().add("phone", phone).add("loginPwd", Md5Utils.stringToMD5(password)).build();
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/user/login").post(form).build())
+                .execute().close();
+        return this;
+    }
+
+    /** How many screens are open. */
+    public int screens() {
+        return stack.size();
+    }
+
+    /**
+     * Puts a night on the backend stand-in as the app's upload sends it: signs the user in, binds
+     * the device, posts the minutes from start (lying still, a turn every 90 minutes) with
+     * addDataSync and asks for the report with connectionsSync.
+     */
+    public AppDriver night(String phone, String password, String mac, java.time.LocalDateTime start, int minutes) throws IOException {
+        RequestBody login = new FormBody.Builder().add("phone", phone).add("loginPwd", Md5Utils.stringToMD5(password)).build();
+        LoginResponse answer;
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/user/login").post(login).build()).execute()) {
+            answer = new Gson().fromJson(response.body().string(), LoginResponse.class);
+        }
+        String id = String.valueOf(answer.getUserInfo().getId());
+        String token = id + "&" + answer.getToken();
+        List<com.talviren.sleepdetector.httplib.dto.MinDto> data = new ArrayList<>();
+        for (int i = 0; i < minutes; i++) {
+            com.talviren.sleepdetector.httplib.dto.MinDto minute = new com.talviren.sleepdetector.httplib.dto.MinDto();
+            minute.setRtc(start.plusMinutes(i).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+            minute.setHearthRate(58 + i % 7);
+            minute.setBreathRate(14 + i % 3);
+            minute.setStatus(i % 90 == 45 ? 6 : 1);
+            data.add(minute);
+        }
+        RequestBody[] posts = {
+                new FormBody.Builder().add("id", id).add("deviceId", mac).build(),
+                new FormBody.Builder().add("userId", id).add("mac", mac).add("data", new Gson().toJson(data)).build(),
+                new FormBody.Builder().add("userId", id).build()};
+        String[] paths = {"/client/device/bind", "/client/data/addDataSync", "/client/data/connectionsSync"};
+        for (int i = 0; i < posts.length; i++) {
+            new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + paths[i])
+                    .header("token", token).post(posts[i]).build()).execute().close();
+        }
+        return this;
+    }
+
+    /** Clicks the page a pager shows now (a carousel's picture), as a tap on it would. */
+    public AppDriver clickPage(String idName) {
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view(idName);
+        try {
+            java.lang.reflect.Field position = androidx.viewpager.widget.ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (position.getInt(page.getLayoutParams()) == pager.getCurrentItem()) {
+                    page.performClick();
+                    return idle(500);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no page shown in " + idName);
+    }
+
+    /** Logs in on the backend stand-in as the app does; gives back the token header ("id&token"). */
+    public String tokenOf(String phone, String password) throws IOException {
+        JsonObject answer = JsonParser.parseString(post("", "/client/user/login", "phone", phone,
+                "loginPwd", Md5Utils.stringToMD5(password))).getAsJsonObject();
+        return answer.getAsJsonObject("userInfo").get("id").getAsInt() + "&" + answer.get("token").getAsString();
+    }
+
+    /** Posts a form (key, value, ...) to the backend stand-in with a token header; gives back the answer. */
+    public String post(String token, String path, String... keyValues) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+        }
+        Request request = new Request.Builder().url(backend.baseUrl() + path).header("token", token).post(form.build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** The view with this id in a popup window (PopupWindow) over the screen, the newest first, or null. */
+    private static View popupView(int id) {
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
+                    && window.findViewById(id) != null) {
+                return window.findViewById(id);
+            }
+        }
+        return null;
     }
 
     /**

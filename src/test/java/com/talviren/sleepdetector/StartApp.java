@@ -15,7 +15,9 @@ import java.io.InputStreamReader;
  * stand-ins (the backend, and the device at the address sleepdetector.device), prints the texts
  * on the screen and writes target/screen.png. Then it reads commands, one a line, from standard
  * input:
- * click ID | type ID TEXT | text SHOWN-TEXT | back | wait MS | code PHONE | show | quit
+ * click ID | type ID TEXT | text SHOWN-TEXT | page ID | back | wait MS | code PHONE | show | quit
+ * | launch | drag ID DY | bind MAC | device STATUS | device HEAD BYTE... | release VERSION | advert MINUTES
+ * | partner ID PHONE NICKNAME (the partner app opens the third-party login with its user)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +34,7 @@ public class StartApp {
             device.addMinute(now - minute * 60000L, 56 + minute % 11, 12 + minute % 5);
         }
         System.out.println("[device] " + DeviceStub.NAME + " at " + device.getMac() + ", " + device.minuteCount() + " minutes stored");
-        driver.launch().idle(1500);
+        driver.launch().idle(1500).services();
         int shot = 0;
         show(driver, "target/screen.png");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -44,18 +46,43 @@ public class StartApp {
                     case "click": driver.click(words[1]); break;
                     case "type": driver.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "text": driver.clickText(line.trim().substring(5)); break;
+                    case "page": driver.clickPage(words[1]); break;
                     case "back": driver.back(); break;
                     case "wait": driver.idle(Long.parseLong(words[1])); break;
+                    case "partner": {
+                        String[] p = line.trim().split(" ", 4);
+                        driver.fromPartner(p[1], p[2], p.length > 3 ? p[3] : "");
+                        break;
+                    }
                     case "code": System.out.println("code: " + driver.backend.lastCode(words[1])); continue;
+                    case "launch": driver.launch().idle(1500); break;
+                    case "drag": driver.drag(words[1], 0, Integer.parseInt(words[2])); break;
+                    case "bind": driver.bindByQr(words[1]); break;
+                    case "device": device(driver, line.trim().substring(7).split(" ")); break;
+                    case "release": driver.backend.publishApp(words[1]); continue;
+                    case "advert": driver.backend.startPage("0", 0, Integer.parseInt(words[1])); continue;
                     case "show": break;
                     default: System.out.println("? " + line); continue;
                 }
-                show(driver, "target/screen-" + (++shot) + ".png");
+                show(driver.services(), "target/screen-" + (++shot) + ".png");
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
         }
         driver.stop();
+    }
+
+    /** "device 16" hands on a link status; "device 0e60 00 00 ..." a frame: its head and data bytes in hex. */
+    private static void device(AppDriver driver, String[] words) throws Exception {
+        if (words.length == 1) {
+            driver.deviceStatus(Integer.parseInt(words[0])).idle(0);
+            return;
+        }
+        int[] data = new int[words.length - 1];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = Integer.parseInt(words[i + 1], 16);
+        }
+        driver.deviceSends(words[0], data).idle(0);
     }
 
     private static void show(AppDriver driver, String png) throws Exception {

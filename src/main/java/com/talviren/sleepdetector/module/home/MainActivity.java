@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.talviren.sleepdetector.BleApplication;
 import com.talviren.sleepdetector.R;
 import com.talviren.sleepdetector.bleservice.PullReportDataMananger;
+import com.talviren.sleepdetector.broadcast.ConnectionChangeReceiver;
 import com.talviren.sleepdetector.httplib.dao.UserDao;
 import com.talviren.sleepdetector.httplib.dto.AppVersionBean;
 import com.talviren.sleepdetector.httplib.dto.ImageBean;
@@ -98,6 +100,7 @@ public class MainActivity extends FragmentActivityBase {
     private Thread mRequestTimeout;
     private boolean mCheckTimeout;
     private final String TAG = "MainActivity";
+    private final ConnectionChangeReceiver mConnectionChangeReceiver = new ConnectionChangeReceiver();
 
     private IntentFilter getOutLoginInFilter() {
         IntentFilter filter = new IntentFilter();
@@ -113,7 +116,7 @@ public class MainActivity extends FragmentActivityBase {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (action.equals("ACTION_OUTLOGIN")) {
+            if (action.equals("ACTION_OUTLOGIN") && !isFinishing()) { // once, however many requests were refused
                 if (BleApplication.getApplication().getConnectionState() > 0) {
                     BluetoothEntry.getInstance(MainActivity.this).disconnectDevice();
                 }
@@ -149,6 +152,7 @@ public class MainActivity extends FragmentActivityBase {
         bindService(new Intent(this, BluetoothLeService.class), bleServiceConnection, BIND_AUTO_CREATE);
         mHandler = new Handler();
         registerReceiver(mBroadcastReceiver, getOutLoginInFilter());
+        registerReceiver(mConnectionChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         //检查当前用户是否绑定设备
         if (UserManager.getInstance(getApplicationContext()).getUserDto() != null &&
@@ -553,7 +557,7 @@ public class MainActivity extends FragmentActivityBase {
         }
 
         FormBody body = new FormBody.Builder().build();
-        Request request = new Request.Builder().url("http://news.vendor.example/GLA1/article/gars?rid=" + rid).post(body).build();
+        Request request = new Request.Builder().url(System.getProperty("sleepdetector.news", "http://news.vendor.example") + "/GLA1/article/gars?rid=" + rid).post(body).build();
 
         OkHttpClient okHttpClient = new OkHttpClient();
         Call call = okHttpClient.newCall(request);
@@ -828,6 +832,7 @@ public class MainActivity extends FragmentActivityBase {
             unregisterReceiver(mBroadcastReceiver);
         }
         unbindService(bleServiceConnection);
+        unregisterReceiver(mConnectionChangeReceiver);
         if (BleApplication.getApplication().getConnectionState() > 0) {
             BluetoothEntry.getInstance(this).closeBle();
         }
