@@ -511,9 +511,9 @@ public class AppDriver {
      */
     private void fresh() {
         ReflectionHelpers.setField(HttpHelper.getInstance(), "url", backend.baseUrl());
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "helper", null); // first: the new UserManager reads the user from it
         ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
         UserManager.getInstance(app()); // at once: an older screen's thread must not make it first
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "helper", null);
         ReflectionHelpers.setStaticField(BluetoothEntry.class, "instance", null);
         ReflectionHelpers.setStaticField(BluetoochImpl.class, "instance", null);
         ReflectionHelpers.setStaticField(OrderFactory.class, "instance", null);
