@@ -13,6 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,7 +43,10 @@ import com.talviren.sleepdetector.httplib.net.HttpHelper;
 import com.talviren.sleepdetector.httplib.net.UserManager;
 import com.talviren.sleepdetector.httplib.response.LoginResponse;
 import com.talviren.sleepdetector.httplib.utils.ActManager;
+import com.talviren.sleepdetector.bleservice.BleCtrlManager;
+import com.talviren.sleepdetector.service.BluetoothLeService;
 import com.talviren.sleepdetector.stub.BackendStub;
+import com.talviren.sleepdetector.stub.DeviceStub;
 import com.talviren.sleepdetector.utils.Md5Utils;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
 
@@ -56,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -71,6 +80,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
@@ -291,7 +301,13 @@ public class AppDriver {
         }
     }
 
+    /** Ends the run as the process ends: the open activities are destroyed, the backend stops. */
     public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
         backend.stop();
     }
 
@@ -495,15 +511,22 @@ public class AppDriver {
      */
     private void fresh() {
         ReflectionHelpers.setField(HttpHelper.getInstance(), "url", backend.baseUrl());
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "helper", null); // first: the new UserManager reads the user from it
         ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
         UserManager.getInstance(app()); // at once: an older screen's thread must not make it first
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "helper", null);
         ReflectionHelpers.setStaticField(BluetoothEntry.class, "instance", null);
         ReflectionHelpers.setStaticField(BluetoochImpl.class, "instance", null);
         ReflectionHelpers.setStaticField(OrderFactory.class, "instance", null);
+        PullReportDataMananger uploader = ReflectionHelpers.getStaticField(PullReportDataMananger.class, "instance");
+        if (uploader != null) {
+            uploader.stopPullData();
+        }
         ReflectionHelpers.setStaticField(PullReportDataMananger.class, "instance", null);
         ((List<?>) ReflectionHelpers.getField(ActManager.getAppManager(), "activityStack")).clear();
         BleApplication.isShowBatter = true;
+        ReflectionHelpers.setStaticField(BleCtrlManager.class, "instance", null);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), BluetoothLeService.class),
+                new ComponentName(app(), BluetoothLeService.class), Robolectric.setupService(BluetoothLeService.class).onBind(null));
     }
 
     /** Logs in through the login screen from the launcher. */
@@ -682,5 +705,48 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * Puts the device stand-in in range of the phone: while in range it advertises under its name
+     * and takes every GATT connection to its address (through Robolectric's Bluetooth shadows).
+     */
+    public DeviceStub installDevice(String mac) {
+        DeviceStub device = new DeviceStub(mac);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice remote = adapter.getRemoteDevice(mac);
+        shadowOf(remote).setName(DeviceStub.NAME);
+        shadowOf(remote).setGattConnectionInterceptor(gatt -> {
+            if (device.isInRange()) {
+                ShadowBluetoothGatt link = shadowOf(gatt);
+                BluetoothGattService service = device.newService();
+                link.addDiscoverableService(service);
+                link.allowCharacteristicNotification(service.getCharacteristic(DeviceStub.CHARACTER));
+                link.setGattCallback(device.attach(gatt, link.getGattCallback()));
+                link.notifyConnection(mac);
+            }
+        });
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (device.isInRange()) {
+                    for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                        scan.onLeScan(remote, -60, device.advertisement());
+                    }
+                }
+                main.postDelayed(this, 500);
+            }
+        });
+        return device;
+    }
+
+    /** Runs the main looper until the condition holds, for at most the given time. */
+    public AppDriver idleUntil(BooleanSupplier done, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(0);
+        }
+        return this;
     }
 }

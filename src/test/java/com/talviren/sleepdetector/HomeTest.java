@@ -102,8 +102,8 @@ public class HomeTest {
     @Test
     public void liveHeartAndBreathFollowTheDevice() throws Exception {
         onMainScreen().clickText(string(R.string.no_bind_device)).bindByQr(MAC);
-        driver.deviceStatus(32);
-        assertTrue(driver.texts().contains(string(R.string.discon)));
+        // The bound BLE service has an adapter: the home tab waits for the link.
+        assertTrue(driver.texts(), driver.texts().contains(string(R.string.conconing)));
         driver.deviceStatus(16);
         assertTrue(driver.texts().contains(string(R.string.sens)));
         // Heart 72, 74, 90, 80: the second is shown, then the closest pair's mean 73, then (80 + 73) / 2.
@@ -114,7 +114,8 @@ public class HomeTest {
         assertEquals("18", text("home_breathRate_tv"));
         driver.reading(0x4a, 0).reading(0x4a, 0);
         assertEquals(string(R.string.over_bed), text("statements"));
-        driver.deviceStatus(32);
+        // The disconnect view waits until the connecting wait begun at binding ends (10 s).
+        driver.deviceStatus(32).idleUntil(() -> driver.texts().contains(string(R.string.discon)), 12000);
         assertTrue(driver.texts().contains(string(R.string.discon)));
     }
 

@@ -3,16 +3,19 @@ package com.talviren.sleepdetector.module.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
@@ -53,6 +56,7 @@ import com.talviren.sleepdetector.module.login.StartUpActivity;
 import com.talviren.sleepdetector.module.pushshare.PushReceiver;
 import com.talviren.sleepdetector.module.settings.EquipmentSearchActivity;
 import com.talviren.sleepdetector.module.settings.MeFragment;
+import com.talviren.sleepdetector.service.BluetoothLeService;
 import com.talviren.sleepdetector.utils.Logger;
 import com.talviren.sleepdetector.utils.TimeUtils;
 import com.talviren.sleepdetector.utils.ToolsUtils;
@@ -145,6 +149,7 @@ public class MainActivity extends FragmentActivityBase {
         setContentView(R.layout.activity_main);
         initWidget();
         BluetoothEntry.getInstance(this).initBle();
+        bindService(new Intent(this, BluetoothLeService.class), bleServiceConnection, BIND_AUTO_CREATE);
         mHandler = new Handler();
         registerReceiver(mBroadcastReceiver, getOutLoginInFilter());
         registerReceiver(mConnectionChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -818,6 +823,7 @@ public class MainActivity extends FragmentActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        clearTimeoutThread();
         systemClose();
         Log.e(TAG, "退出程序");
         mHandler.removeCallbacksAndMessages(null);
@@ -825,6 +831,7 @@ public class MainActivity extends FragmentActivityBase {
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
         }
+        unbindService(bleServiceConnection);
         unregisterReceiver(mConnectionChangeReceiver);
         if (BleApplication.getApplication().getConnectionState() > 0) {
             BluetoothEntry.getInstance(this).closeBle();
@@ -915,6 +922,23 @@ public class MainActivity extends FragmentActivityBase {
 
             }
 
+        }
+    };
+
+    /**
+     * Hands the bound BLE service to the application (getIBle), with its adapter ready.
+     */
+    private final ServiceConnection bleServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            BluetoothLeService service = ((BluetoothLeService.LocalBinder) binder).getService();
+            service.initialize();
+            BleApplication.getApplication().setBluetoothLeService(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            BleApplication.getApplication().setBluetoothLeService(null);
         }
     };
 
