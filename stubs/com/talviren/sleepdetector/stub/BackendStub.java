@@ -175,6 +175,20 @@ public class BackendStub {
         return m;
     }
 
+    /** The minutes stored for this user, "yyyy-MM-dd HH:mm" → heart, breath, status, statusValue. */
+    public synchronized Map<String, int[]> minutes(String phone) {
+        Map<String, int[]> m = new LinkedHashMap<>();
+        DateTimeFormatter rtc = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        byPhone(phone).minutes.forEach((t, v) -> m.put(t.format(rtc), v.clone()));
+        return m;
+    }
+
+    /** The day report made for this user and date as the app reads it (English texts), or null. */
+    public synchronized Map<String, Object> day(String phone, String date) {
+        Reports.Day d = byPhone(phone).reports.get(date);
+        return d == null ? null : Reports.dayJson(d, "E");
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(CONTEXT.length());
         byte[] body = readAll(ex.getRequestBody());

@@ -52,6 +52,8 @@ public class BleDataParseManager {
     // 当前分钟的数据, kept across packets: a minute is saved when the next minute starts
     private final List<DataBean> currentMinList = new ArrayList<>();
     private String lastTime = "";
+    // 上一个保存的分钟, to tell whether the last rates still hold
+    private String lastMinRtc = "";
 
     public static BleDataParseManager getInstance() {
         if (instance == null) {
@@ -288,7 +290,7 @@ public class BleDataParseManager {
             List<DataBean> nowList = ResolveData.resolveRealData(rxOrder, GlobalUtils.getGlobalRtcTime());
             if (nowList != null) {
                 boolean isSleep = nowList.size() > 0
-                        && nowList.get(0).getDataType().equals(DataType.Type03) ? true : false;
+                        && DataType.Type03.equals(nowList.get(0).getDataType()) ? true : false;
 
                 for (int i = 0; i < nowList.size(); i++) {
                     DataBean dataBean = nowList.get(i);
@@ -320,6 +322,12 @@ public class BleDataParseManager {
 
                         lastTime = nowTime;
                     }
+                }
+                // 最后一包: the last minute has no next minute to save it
+                if (isOver == 1 && !currentMinList.isEmpty()) {
+                    mMinDao.save(parseMinDto(currentMinList, lastTime, isSleep));
+                    currentMinList.clear();
+                    lastTime = "";
                 }
             }
 
@@ -376,7 +384,7 @@ public class BleDataParseManager {
             if (isSleep) {
                 try {
                     // 时间精度为分
-                    if (Math.abs(TimeUtils.getTimelong(rtc + ":00") - TimeUtils.getTimelong(rtc + ":00")) / 1000 < 3) {
+                    if (Math.abs(TimeUtils.getTimelong(rtc + ":00") - TimeUtils.getTimelong((lastMinRtc.isEmpty() ? rtc : lastMinRtc) + ":00")) / 1000 < 3) {
                         if (breathNum > 0 && breathRate > 0) {
                             minDto.setBreathRate(breathRate / breathNum);
                         } else {
@@ -434,6 +442,7 @@ public class BleDataParseManager {
                 }
             }
 
+            lastMinRtc = rtc;
             lastBreathRate = minDto.getBreathRate();
             lastHeartRate = minDto.getHearthRate();
 
