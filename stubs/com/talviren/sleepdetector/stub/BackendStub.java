@@ -69,7 +69,8 @@ public class BackendStub {
         String remarks = "";
     }
 
-    private final HttpServer server;
+    private HttpServer server;
+    private int port;
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final List<Follow> follows = new ArrayList<>();
@@ -92,6 +93,7 @@ public class BackendStub {
         try {
             BackendStub stub = new BackendStub(port);
             stub.server.start();
+            stub.port = stub.server.getAddress().getPort();
             System.out.println("[backend] listening at " + stub.baseUrl());
             return stub;
         } catch (IOException e) {
@@ -101,11 +103,26 @@ public class BackendStub {
 
     /** The app's base URL (system property sleepdetector.api), context included. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + CONTEXT;
+        return "http://127.0.0.1:" + port + CONTEXT;
     }
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Takes the stand-in off the network (connections are refused) or back on at its port, keeping what it holds. */
+    public void offline(boolean off) {
+        if (off) {
+            server.stop(0);
+            return;
+        }
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.createContext(CONTEXT, this::handle);
+        server.start();
     }
 
     /** Publishes an app release: the version check offers it and its APK can be downloaded. */

@@ -484,7 +484,7 @@ public class AppDriver {
 
     /**
      * Drops what the app keeps in singletons that outlive a test (the base URL, the logged-in user,
-     * the database, the Bluetooth layer, the screen stack, the battery-tip flag), so that each test in the JVM starts as the first one does.
+     * the database, the Bluetooth layer, the history parser, the screen stack, the battery-tip flag), so that each test in the JVM starts as the first one does.
      */
     private void fresh() {
         ReflectionHelpers.setField(HttpHelper.getInstance(), "url", backend.baseUrl());
@@ -495,6 +495,7 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(BluetoochImpl.class, "instance", null);
         ReflectionHelpers.setStaticField(OrderFactory.class, "instance", null);
         ReflectionHelpers.setStaticField(PullReportDataMananger.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.talviren.sleepdetector.bleservice.BleDataParseManager.class, "instance", null);
         ((List<?>) ReflectionHelpers.getField(ActManager.getAppManager(), "activityStack")).clear();
         BleApplication.isShowBatter = true;
     }
@@ -591,6 +592,7 @@ public class AppDriver {
     public int screens() {
         return stack.size();
     }
+
     // ---- the device's history (until the device stand-in connects) ----
 
     /** Where the device's history memory starts; an address counts bytes, a history page is 64 of them. */
@@ -668,5 +670,57 @@ public class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs the app as idle does until the condition holds, for at most maxMillis. */
+    public AppDriver idleUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(0);
+        }
+        return this;
+    }
+
+    /** The text of a view by id on the page that a ViewPager shows now. */
+    public String textOnPage(String pagerId, String idName) {
+        ViewPager pager = (ViewPager) view(pagerId);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return ((TextView) page.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName()))).getText().toString();
+            }
+        }
+        throw new IllegalStateException("no page shown in " + pagerId);
+    }
+
+    /** Touches a view at x, y (pixels from its corner) and lifts the finger there. */
+    public AppDriver tap(String idName, float x, float y) {
+        return finger(view(idName), x, y, x, y);
+    }
+
+    /**
+     * A night the logged-in user's device recorded and an earlier session uploaded, as the app
+     * sends minutes (addDataSync) and then asks for the report (connectionsSync): heart and
+     * breath each minute from start, rising and falling by the minute (heart + i % 5, breath + i % 3).
+     */
+    public AppDriver uploadedNight(java.time.LocalDateTime start, int minutes, int heart, int breath) throws IOException {
+        UserDto user = UserManager.getInstance(app()).getUserDto();
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = 0; i < minutes; i++) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("rtc", start.plusMinutes(i).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+            row.put("hearthRate", heart + i % 5);
+            row.put("breathRate", breath + i % 3);
+            rows.add(row);
+        }
+        post(user, "/client/data/addDataSync", new FormBody.Builder().add("userId", user.getId() + "")
+                .add("mac", user.getDeviceId()).add("data", new Gson().toJson(rows)).build());
+        post(user, "/client/data/connectionsSync", new FormBody.Builder().add("userId", user.getId() + "").build());
+        return this;
+    }
+
+    private void post(UserDto user, String path, RequestBody form) throws IOException {
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path)
+                .header("token", user.getId() + "&" + user.getToken()).post(form).build()).execute().close();
     }
 }

@@ -2,28 +2,35 @@ package com.talviren.sleepdetector;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talviren.sleepdetector.httplib.dao.MinDao;
+import com.talviren.sleepdetector.module.home.detail.DateActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -40,14 +47,18 @@ public class HistoryTest {
 
     @After
     public void stop() {
-        driver.stop();
+        driver.quit();
     }
 
-    /** Logged in, the device bound from the home tab and connected. */
-    private AppDriver connected() throws Exception {
+    /** Logged in, the device bound from the home tab. */
+    private AppDriver bound() throws Exception {
         driver = new AppDriver().register(PHONE, PASSWORD, "Ann").logIn(PHONE, PASSWORD).back();
-        driver.clickText(AppDriver.app().getString(R.string.no_bind_device)).bindByQr(MAC);
-        return driver.deviceStatus(16).idle(1000);
+        return driver.clickText(AppDriver.app().getString(R.string.no_bind_device)).bindByQr(MAC);
+    }
+
+    /** Logged in, the device bound and connected (the home tab's own requests answered). */
+    private AppDriver connected() throws Exception {
+        return bound().deviceStatus(16).idle(1000);
     }
 
     /** A night's records: heart and breath each minute from start, a turn every 45 minutes. */
@@ -86,7 +97,7 @@ public class HistoryTest {
         LocalDateTime start = LocalDate.now().minusDays(1).atTime(23, 0);
         connected().deviceHolds(night(start, 420, 60, 14));
         watchProgress();
-        driver.click("sleepQualityView").idle(6000);
+        driver.click("sleepQualityView").idleUntil(() -> driver.backend.day(PHONE, LocalDate.now().toString()) != null, 10000).idle(1000);
         // 849 records, 53 pages and a bit: the percent rises page by page, then the sync is over.
         assertEquals(54, progress.size());
         assertEquals(1001, (int) progress.get(0));
@@ -102,5 +113,110 @@ public class HistoryTest {
         assertEquals(0, new MinDao(AppDriver.app()).countOf());
         // The server made the night's report, and the screen shows it.
         assertEquals(String.valueOf(driver.backend.day(PHONE, LocalDate.now().toString()).get("score")), text("sleep_score_tv"));
+    }
+    /** The day page shown now: score, length, deep share, turns and the mean heart rate. */
+    private List<String> shownDay() {
+        List<String> shown = new ArrayList<>();
+        for (String id : new String[] {"sleep_score_tv", "sleep_time_tv", "sleep_deep_percent_tv", "sleep_trun_count_tv", "sleep_heart_rate_tv"}) {
+            shown.add(driver.textOnPage("viewPager", id));
+        }
+        return shown;
+    }
+
+    /** What the page should show of the server's report, the mean heart rate as the app takes it. */
+    private List<String> expected(String date, int heart) {
+        Map<String, Object> day = driver.backend.day(PHONE, date);
+        int len = (Integer) day.get("sleepLen");
+        return Arrays.asList(day.get("score").toString(), len / 60 + "h" + len % 60 + "min", day.get("deepSleep") + "%",
+                day.get("trunAllcnt") + " times", String.valueOf(heart));
+    }
+
+    @Test
+    public void theReportShowsEachNightAsTheServerComputedIt() throws Exception {
+        // No night yet: the screen shows its no-data view.
+        connected().deviceHolds(new ArrayList<>()).click("sleepQualityView").idle(1000);
+        assertTrue(driver.texts().contains(AppDriver.app().getString(R.string.no_data)));
+        assertEquals(View.GONE, driver.view("viewPager").getVisibility());
+        // Two nights: a long one ending yesterday, a short one ending today; newest first.
+        LocalDate today = LocalDate.now();
+        driver.uploadedNight(today.minusDays(2).atTime(22, 30), 480, 58, 13)
+                .uploadedNight(today.minusDays(1).atTime(23, 45), 300, 70, 17);
+        driver.back().click("sleepQualityView").idle(1000);
+        assertEquals(expected(today.toString(), 70), shownDay());
+        driver.swipe("viewPager");
+        assertEquals(expected(today.minusDays(1).toString(), 58), shownDay());
+        assertNotEquals(expected(today.toString(), 70), expected(today.minusDays(1).toString(), 70));
+    }
+
+    @Test
+    public void aDayChosenInTheWeekShowsThatDayAlone() throws Exception {
+        LocalDate today = LocalDate.now();
+        bound().uploadedNight(today.minusDays(2).atTime(22, 30), 480, 58, 13)
+                .uploadedNight(today.minusDays(1).atTime(23, 45), 300, 70, 17);
+        ((TabWidget) driver.current().findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        driver.idle(1500);
+        // The week's histogram has a row a day from Sunday, above its bottom labels: today's row.
+        View week = driver.view("mHistogram");
+        float rows = week.getHeight() - week.getPaddingTop() - week.getPaddingBottom() - (float) ReflectionHelpers.getField(week, "bottomLabelHeight");
+        int row = today.getDayOfWeek().getValue() % 7;
+        driver.tap("mHistogram", week.getWidth() / 2f, week.getPaddingTop() + (row + 0.5f) * rows / 7).idle(1000);
+        assertEquals(DateActivity.class, driver.current().getClass());
+        // The screen shows (no loading dialog left over it), titled with the day.
+        assertTrue(driver.texts().startsWith("[DateActivity]\n" + today.format(DateTimeFormatter.ofPattern("yyyy. MM. dd ")) + "\n"));
+        assertEquals(1, ((ViewPager) driver.view("viewPager")).getAdapter().getCount());
+        assertEquals(View.GONE, driver.view("wheelLayout").getVisibility());
+        assertEquals(expected(today.toString(), 70), shownDay());
+    }
+
+    @Test
+    public void historyRecordsMakeMinutesByTheirRules() throws Exception {
+        LocalDateTime t = LocalDate.now().minusDays(1).atTime(22, 0);
+        List<byte[]> records = new ArrayList<>();
+        records.add(AppDriver.record(t, 2, 99)); // a type the app does not know, first on its page
+        for (int i = 0; i < 7; i++) {
+            records.add(AppDriver.record(t.plusMinutes(i), 1, 60));
+            records.add(AppDriver.record(t.plusMinutes(i), 3, 14));
+        }
+        records.add(AppDriver.record(t.plusMinutes(7), 1, 62)); // the last record of the first page (16 a page)
+        records.add(AppDriver.record(t.plusMinutes(7), 3, 16)); // the same minute goes on
+        records.add(AppDriver.record(t.plusMinutes(7), 1, 64));
+        records.add(AppDriver.record(t.plusMinutes(127), 3, 15)); // two hours later, breath alone
+        records.addAll(night(t.plusMinutes(128), 100, 70, 15));
+        connected().deviceHolds(records).click("sleepQualityView")
+                .idleUntil(() -> driver.backend.day(PHONE, LocalDate.now().toString()) != null, 10000);
+        Map<String, int[]> stored = driver.backend.minutes(PHONE);
+        assertArrayEquals(new int[] {60, 14, 0, 0}, stored.get(t.format(MINUTE)));
+        assertArrayEquals(new int[] {63, 16, 0, 0}, stored.get(t.plusMinutes(7).format(MINUTE)));
+        // The rates of two hours ago do not fill the minute: it counts as out of bed.
+        assertArrayEquals(new int[] {0, 0, 5, 1}, stored.get(t.plusMinutes(127).format(MINUTE)));
+        assertArrayEquals(new int[] {70, 15, 0, 0}, stored.get(t.plusMinutes(128).format(MINUTE)));
+        assertEquals(8 + 1 + 100, stored.size());
+    }
+
+    @Test
+    public void minutesWaitWhileOfflineAndGoUpOnceBackOnline() throws Exception {
+        LocalDateTime start = LocalDate.now().minusDays(1).atTime(23, 0);
+        connected().deviceHolds(night(start, 300, 60, 14));
+        driver.backend.offline(true);
+        driver.click("sleepQualityView").idle(1500);
+        // Each failed upload ("Loading failed") is tried again some seconds later, not at once.
+        int failures = ShadowToast.shownToastCount();
+        driver.idle(4000);
+        assertTrue(ShadowToast.shownToastCount() - failures < 5); // (at once, it failed about 40 times)
+        assertEquals(300, new MinDao(AppDriver.app()).countOf());
+        driver.backend.offline(false);
+        driver.idleUntil(() -> driver.backend.day(PHONE, LocalDate.now().toString()) != null, 15000);
+        assertEquals(300, driver.backend.minutes(PHONE).size());
+        assertEquals(0, new MinDao(AppDriver.app()).countOf());
+    }
+
+    @Test
+    public void theLastDaysShowFromTheirCacheWhileOffline() throws Exception {
+        LocalDate today = LocalDate.now();
+        bound().uploadedNight(today.minusDays(1).atTime(23, 45), 300, 70, 17).click("sleepQualityView").idle(1000);
+        driver.back();
+        driver.backend.offline(true);
+        driver.click("sleepQualityView").idle(1000);
+        assertEquals(expected(today.toString(), 70), shownDay());
     }
 }

@@ -3,6 +3,8 @@ package com.talviren.sleepdetector.bleservice;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -180,7 +182,8 @@ public class PullReportDataMananger {
                                         public void onFailure(Throwable e, int errorNo, String strMsg) {
                                             super.onFailure(e, errorNo, strMsg);
                                             e.printStackTrace();
-                                            isSync = false;
+                                            // 网络不通: send again in 3 s, not at the next round
+                                            new Handler(Looper.getMainLooper()).postDelayed(() -> isSync = false, 3000);
                                         }
                                     });
                         }
@@ -266,9 +269,9 @@ public class PullReportDataMananger {
             @Override
             public void onFailure(Throwable e, int errorNo, String strMsg) {
                 super.onFailure(e, errorNo, strMsg);
-                // A network-level failure sends the same request again at once, and repeats until
+                // A network-level failure sends the same request again 3 s later, and repeats until
                 // a result arrives.
-                connectionsSync(userId);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> connectionsSync(userId), 3000);
             }
         });
     }

@@ -321,15 +321,15 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
                                 switch (LG){
                                     case LANGUAGE_CHINA://中文范围
                                         iv_mAlarmView.setImageResource(R.mipmap.bg_alarmview_2);
-                                        tv_mAlarmTimetext.setText(getResources().getString(R.string.datealarmtext_timetext_1));
+                                        tv_mAlarmTimetext.setText(getResources().getString(R.string.datealarmtext_timetext_2));
                                         break;
                                     case LANGUAGE_HK://中文范围
                                         iv_mAlarmView.setImageResource(R.mipmap.bg_alarmview_2_ct);
-                                        tv_mAlarmTimetext.setText(getResources().getString(R.string.datealarmtext_timetext_1));
+                                        tv_mAlarmTimetext.setText(getResources().getString(R.string.datealarmtext_timetext_2));
                                         break;
                                     case LANGUAGE_JP://日文范围
                                         iv_mAlarmView.setImageResource(R.mipmap.bg_alarmview_jp_2);
-                                        tv_mAlarmTimetext.setText(getResources().getString(R.string.datealarmtext_timetext_1));
+                                        tv_mAlarmTimetext.setText(getResources().getString(R.string.datealarmtext_timetext_2));
                                         break;
                                     case LANGUAGE_OTHER://其他范围
                                         iv_mAlarmView.setImageResource(R.mipmap.bg_alarmview_en_2);
@@ -665,7 +665,7 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
             public void onResponse(Call call, Response response)
                     throws IOException {
                 String content = response.body().string();
-                readResponese(value, content);
+                handler.post(() -> readResponese(value, content));
             }
         });
     }

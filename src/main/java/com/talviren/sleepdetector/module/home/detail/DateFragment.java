@@ -172,7 +172,9 @@ public class DateFragment extends FragmentBase implements View.OnClickListener{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        loadingDialog = DpToPxUtils.getLoadingDialog(mContext, "");
+        if (loadingDialog == null) { // the single day's request (onCreateView) may show one already
+            loadingDialog = DpToPxUtils.getLoadingDialog(mContext, "");
+        }
 
         // Snapshot the current sync state before registering, so the receiver's duplicate check
         // compares against real values rather than zero.
@@ -299,6 +301,7 @@ public class DateFragment extends FragmentBase implements View.OnClickListener{
 
             BleApplication.isInDataPage = false;
             BleApplication.isVisible = false;
+            currentDateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
             // Posted rather than called, so the request starts after initWidget has finished and
             // the adapter at the end of this method exists.
@@ -338,7 +341,7 @@ public class DateFragment extends FragmentBase implements View.OnClickListener{
                 getDayDataStep1();
                 // Cached days are shown at once, before the network reply replaces them. Malformed
                 // JSON is ignored and the list stays empty.
-                String mJson = BleApplication.getApplication().getDayJson();
+                String mJson = BleApplication.getApplication().getDayJson(userId);
                 if (!TextUtils.isEmpty(mJson)) {//加载当前数据：
                     Gson gson = new Gson();
                     DataDaysResponse dataDays = null;
