@@ -609,6 +609,20 @@ public class AppDriver {
         return new byte[] {(byte) word, (byte) (word >> 8), (byte) (word >> 16), (byte) value};
     }
 
+    /** A night's records: heart and breath each minute from start (heart + i % 5, breath + i % 3), a turn every 45 minutes. */
+    public static List<byte[]> night(java.time.LocalDateTime start, int minutes, int heart, int breath) {
+        List<byte[]> records = new ArrayList<>();
+        for (int i = 0; i < minutes; i++) {
+            java.time.LocalDateTime t = start.plusMinutes(i);
+            records.add(record(t, 1, heart + i % 5));
+            records.add(record(t, 3, breath + i % 3));
+            if (i % 45 == 44) {
+                records.add(record(t, 8, 20));
+            }
+        }
+        return records;
+    }
+
     /**
      * The device holds these records after those it held, and from now on answers the app's
      * writes as the device does, a moment later: get-time (1a10), the data address (0b20, start and

@@ -61,20 +61,6 @@ public class HistoryTest {
         return bound().deviceStatus(16).idle(1000);
     }
 
-    /** A night's records: heart and breath each minute from start, a turn every 45 minutes. */
-    private static List<byte[]> night(LocalDateTime start, int minutes, int heart, int breath) {
-        List<byte[]> records = new ArrayList<>();
-        for (int i = 0; i < minutes; i++) {
-            LocalDateTime t = start.plusMinutes(i);
-            records.add(AppDriver.record(t, 1, heart + i % 5));
-            records.add(AppDriver.record(t, 3, breath + i % 3));
-            if (i % 45 == 44) {
-                records.add(AppDriver.record(t, 8, 20));
-            }
-        }
-        return records;
-    }
-
     private String text(String id) {
         return ((TextView) driver.view(id)).getText().toString();
     }
@@ -95,7 +81,7 @@ public class HistoryTest {
     @Test
     public void openingTheDayReportPullsStoresAndUploadsTheNight() throws Exception {
         LocalDateTime start = LocalDate.now().minusDays(1).atTime(23, 0);
-        connected().deviceHolds(night(start, 420, 60, 14));
+        connected().deviceHolds(AppDriver.night(start, 420, 60, 14));
         watchProgress();
         driver.click("sleepQualityView").idleUntil(() -> driver.backend.day(PHONE, LocalDate.now().toString()) != null, 10000).idle(1000);
         // 849 records, 53 pages and a bit: the percent rises page by page, then the sync is over.
@@ -181,7 +167,7 @@ public class HistoryTest {
         records.add(AppDriver.record(t.plusMinutes(7), 3, 16)); // the same minute goes on
         records.add(AppDriver.record(t.plusMinutes(7), 1, 64));
         records.add(AppDriver.record(t.plusMinutes(127), 3, 15)); // two hours later, breath alone
-        records.addAll(night(t.plusMinutes(128), 100, 70, 15));
+        records.addAll(AppDriver.night(t.plusMinutes(128), 100, 70, 15));
         connected().deviceHolds(records).click("sleepQualityView")
                 .idleUntil(() -> driver.backend.day(PHONE, LocalDate.now().toString()) != null, 10000);
         Map<String, int[]> stored = driver.backend.minutes(PHONE);
@@ -196,7 +182,7 @@ public class HistoryTest {
     @Test
     public void minutesWaitWhileOfflineAndGoUpOnceBackOnline() throws Exception {
         LocalDateTime start = LocalDate.now().minusDays(1).atTime(23, 0);
-        connected().deviceHolds(night(start, 300, 60, 14));
+        connected().deviceHolds(AppDriver.night(start, 300, 60, 14));
         driver.backend.offline(true);
         driver.click("sleepQualityView").idle(1500);
         // Each failed upload ("Loading failed") is tried again some seconds later, not at once.
@@ -218,5 +204,16 @@ public class HistoryTest {
         driver.backend.offline(true);
         driver.click("sleepQualityView").idle(1000);
         assertEquals(expected(today.toString(), 70), shownDay());
+    }
+
+    @Test
+    public void aDeviceClockFarOffAsksFirstThenPullsAnyway() throws Exception {
+        LocalDateTime start = LocalDate.now().minusDays(1).atTime(23, 0);
+        connected().deviceHolds(AppDriver.night(start, 120, 60, 14)).deviceClock(180).click("sleepQualityView");
+        assertTrue(driver.texts().contains(AppDriver.app().getString(R.string.power_down)));
+        driver.clickText(AppDriver.app().getString(R.string.no)).idle(1000);
+        assertTrue(driver.texts().contains(AppDriver.app().getString(R.string.differ_device)));
+        driver.clickText(AppDriver.app().getString(R.string.confirm)).idle(1000);
+        assertEquals(AppDriver.app().getString(R.string.sync_ok), ShadowToast.getTextOfLatestToast());
     }
 }

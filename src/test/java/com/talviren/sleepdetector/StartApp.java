@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
  * click ID | type ID TEXT | text SHOWN-TEXT | back | wait MS | code PHONE | show | quit
  * | launch | drag ID DY | bind MAC | device STATUS | device HEAD BYTE... | release VERSION | advert MINUTES
  * | partner ID PHONE NICKNAME (the partner app opens the third-party login with its user)
+ * | night DAYS-AGO HH:MM MINUTES HEART BREATH (the device holds a night's records) | clock MINUTES (the device's clock is ahead)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,13 @@ public class StartApp {
                     case "drag": driver.drag(words[1], 0, Integer.parseInt(words[2])); break;
                     case "bind": driver.bindByQr(words[1]); break;
                     case "device": device(driver, line.trim().substring(7).split(" ")); break;
+                    case "night": {
+                        String[] n = line.trim().split(" ");
+                        driver.deviceHolds(AppDriver.night(java.time.LocalDate.now().minusDays(Integer.parseInt(n[1])).atTime(java.time.LocalTime.parse(n[2])),
+                                Integer.parseInt(n[3]), Integer.parseInt(n[4]), Integer.parseInt(n[5])));
+                        continue;
+                    }
+                    case "clock": driver.deviceClock(Integer.parseInt(words[1])); continue;
                     case "release": driver.backend.publishApp(words[1]); continue;
                     case "advert": driver.backend.startPage("0", 0, Integer.parseInt(words[1])); continue;
                     case "show": break;

@@ -879,7 +879,7 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
 
             @Override
             public void run() {
-                while (true) {
+                while (DateChildFragment.this.isAdded()) { // ends with the page
                     Date dt = new Date();
                     Calendar rightNow = Calendar.getInstance();
                     rightNow.setTime(dt);
