@@ -100,6 +100,7 @@ public class HistoryTest {
         // The server made the night's report, and the screen shows it.
         assertEquals(String.valueOf(driver.backend.day(PHONE, LocalDate.now().toString()).get("score")), text("sleep_score_tv"));
     }
+
     /** The day page shown now: score, length, deep share, turns and the mean heart rate. */
     private List<String> shownDay() {
         List<String> shown = new ArrayList<>();
