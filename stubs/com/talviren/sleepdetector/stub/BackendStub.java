@@ -78,7 +78,8 @@ public class BackendStub {
         String remarks = "";
     }
 
-    private final HttpServer server;
+    private HttpServer server;
+    private int port;
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final List<Follow> follows = new ArrayList<>();
@@ -102,6 +103,7 @@ public class BackendStub {
         try {
             BackendStub stub = new BackendStub(port);
             stub.server.start();
+            stub.port = stub.server.getAddress().getPort();
             System.out.println("[backend] listening at " + stub.baseUrl());
             return stub;
         } catch (IOException e) {
@@ -111,11 +113,26 @@ public class BackendStub {
 
     /** The app's base URL (system property sleepdetector.api), context included. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + CONTEXT;
+        return "http://127.0.0.1:" + port + CONTEXT;
     }
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Takes the stand-in off the network (connections are refused) or back on at its port, keeping what it holds. */
+    public void offline(boolean off) {
+        if (off) {
+            server.stop(0);
+            return;
+        }
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.createContext(CONTEXT, this::handle);
+        server.start();
     }
 
     /** Publishes an app release: the version check offers it and its APK can be downloaded. */
@@ -198,6 +215,20 @@ public class BackendStub {
         m.put("deviceId", u.deviceId);
         m.put("alpha", u.alpha);
         return m;
+    }
+
+    /** The minutes stored for this user, "yyyy-MM-dd HH:mm" → heart, breath, status, statusValue. */
+    public synchronized Map<String, int[]> minutes(String phone) {
+        Map<String, int[]> m = new LinkedHashMap<>();
+        DateTimeFormatter rtc = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        byPhone(phone).minutes.forEach((t, v) -> m.put(t.format(rtc), v.clone()));
+        return m;
+    }
+
+    /** The day report made for this user and date as the app reads it (English texts), or null. */
+    public synchronized Map<String, Object> day(String phone, String date) {
+        Reports.Day d = byPhone(phone).reports.get(date);
+        return d == null ? null : Reports.dayJson(d, "E");
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {

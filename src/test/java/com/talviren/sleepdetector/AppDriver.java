@@ -186,10 +186,13 @@ public class AppDriver {
         }
     }
 
+    /** The newest dialog still showing (one shown later may be gone already), else the screen. */
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
         }
         return current().getWindow().getDecorView();
     }
@@ -507,7 +510,7 @@ public class AppDriver {
 
     /**
      * Drops what the app keeps in singletons that outlive a test (the base URL, the logged-in user,
-     * the database, the Bluetooth layer, the screen stack, the battery-tip flag), so that each test in the JVM starts as the first one does.
+     * the database, the Bluetooth layer, the history parser, the screen stack, the battery-tip flag), so that each test in the JVM starts as the first one does.
      */
     private void fresh() {
         ReflectionHelpers.setField(HttpHelper.getInstance(), "url", backend.baseUrl());
@@ -522,6 +525,7 @@ public class AppDriver {
             uploader.stopPullData();
         }
         ReflectionHelpers.setStaticField(PullReportDataMananger.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.talviren.sleepdetector.bleservice.BleDataParseManager.class, "instance", null);
         ((List<?>) ReflectionHelpers.getField(ActManager.getAppManager(), "activityStack")).clear();
         BleApplication.isShowBatter = true;
         ReflectionHelpers.setStaticField(BleCtrlManager.class, "instance", null);
@@ -741,6 +745,99 @@ public class AppDriver {
         return device;
     }
 
+    // ---- the device's history (until the device stand-in connects) ----
+
+    /** Where the device's history memory starts; an address counts bytes, a history page is 64 of them. */
+    private static final int HISTORY_START = 0x1000;
+    private final java.io.ByteArrayOutputStream history = new java.io.ByteArrayOutputStream();
+    private int clockOffset;
+
+    /**
+     * One history record as the device keeps it: 3 bytes little-endian (from bit 0: type nibble,
+     * minute, hour, day, month), then the value. Types: 1 heart, 3 breath, 4 out of bed, 8 motion.
+     */
+    public static byte[] record(java.time.LocalDateTime t, int type, int value) {
+        int word = type | t.getMinute() << 4 | t.getHour() << 10 | t.getDayOfMonth() << 15 | t.getMonthValue() << 20;
+        return new byte[] {(byte) word, (byte) (word >> 8), (byte) (word >> 16), (byte) value};
+    }
+
+    /** A night's records: heart and breath each minute from start (heart + i % 5, breath + i % 3), a turn every 45 minutes. */
+    public static List<byte[]> night(java.time.LocalDateTime start, int minutes, int heart, int breath) {
+        List<byte[]> records = new ArrayList<>();
+        for (int i = 0; i < minutes; i++) {
+            java.time.LocalDateTime t = start.plusMinutes(i);
+            records.add(record(t, 1, heart + i % 5));
+            records.add(record(t, 3, breath + i % 3));
+            if (i % 45 == 44) {
+                records.add(record(t, 8, 20));
+            }
+        }
+        return records;
+    }
+
+    /**
+     * The device holds these records after those it held, and from now on answers the app's
+     * writes as the device does, a moment later: get-time (1a10), the data address (0b20, start and
+     * end) and each history page asked for (0c30: 64 bytes from the address, empty records after the end).
+     */
+    public AppDriver deviceHolds(List<byte[]> records) throws Exception {
+        for (byte[] r : records) {
+            history.write(r);
+        }
+        java.lang.reflect.Field client = BluetoochImpl.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        client.set(BluetoochImpl.getInstance(app()), new com.inuker.bluetooth.library.BluetoothClient(app()) {
+            @Override
+            public void write(String mac, java.util.UUID service, java.util.UUID character, byte[] value,
+                              com.inuker.bluetooth.library.connect.response.BleWriteResponse response) {
+                new android.os.Handler(Looper.getMainLooper()).post(() -> answer(value));
+            }
+        });
+        return this;
+    }
+
+    /** The device's clock runs this many minutes ahead of the phone's. */
+    public AppDriver deviceClock(int minutesAhead) {
+        clockOffset = minutesAhead;
+        return this;
+    }
+
+    private void answer(byte[] order) {
+        int end = HISTORY_START + history.size();
+        try {
+            switch (String.format("%02x%02x", order[0], order[1])) {
+                case "1a10":
+                    java.time.LocalDateTime t = java.time.LocalDateTime.now().plusMinutes(clockOffset);
+                    deviceSends("1a10", t.getYear() - 2000, t.getMonthValue(), t.getDayOfMonth(), t.getHour(), t.getMinute(), t.getSecond(), 0, 0);
+                    break;
+                case "0b20":
+                    deviceSends("0b20", HISTORY_START & 0xff, HISTORY_START >> 8 & 0xff, 0, 0, end & 0xff, end >> 8 & 0xff, end >> 16 & 0xff, 0);
+                    break;
+                case "0c30":
+                    int address = (order[2] & 0xff) | (order[3] & 0xff) << 8 | (order[4] & 0xff) << 16;
+                    byte[] memory = history.toByteArray();
+                    byte[] frame = new byte[2 + 64 + 2];
+                    frame[0] = 0x0c;
+                    frame[1] = 0x30;
+                    int sum = 0x0c + 0x30;
+                    for (int i = 0; i < 64; i++) {
+                        int at = address - HISTORY_START + i;
+                        frame[2 + i] = at < memory.length ? memory[at] : (byte) 0xff;
+                        sum += frame[2 + i] & 0xff;
+                    }
+                    frame[66] = (byte) sum;
+                    frame[67] = (byte) (sum >> 8);
+                    ((com.inuker.bluetooth.library.connect.response.BleNotifyResponse) bluetooth("mDataResponse")).onNotify(
+                            com.lannoria.bluetoochlib.bean.AppConfig.BLE_DEVICE_SERVICE_UUID, com.lannoria.bluetoochlib.bean.AppConfig.HEART_RATE_MEASUREMENT, frame);
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most the given time. */
     public AppDriver idleUntil(BooleanSupplier done, long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
@@ -748,5 +845,48 @@ public class AppDriver {
             idle(0);
         }
         return this;
+    }
+
+    /** The text of a view by id on the page that a ViewPager shows now. */
+    public String textOnPage(String pagerId, String idName) {
+        ViewPager pager = (ViewPager) view(pagerId);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return ((TextView) page.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName()))).getText().toString();
+            }
+        }
+        throw new IllegalStateException("no page shown in " + pagerId);
+    }
+
+    /** Touches a view at x, y (pixels from its corner) and lifts the finger there. */
+    public AppDriver tap(String idName, float x, float y) {
+        return finger(view(idName), x, y, x, y);
+    }
+
+    /**
+     * A night the logged-in user's device recorded and an earlier session uploaded, as the app
+     * sends minutes (addDataSync) and then asks for the report (connectionsSync): heart and
+     * breath each minute from start, rising and falling by the minute (heart + i % 5, breath + i % 3).
+     */
+    public AppDriver uploadedNight(java.time.LocalDateTime start, int minutes, int heart, int breath) throws IOException {
+        UserDto user = UserManager.getInstance(app()).getUserDto();
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = 0; i < minutes; i++) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("rtc", start.plusMinutes(i).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+            row.put("hearthRate", heart + i % 5);
+            row.put("breathRate", breath + i % 3);
+            rows.add(row);
+        }
+        post(user, "/client/data/addDataSync", new FormBody.Builder().add("userId", user.getId() + "")
+                .add("mac", user.getDeviceId()).add("data", new Gson().toJson(rows)).build());
+        post(user, "/client/data/connectionsSync", new FormBody.Builder().add("userId", user.getId() + "").build());
+        return this;
+    }
+
+    private void post(UserDto user, String path, RequestBody form) throws IOException {
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path)
+                .header("token", user.getId() + "&" + user.getToken()).post(form).build()).execute().close();
     }
 }
