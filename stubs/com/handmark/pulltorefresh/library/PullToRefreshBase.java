@@ -105,8 +105,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public final void onRefreshComplete() {
         if (refreshing) {
             refreshing = false;
-            setIndicator(headerView, 0, null);
-            setIndicator(footerView, 0, null);
+            setIndicator(headerView, 0, "");
+            setIndicator(footerView, 0, "");
         }
     }
 
@@ -175,8 +175,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     if (event.getActionMasked() == MotionEvent.ACTION_UP && pullDistance >= threshold) {
                         startRefreshing(currentMode);
                     } else {
-                        setIndicator(headerView, 0, null);
-                        setIndicator(footerView, 0, null);
+                        setIndicator(headerView, 0, "");
+                        setIndicator(footerView, 0, "");
                     }
                     pullDistance = 0;
                     return true;

@@ -591,4 +591,52 @@ public class AppDriver {
     public int screens() {
         return stack.size();
     }
+
+    /**
+     * Uploads a night of quiet minutes (heart 62, breath 15) from "yyyy-MM-dd HH:mm" on for the
+     * logged-in user's bound device, as the app's upload sends them, then asks for the day reports.
+     */
+    public AppDriver night(String start, int minutes) throws IOException {
+        UserDto user = UserManager.getInstance(app()).getUserDto();
+        java.time.format.DateTimeFormatter rtc = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        java.time.LocalDateTime t = java.time.LocalDateTime.parse(start, rtc);
+        List<com.talviren.sleepdetector.httplib.dto.MinDto> data = new ArrayList<>();
+        for (int i = 0; i < minutes; i++) {
+            com.talviren.sleepdetector.httplib.dto.MinDto minute = new com.talviren.sleepdetector.httplib.dto.MinDto();
+            minute.setRtc(t.plusMinutes(i).format(rtc));
+            minute.setHearthRate(62);
+            minute.setBreathRate(15);
+            data.add(minute);
+        }
+        FormBody.Builder upload = new FormBody.Builder().addEncoded("userId", user.getId() + "")
+                .addEncoded("mac", user.getDeviceId()).addEncoded("data", new Gson().toJson(data));
+        for (Object[] call : new Object[][] {{"addDataSync", upload}, {"connectionsSync", new FormBody.Builder().addEncoded("userId", user.getId() + "")}}) {
+            new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/client/data/" + call[0])
+                    .header("token", user.getId() + "&" + user.getToken()).post(((FormBody.Builder) call[1]).build()).build()).execute().close();
+        }
+        return this;
+    }
+
+    /** A view by id on the page that a ViewPager shows now. */
+    public View onPage(String pagerId, String idName) {
+        ViewPager pager = (ViewPager) view(pagerId);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return page.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName()));
+            }
+        }
+        throw new IllegalStateException("no page shown in " + pagerId);
+    }
+
+    /** Taps a view at a point (in its own pixels), as a finger would. */
+    public AppDriver tap(View view, float x, float y) {
+        return finger(view, x, y, x, y);
+    }
+
+    /** Drags a finger across a view from its centre by dx, dy pixels. */
+    public AppDriver drag(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        return finger(view, x, y, x + dx, y + dy);
+    }
 }

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
  * click ID | type ID TEXT | text SHOWN-TEXT | back | wait MS | code PHONE | show | quit
  * | launch | drag ID DY | bind MAC | device STATUS | device HEAD BYTE... | release VERSION | advert MINUTES
  * | partner ID PHONE NICKNAME (the partner app opens the third-party login with its user)
+ * | night yyyy-MM-dd HH:mm MINUTES (a night uploaded for the logged-in user) | tap ID FX FY | date yyyy-MM-dd (the date picker shown)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,23 @@ public class StartApp {
                     case "device": device(driver, line.trim().substring(7).split(" ")); break;
                     case "release": driver.backend.publishApp(words[1]); continue;
                     case "advert": driver.backend.startPage("0", 0, Integer.parseInt(words[1])); continue;
+                    case "night": {
+                        String[] n = line.trim().split(" ");
+                        driver.night(n[1] + " " + n[2], Integer.parseInt(n[3]));
+                        continue;
+                    }
+                    case "tap": {
+                        String[] t = line.trim().split(" ");
+                        android.view.View view = driver.view(t[1]);
+                        driver.tap(view, Float.parseFloat(t[2]) * view.getWidth(), Float.parseFloat(t[3]) * view.getHeight()).idle(500);
+                        break;
+                    }
+                    case "date": {
+                        String[] d = words[1].split("-");
+                        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getDatePicker()
+                                .updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+                        break;
+                    }
                     case "show": break;
                     default: System.out.println("? " + line); continue;
                 }

@@ -172,7 +172,9 @@ public class DateFragment extends FragmentBase implements View.OnClickListener{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        loadingDialog = DpToPxUtils.getLoadingDialog(mContext, "");
+        if (loadingDialog == null) { // a single day's load (from onCreateView) already shows one
+            loadingDialog = DpToPxUtils.getLoadingDialog(mContext, "");
+        }
 
         // Snapshot the current sync state before registering, so the receiver's duplicate check
         // compares against real values rather than zero.
