@@ -631,7 +631,7 @@ public class AppDriver {
 
     /** Taps a view at a point (in its own pixels), as a finger would. */
     public AppDriver tap(View view, float x, float y) {
-        return finger(view, x, y, x, y);
+        return finger(view, x, y, x, y).idle(500);
     }
 
     /** Drags a finger across a view from its centre by dx, dy pixels. */

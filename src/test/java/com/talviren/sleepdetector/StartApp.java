@@ -57,7 +57,7 @@ public class StartApp {
                     case "tap": {
                         String[] t = line.trim().split(" ");
                         android.view.View view = driver.view(t[1]);
-                        driver.tap(view, Float.parseFloat(t[2]) * view.getWidth(), Float.parseFloat(t[3]) * view.getHeight()).idle(500);
+                        driver.tap(view, Float.parseFloat(t[2]) * view.getWidth(), Float.parseFloat(t[3]) * view.getHeight());
                         break;
                     }
                     case "date": {

@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
@@ -62,7 +63,18 @@ public class StatsTest {
                 .night("2024-03-12 23:00", 240)  // Wed 13
                 .night("2024-03-15 23:00", 360); // Sat 16
         ((TabWidget) driver.current().findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
-        return driver.idle(2000);
+        await(() -> !onPage("chart_sleep_score").equals("0"));
+        return driver;
+    }
+
+    /** Runs the app until the answers it waits for have come (at most ten seconds). */
+    private void await(BooleanSupplier done) {
+        for (int i = 0; i < 40; i++) {
+            driver.idle(250);
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
     }
 
     private String onPage(String id) {
@@ -119,7 +131,7 @@ public class StatsTest {
     @Test
     public void monthShowsItsFiguresAndEachDaysScore() throws Exception {
         onStatsTab().swipe("viewPager");
-        driver.idle(1500);
+        await(() -> onPage("chart_sleep_score").equals("85"));
         // 80, 100, 70, 90; 240 min shortest; (300 + 480 + 240 + 360) / 4 = 345 min average
         assertEquals("85 4:0 5:45 " + string(R.string.good), figures());
         CalendarCard calendar = (CalendarCard) driver.onPage("viewPager", "calendarCard");
@@ -134,17 +146,20 @@ public class StatsTest {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.getDatePicker().updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        driver.idle(1500);
+        driver.idle(0);
     }
 
     @Test
     public void anotherDateReloadsTheWeekOrTheMonth() throws Exception {
         onStatsTab().click("dateSelectBtn");
         pick(2024, 2, 5); // Tue 5 March: the week from Sunday the 3rd holds the night to the 8th
+        await(() -> onPage("chart_sleep_score").equals("80"));
         assertEquals("80 5:0 5:0 " + string(R.string.good), figures());
-        driver.swipe("viewPager");
-        driver.idle(1500).click("dateSelectBtn");
+        driver.swipe("viewPager"); // the month of the 5th
+        await(() -> onPage("chart_sleep_score").equals("85"));
+        driver.click("dateSelectBtn");
         pick(2024, 1, 10);
+        await(() -> onPage("chart_sleep_score").equals("60"));
         assertEquals("2024-02", ((TextView) driver.view("dateSelectBtn")).getText().toString());
         assertEquals("60 3:0 3:0 " + string(R.string.good), figures());
     }
@@ -153,7 +168,8 @@ public class StatsTest {
     public void pullingDownReloads() throws Exception {
         onStatsTab().night("2024-03-13 23:00", 300); // Thu 14: 80
         PullToRefreshScrollView week = (PullToRefreshScrollView) driver.onPage("viewPager", "scrollView");
-        driver.drag(week, 0, 400).idle(1500);
+        driver.drag(week, 0, 400);
+        await(() -> onPage("chart_sleep_score").equals("85"));
         assertFalse(week.isRefreshing());
         assertEquals("85 4:0 5:45 " + string(R.string.good), figures());
     }
@@ -180,7 +196,7 @@ public class StatsTest {
         assertEquals(string(R.string.month_have_no_day_data), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         driver.swipe("viewPager");
-        driver.idle(1500);
+        await(() -> ((CalendarCard) driver.onPage("viewPager", "calendarCard")).getScores() != null);
         tapDay(5, 6, 12);
         assertEquals(string(R.string.month_have_no_day_data), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class, driver.current().getClass());
