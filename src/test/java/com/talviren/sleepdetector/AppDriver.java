@@ -849,19 +849,35 @@ public class AppDriver {
 
     /** The text of a view by id on the page that a ViewPager shows now. */
     public String textOnPage(String pagerId, String idName) {
+        return ((TextView) onPage(pagerId, idName)).getText().toString();
+    }
+
+    /** A view by id on the page that a ViewPager shows now. */
+    public View onPage(String pagerId, String idName) {
         ViewPager pager = (ViewPager) view(pagerId);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-                return ((TextView) page.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName()))).getText().toString();
+                return page.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName()));
             }
         }
         throw new IllegalStateException("no page shown in " + pagerId);
     }
 
-    /** Touches a view at x, y (pixels from its corner) and lifts the finger there. */
+    /** Taps a view at a point (in its own pixels), as a finger would. */
+    public AppDriver tap(View view, float x, float y) {
+        return finger(view, x, y, x, y).idle(500);
+    }
+
+    /** Drags a finger across a view from its centre by dx, dy pixels. */
+    public AppDriver drag(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        return finger(view, x, y, x + dx, y + dy);
+    }
+
+    /** Taps the view with this id at a point (in its own pixels). */
     public AppDriver tap(String idName, float x, float y) {
-        return finger(view(idName), x, y, x, y);
+        return tap(view(idName), x, y);
     }
 
     /**
