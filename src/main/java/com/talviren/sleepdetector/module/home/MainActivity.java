@@ -818,6 +818,7 @@ public class MainActivity extends FragmentActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        clearTimeoutThread();
         systemClose();
         Log.e(TAG, "退出程序");
         mHandler.removeCallbacksAndMessages(null);
@@ -914,6 +915,8 @@ public class MainActivity extends FragmentActivityBase {
                 BleApplication.getApplication().setConnectionState(0);
 
             }
+            // Tells the screens that wait for the device (the alarm clock) of the new state.
+            sendBroadcast(new Intent("com.talviren.sleepdetector.ACTION_CONNECTION_STATE").putExtra("com.talviren.sleepdetector.EXTRAS_CONNECTION_STATE", BleApplication.getApplication().getConnectionState()));
 
         }
     };

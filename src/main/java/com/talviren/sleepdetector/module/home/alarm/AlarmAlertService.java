@@ -32,10 +32,13 @@ import com.talviren.sleepdetector.module.home.detail.DateActivity;
 import com.talviren.sleepdetector.utils.NetworkDetector;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
 import com.elrorel.fitsleepble.model.DataType;
+import com.lannoria.bluetoochlib.BluetoothEntry;
+import com.lannoria.bluetoochlib.bean.DevDataBean;
+import com.lannoria.bluetoochlib.linstener.DevDataListener;
+import com.lannoria.bluetoochlib.reciver.DataHeadType;
+import com.talviren.sleepdetector.bleservice.BleDataParseManager;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Runs an alarm window. It rings at clock_end_time, or earlier once three Type4D readings in a row
@@ -75,6 +78,16 @@ public class AlarmAlertService extends Service {
         LocalBroadcastManager.getInstance(AlarmAlertService.this).registerReceiver(
                 mDataBroadcasReceiver,
                 new IntentFilter("com.elrorel.fitsleepble.ACTION_DETECT_DATA"));
+        // The device's live frames come through BluetoothEntry; BleDataParseManager decodes them
+        // into the ACTION_DETECT_DATA broadcast above.
+        BluetoothEntry.getInstance(this).registerDataListener(TAG, new DevDataListener() {
+            @Override
+            public void onDataChange(DevDataBean devDataBean) {
+                if (devDataBean.getHeadType() == DataHeadType.DATA_REAL) {
+                    BleDataParseManager.getInstance().parseRealData(devDataBean.getDataStr(), AlarmAlertService.this);
+                }
+            }
+        });
 
         mStopAlarmBroadcastReceiver = new StopAlarmBroadcastReceiver();
         registerReceiver(mStopAlarmBroadcastReceiver, new IntentFilter(ACTION_CLOSE_ALARM));
@@ -89,6 +102,7 @@ public class AlarmAlertService extends Service {
             // If intent is null, the exception is swallowed and both times keep their previous
             // values. From a fresh start they are 0, so restore() shows the alert at once.
             clock_start_time = intent.getLongExtra("clock_start_time", 0);
+            Alarm.VALUE_ADVANCE_TIME_IN_MINUTES = preferences.getInt("during", 30);
             // Example: with a start of 07:00 and 30 minutes (30*60*1000 = 1,800,000 ms), the end
             // is 07:30.
             clock_end_time = clock_start_time + Alarm.VALUE_ADVANCE_TIME_IN_MINUTES * 60 * 1000;
@@ -137,16 +151,9 @@ public class AlarmAlertService extends Service {
             mHandler.sendEmptyMessage(SHOW_ALERT);
         }else{
             Log.i(TAG, "##############闹钟延迟响起，延迟时间：" + delayTime);
-            // Timer runs on its own thread, so it posts to mHandler to reach the thread that owns
-            // the dialog and the player.
-            timer = new Timer();
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    Log.d(TAG, "##############定时时间到了");
-                    mHandler.sendEmptyMessage(SHOW_ALERT);
-                }
-            },delayTime);
+            // Posted to mHandler, which owns the dialog and the player; cancelTimer removes it, also
+            // the one of an earlier start of this service.
+            mHandler.sendEmptyMessageDelayed(SHOW_ALERT, delayTime);
             final UserManager userManager = UserManager.getInstance(getApplicationContext());
             UserDto userDto = userManager.getUserDto();
             if (userDto != null) {
@@ -167,7 +174,7 @@ public class AlarmAlertService extends Service {
                         System.out.println("##############闹钟快到了，去连接蓝牙");
                         if (getBleApplication().getConnectionState() < 1) {
                             System.out.println("shijiandaole");
-                            BleApplication.getApplication().getIBle().connect(mDeviceAddress);
+                            BluetoothEntry.getInstance(AlarmAlertService.this).connectDevice(mDeviceAddress);
                         }
                     }
                 }, clock_start_time - Calendar.getInstance().getTimeInMillis());
@@ -210,13 +217,8 @@ public class AlarmAlertService extends Service {
         }
     });
 
-    private Timer timer = null;
-
     private void cancelTimer() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        mHandler.removeMessages(SHOW_ALERT);
     }
 
     private void finish(){
@@ -263,10 +265,10 @@ public class AlarmAlertService extends Service {
                         stop();
                     }
                 }, 30 * 1000);
-            } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
+            } catch (IllegalArgumentException | SecurityException | IllegalStateException | NullPointerException e) {
                 e.printStackTrace();
             }
-            mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            if (mMediaPlayer != null) mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                     mediaPlayer.stop();
@@ -434,6 +436,8 @@ public class AlarmAlertService extends Service {
                 needResetAlarm = false;
                 getBleApplication().setOnAlarmStatus(false);
                 mHandler.removeMessages(SHOW_ALERT);
+                stop();
+                dismissAlert();
                 finish();
             }
         }
@@ -475,6 +479,7 @@ public class AlarmAlertService extends Service {
         releaseWakeLock();
         if(mDataBroadcasReceiver != null){
             LocalBroadcastManager.getInstance(AlarmAlertService.this).unregisterReceiver(mDataBroadcasReceiver);
+            BluetoothEntry.getInstance(this).unregisterDataListener(TAG);
             mDataBroadcasReceiver = null;
         }
         if (mStopAlarmBroadcastReceiver != null) {

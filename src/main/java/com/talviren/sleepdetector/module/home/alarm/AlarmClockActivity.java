@@ -367,6 +367,9 @@ public class AlarmClockActivity extends ActivityBase implements SeekBar.OnSeekBa
         editor.putInt("com.talviren.sleepdetector.KEY_ALARM_STATUE", 1);
         editor.putLong("com.talviren.sleepdetector.KEY_ALARM_LAST_MILLIS", clockTime);
         editor.putInt("during",time);
+        // The alarm repeats every day (INTERVAL_DAY), so every day of the week is stored for the
+        // service's next-day scheduling.
+        editor.putString("com.talviren.sleepdetector.KEY_ALARM_WEEK", "1,2,3,4,5,6,7");
         // Committed synchronously so that onResume and the receivers read the new values straight
         // away.
         editor.commit();

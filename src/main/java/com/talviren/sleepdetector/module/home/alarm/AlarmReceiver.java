@@ -20,6 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Toast.makeText(context, "闹钟时间到了！", Toast.LENGTH_SHORT).show();
         Intent intent2 = new Intent(context, AlarmAlertService.class);
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent2.putExtra("clock_start_time", context.getSharedPreferences(Alarm.KEY_FILE_NAME, Context.MODE_PRIVATE).getLong(Alarm.KEY_ALARM_LAST_MILLIS, 0));
         context.startService(intent2);
     }
 }
