@@ -7,22 +7,37 @@ import android.app.Application;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lannoria.bluetoochlib.BluetoothEntry;
+import com.lannoria.bluetoochlib.bean.AppConfig;
+import com.lannoria.bluetoochlib.subject.BluetoochImpl;
 import com.talviren.sleepdetector.httplib.dao.UserDao;
 import com.talviren.sleepdetector.httplib.dto.UserDto;
 import com.talviren.sleepdetector.httplib.net.UserManager;
 import com.talviren.sleepdetector.httplib.response.LoginResponse;
 import com.talviren.sleepdetector.stub.BackendStub;
+import com.talviren.sleepdetector.stub.MediaStoreStub;
 import com.talviren.sleepdetector.utils.Md5Utils;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
 
@@ -39,8 +54,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -48,6 +66,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import antistatic.spinnerwheel.AbstractWheel;
 
 /**
  * Runs the app under Robolectric as a person would: starts the launcher activity of the manifest,
@@ -72,9 +93,16 @@ public class AppDriver {
             java.lang.reflect.Field user = UserManager.class.getDeclaredField("INSTANCE");
             user.setAccessible(true);
             user.set(null, null);
+            // and its link to the device.
+            for (Class<?> single : new Class<?>[]{BluetoothEntry.class, BluetoochImpl.class}) {
+                java.lang.reflect.Field instance = single.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        mediaStore();
     }
 
     public static Application app() {
@@ -268,7 +296,13 @@ public class AppDriver {
         }
     }
 
+    /** Ends the run as the process ends: the open activities are destroyed, the backend stops. */
     public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).pause().stop().destroy();
+            }
+        }
         backend.stop();
     }
 
@@ -354,5 +388,98 @@ public class AppDriver {
         new UserDao(app()).saveOrUpdate(user);
         UserManager.getInstance(app()).login(user);
         return this;
+    }
+
+    /**
+     * The media store stand-in answers the app's queries, and Robolectric's MediaPlayer plays its
+     * sound files (each a minute long).
+     */
+    private static void mediaStore() {
+        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+        for (File sound : MediaStoreStub.sounds()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        }
+    }
+
+    /** The running instance of a service the app started (see services()). */
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> running = services.get(cls.getName());
+        return running == null ? null : cls.cast(running.get());
+    }
+
+    /**
+     * The process of the running services ends, as it may overnight: they and the work queued on
+     * their handlers go without being told (a later start creates them anew).
+     */
+    public AppDriver servicesEnd() throws IllegalAccessException {
+        for (ServiceController<? extends Service> running : services.values()) {
+            for (java.lang.reflect.Field field : running.get().getClass().getDeclaredFields()) {
+                if (field.getType() == Handler.class) {
+                    field.setAccessible(true);
+                    ((Handler) field.get(running.get())).removeCallbacksAndMessages(null);
+                }
+            }
+        }
+        services.clear();
+        return this;
+    }
+
+    /** The alarm set for a broadcast to this receiver, or null. */
+    public ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            ComponentName component = shadowOf(alarm.operation).getSavedIntent().getComponent();
+            if (component != null && receiver.getName().equals(component.getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** Turns a wheel with the finger, a few pixels at a time, until it shows this item. */
+    public AppDriver spin(String idName, int item) {
+        AbstractWheel wheel = (AbstractWheel) view(idName);
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        // Upwards brings the higher items.
+        int step = item > wheel.getCurrentItem() ? -4 : 4;
+        int i = 0;
+        while (wheel.getCurrentItem() != item && i < 5000) {
+            y += step;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + ++i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        // Held still for a moment, then lifted: the wheel settles there without a fling.
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + i + 500, MotionEvent.ACTION_MOVE, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + i + 600, MotionEvent.ACTION_UP, x, y, 0));
+        return idle(600);
+    }
+
+    private BluetoothGatt link;
+
+    /**
+     * The bound device comes in range: every GATT connection the app opens to its address connects
+     * and finds its service ffe0 with the characteristic ffe1 (write, notify, 0x2902 descriptor).
+     */
+    public AppDriver deviceInRange(String mac) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(AppConfig.BLE_DEVICE_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(AppConfig.HEART_RATE_MEASUREMENT,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(characteristic);
+            shadowOf(gatt).addDiscoverableService(service);
+            shadowOf(gatt).allowCharacteristicNotification(characteristic);
+            shadowOf(gatt).notifyConnection(mac);
+            link = gatt;
+        });
+        return idle(0);
+    }
+
+    /** The device sends a notification on ffe1 over its open link. */
+    public AppDriver deviceNotifies(byte[] frame) {
+        BluetoothGattCharacteristic characteristic = link.getService(AppConfig.BLE_DEVICE_SERVICE_UUID).getCharacteristic(AppConfig.HEART_RATE_MEASUREMENT);
+        shadowOf(link).getGattCallback().onCharacteristicChanged(link, characteristic, frame);
+        return idle(0);
     }
 }
