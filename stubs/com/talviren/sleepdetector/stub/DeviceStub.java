@@ -56,8 +56,7 @@ public class DeviceStub {
             if (real && !notifying.isEmpty()) {
                 // Alternates heart and breath readings; nobody in bed gives out-of-bed frames.
                 int type = heartRate == 0 ? 0x4a : liveCount++ % 2 == 0 ? 0x01 : 0x03;
-                int value = type == 0x01 ? heartRate : type == 0x03 ? breathRate : 0;
-                send(frame(0x1c30, SUCCESS, rtc(), new byte[]{(byte) type, 0, (byte) value, (byte) (value >> 8), 0, 0}));
+                send(liveFrame(type, type == 0x01 ? heartRate : type == 0x03 ? breathRate : 0));
                 handler.postDelayed(this, 1000);
             }
         }
@@ -143,6 +142,22 @@ public class DeviceStub {
             notifying.remove(link.getKey());
             link.getValue().onConnectionStateChange(link.getKey(), 8, BluetoothProfile.STATE_DISCONNECTED);
         }
+    }
+
+    /**
+     * The sensor senses this now (0x4d: a movement): one live frame (1c30) of the type and value,
+     * and the stream's next frame a second later.
+     */
+    public synchronized void sendLive(int type, int value) {
+        send(liveFrame(type, value));
+        if (real) {
+            handler.removeCallbacks(live);
+            handler.postDelayed(live, 1000);
+        }
+    }
+
+    private byte[] liveFrame(int type, int value) {
+        return frame(0x1c30, SUCCESS, rtc(), new byte[]{(byte) type, 0, (byte) value, (byte) (value >> 8), 0, 0});
     }
 
     // ---------------------------------------------------------------- radio

@@ -20,6 +20,7 @@ import android.content.ComponentName;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ import com.talviren.sleepdetector.bleservice.BleCtrlManager;
 import com.talviren.sleepdetector.service.BluetoothLeService;
 import com.talviren.sleepdetector.stub.BackendStub;
 import com.talviren.sleepdetector.stub.DeviceStub;
+import com.talviren.sleepdetector.stub.MediaStoreStub;
 import com.talviren.sleepdetector.utils.Md5Utils;
 import com.talviren.sleepdetector.utils.UtilSharedPreference;
 
@@ -85,6 +87,8 @@ import java.util.function.BooleanSupplier;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 
+import antistatic.spinnerwheel.AbstractWheel;
+
 /**
  * Runs the app under Robolectric as a person would: starts the launcher activity of the manifest,
  * follows every activity that the app starts (delivering results back), and clicks, types and
@@ -105,6 +109,7 @@ public class AppDriver {
         System.setProperty("sleepdetector.api", backend.baseUrl());
         System.setProperty("sleepdetector.news", backend.newsUrl());
         fresh();
+        mediaStore();
     }
 
     public static Application app() {
@@ -904,5 +909,69 @@ public class AppDriver {
     private void post(UserDto user, String path, RequestBody form) throws IOException {
         new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path)
                 .header("token", user.getId() + "&" + user.getToken()).post(form).build()).execute().close();
+    }
+
+    /**
+     * The media store stand-in answers the app's queries, and Robolectric's MediaPlayer plays its
+     * sound files (each a minute long).
+     */
+    private static void mediaStore() {
+        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+        for (File sound : MediaStoreStub.sounds()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        }
+    }
+
+    /** The running instance of a service the app started (see services()). */
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> running = services.get(cls.getName());
+        return running == null ? null : cls.cast(running.get());
+    }
+
+    /**
+     * The process of the running services ends, as it may overnight: they and the work queued on
+     * their handlers go without being told (a later start creates them anew).
+     */
+    public AppDriver servicesEnd() throws IllegalAccessException {
+        for (ServiceController<? extends Service> running : services.values()) {
+            for (java.lang.reflect.Field field : running.get().getClass().getDeclaredFields()) {
+                if (field.getType() == Handler.class) {
+                    field.setAccessible(true);
+                    ((Handler) field.get(running.get())).removeCallbacksAndMessages(null);
+                }
+            }
+        }
+        services.clear();
+        return this;
+    }
+
+    /** The alarm set for a broadcast to this receiver, or null. */
+    public ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            ComponentName component = shadowOf(alarm.operation).getSavedIntent().getComponent();
+            if (component != null && receiver.getName().equals(component.getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** Turns a wheel with the finger, a few pixels at a time, until it shows this item. */
+    public AppDriver spin(String idName, int item) {
+        AbstractWheel wheel = (AbstractWheel) view(idName);
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        // Upwards brings the higher items.
+        int step = item > wheel.getCurrentItem() ? -4 : 4;
+        int i = 0;
+        while (wheel.getCurrentItem() != item && i < 5000) {
+            y += step;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + ++i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        // Held still for a moment, then lifted: the wheel settles there without a fling.
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + i + 500, MotionEvent.ACTION_MOVE, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + i + 600, MotionEvent.ACTION_UP, x, y, 0));
+        return idle(600);
     }
 }
