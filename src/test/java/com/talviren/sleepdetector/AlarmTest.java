@@ -134,9 +134,10 @@ public class AlarmTest {
         setAlarm(at, 30);
         driver.fire(driver.alarmFor(AlarmReceiver.class));
         assertEquals("闹钟时间到了！", ShadowToast.getTextOfLatestToast());
-        driver.later(at.getTimeInMillis() - System.currentTimeMillis() - 2000);
+        // (The looper's clock runs ahead of the wall clock by the app's idle time: some seconds.)
+        driver.later(at.getTimeInMillis() - System.currentTimeMillis() - 10_000);
         assertNull(alert());
-        driver.later(3000);
+        driver.later(11_000);
         AlertDialog dialog = alert();
         assertEquals("Time to wake up", shadowOf(dialog).getMessage().toString());
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
