@@ -457,7 +457,7 @@ public class BackendStub {
                 String fwType = empty(f, "fwType") ? "0" : s(f, "fwType");
                 if (newer(LATEST_FIRMWARE_VERSION, s(f, "version"))) {
                     String file = "/files/firmware/" + fwType + "-" + LATEST_FIRMWARE_VERSION + ".txt";
-                    files.put(file, firmware(fwType + LATEST_FIRMWARE_VERSION));
+                    files.put(file, firmware(fwType, LATEST_FIRMWARE_VERSION));
                     r.put("download", baseUrl() + file);
                 }
                 r.put("version", LATEST_FIRMWARE_VERSION);
@@ -812,15 +812,20 @@ public class BackendStub {
         return false;
     }
 
-    /** A firmware image as the app downloads it: hex text lines (Intel HEX records) derived from seed. */
-    private static byte[] firmware(String seed) {
+    /**
+     * A firmware image as the app downloads it: hex text lines (Intel HEX records), the first
+     * holding the version text the device will answer ("version,type,shown"), the rest derived
+     * from the type and version.
+     */
+    private static byte[] firmware(String fwType, String version) {
         StringBuilder sb = new StringBuilder();
-        java.util.Random r = new java.util.Random(seed.hashCode());
+        java.util.Random r = new java.util.Random((fwType + version).hashCode());
+        byte[] header = Arrays.copyOf((version + "," + fwType + ",V" + version).getBytes(StandardCharsets.US_ASCII), 16);
         for (int line = 0; line < 64; line++) {
             int addr = line * 16, sum = 16 + (addr >> 8) + (addr & 0xff);
             StringBuilder data = new StringBuilder();
             for (int i = 0; i < 16; i++) {
-                int b = r.nextInt(256);
+                int b = line == 0 ? header[i] : r.nextInt(256);
                 sum += b;
                 data.append(String.format("%02X", b));
             }

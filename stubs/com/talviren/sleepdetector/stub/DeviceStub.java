@@ -49,6 +49,9 @@ public class DeviceStub {
     private boolean inRange = true, real, aiOn = true;
     private int heartRate, breathRate, power = 80, powerStatus = 1, liveCount;
     private String firmware = "1.0,0,V1.0";
+    /** The firmware lines received in the update running now (cleared by its start order). */
+    private final List<String> image = new ArrayList<>();
+    private boolean updating;
 
     private final Runnable live = new Runnable() {
         @Override
@@ -112,7 +115,7 @@ public class DeviceStub {
         powerStatus = status;
     }
 
-    /** "version,type,shown" as the version reply carries it. */
+    /** "version,type,shown" as the version reply carries it; null: the device does not answer it. */
     public synchronized void setFirmware(String firmware) {
         this.firmware = firmware;
     }
@@ -242,11 +245,19 @@ public class DeviceStub {
 
     /** Hears one written order and answers it. Orders of another size are not orders: ignored. */
     synchronized void receive(byte[] order) {
+        if (order != null && order.length > 8 && order[0] == ':') {
+            flash(order);
+            return;
+        }
         if (order == null || order.length != 12) {
             return;
         }
         orders.add(order.clone());
         int head = (order[0] & 0xff) << 8 | order[1] & 0xff;
+        if (head == 0xfc0b && updating) { // prepare the packet cache: ends 0B 0C, not a sum
+            send(update(0x1b));
+            return;
+        }
         byte[] content = Arrays.copyOfRange(order, 2, 10);
         int sum = sum(order, 10);
         if ((order[10] & 0xff | (order[11] & 0xff) << 8) != sum) {
@@ -292,11 +303,60 @@ public class DeviceStub {
                 send(frame(head, SUCCESS, new byte[]{content[0], 0, 0, 0, 0, 0, 0, 0, 0, 0}));
                 break;
             case 0x1f70: // firmware version, as ASCII text
-                send(frame(head, SUCCESS, Arrays.copyOf(firmware.getBytes(StandardCharsets.US_ASCII), Math.max(10, firmware.length()))));
+                if (firmware != null) {
+                    send(frame(head, SUCCESS, Arrays.copyOf(firmware.getBytes(StandardCharsets.US_ASCII), Math.max(10, firmware.length()))));
+                }
+                break;
+            case 0xfc0f: // start a firmware update: the flash is cleared
+                image.clear();
+                updating = true;
+                send(update(0x1f));
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * One firmware packet: a text line of the image, 0D 0A, its number (from 1, high byte first),
+     * the sum of the bytes before the number (taken signed) and of the number's two bytes (high
+     * first), then 0B 0C. A good packet is kept and answered fc2c; the end-of-file record
+     * (":00000001FF") then flashes the image (fc0c), whose first record holds the new version text.
+     * A packet out of turn or with a wrong sum fails the update (fcee).
+     */
+    private void flash(byte[] packet) {
+        orders.add(packet.clone());
+        int n = packet.length, sum = (packet[n - 6] & 0xff) + (packet[n - 5] & 0xff);
+        for (int i = 0; i < n - 6; i++) {
+            sum += packet[i];
+        }
+        boolean good = updating && packet[n - 8] == 0x0d && packet[n - 7] == 0x0a && packet[n - 2] == 0x0b && packet[n - 1] == 0x0c
+                && ((packet[n - 6] & 0xff) << 8 | packet[n - 5] & 0xff) == image.size() + 1
+                && packet[n - 4] == (byte) (sum >> 8) && packet[n - 3] == (byte) sum;
+        if (!good) {
+            updating = false;
+            send(update(0xee));
+            return;
+        }
+        String line = new String(packet, 0, n - 8, StandardCharsets.US_ASCII);
+        image.add(line);
+        send(update(0x2c));
+        if (line.equals(":00000001FF")) {
+            updating = false;
+            // The first record ":LLAAAATT" + data: the version text, ended by a zero byte.
+            StringBuilder version = new StringBuilder();
+            String first = image.get(0);
+            for (int i = 9; i + 2 < first.length() && !first.startsWith("00", i); i += 2) {
+                version.append((char) Integer.parseInt(first.substring(i, i + 2), 16));
+            }
+            firmware = version.toString();
+            send(update(0x0c));
+        }
+    }
+
+    /** An update step's answer: FC, the step, 0D 0A, six zero bytes, 0B 0C. */
+    private static byte[] update(int step) {
+        return new byte[]{(byte) 0xfc, (byte) step, 0x0d, 0x0a, 0, 0, 0, 0, 0, 0, 0x0b, 0x0c};
     }
 
     private byte[] powerData() {

@@ -226,38 +226,6 @@ public class BleOrderService extends Service{
         return dto;
     }
 
-    /**
-     * 读取TXT的所有内容
-     * path 文件的路径
-     */
-    public static ArrayList<String> readLines(String path) {
-        ArrayList<String> contents = new ArrayList<String>();
-        // 要读取文件的路径
-        File file = new File(path);
-        if(file.isDirectory()){
-        }else{
-            try{
-                InputStream instream = new FileInputStream(file);
-                if(instream != null){
-                    InputStreamReader inputread = new InputStreamReader(instream);
-                    BufferedReader buffreader = new BufferedReader(inputread);
-                    while (true) {
-                        String line = buffreader.readLine();  //按行读取
-                        if (line != null) {  //读到末尾时为null
-                            contents.add(line);
-                        } else {
-                            break;
-                        }
-                    }
-                    instream.close();
-                }
-            }catch(FileNotFoundException e){
-            }catch(IOException ex){
-                Log.d("TestFile",ex.getMessage());
-            }
-        }
-        return contents;
-    }
 
     /**
      * 向服务器请求每日汇总
@@ -350,72 +318,7 @@ public class BleOrderService extends Service{
         }
     }
 
-    /**
-     * 补足4位
-     */
-    public static String padHex(String str){
-        switch (str.length()){
-            case 0:
-                str = "0000";
-                break;
-            case 1:
-                str = "000"+str;
-                break;
-            case 2:
-                str = "00"+str;
-                break;
-            case 3:
-                str = "0"+str;
-                break;
-            case 4:
-                break;
-            default:
-                str = "";
-                break;
-        }
-        return str;
-    }
 
-    public static ArrayList<byte[]> buildUpdatePackets() {
-        ArrayList<byte[]> result = new ArrayList<byte[]>();
-        ArrayList<String> str = readLines("/sdcard/BlueUpdate.txt");
-        System.out.println("str:" + str);
-        String tmp = "";
-
-        for (int i = 0; i < str.size(); i++) {
-            tmp = str.get(i);
-            int strbufLen = tmp.toCharArray().length;
-            char[] strarr = tmp.toCharArray();
-            System.out.println(strarr.length);
-            //create datapackage
-            byte[] data = new byte[strbufLen + 8];
-            for (int ii = 0; ii < strarr.length; ii++) {
-                data[ii] = (byte) strarr[ii];
-            }
-            data[data.length - 8] = 0x0D;
-            data[data.length - 7] = 0x0A;
-            tmp = Integer.toHexString(i + 1);
-            tmp = padHex(tmp);//补足4位
-            data[data.length - 6] = (byte) Integer.parseInt(tmp.substring(0, 2), 16);
-            data[data.length - 5] = (byte) Integer.parseInt(tmp.substring(2, 4), 16);
-
-            int sum = 0;
-            for (int ii = 0; ii < data.length - 6; ii++) {
-                sum += data[ii];
-            }
-            sum += Integer.parseInt(tmp.substring(0, 2), 16);
-            sum += Integer.parseInt(tmp.substring(2, 4), 16);
-            tmp = Integer.toHexString(sum);
-            tmp = padHex(tmp);//补足4位
-            data[data.length - 4] = (byte) (sum >> 8);
-            data[data.length - 3] = (byte) sum;
-            data[data.length - 2] = 0x0b;
-            data[data.length - 1] = 0x0c;
-            System.out.println(data);
-            result.add(data);
-        }
-        return result;
-    }
 
     /**
      * 向服务器请求每日汇总
@@ -765,18 +668,6 @@ public class BleOrderService extends Service{
         }
     }
 
-    final void sendCommand0B() {
-        byte[] cmd = new byte[12];
-        cmd[0] = (byte) 0xFC;
-        cmd[1] = (byte) 0x0B;
-        cmd[2] = (byte) 0x0D;
-        cmd[3] = (byte) 0x0A;
-        cmd[8] = 1;
-        cmd[9] = (byte) 0x1E;
-        cmd[10] = (byte) 0x0B;
-        cmd[11] = (byte) 0x0C;
-        writeBytes(cmd);
-    }
 
     private void startGuard() {
         LogUtil.info(logTag, "开启守护");

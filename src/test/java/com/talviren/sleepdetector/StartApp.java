@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
  * | launch | drag ID DY | bind MAC | device STATUS | device HEAD BYTE... | release VERSION | advert MINUTES
  * | partner ID PHONE NICKNAME (the partner app opens the third-party login with its user)
  * | night DAYS-AGO HH:MM MINUTES HEART BREATH (the device holds a night's records) | clock MINUTES (the device's clock is ahead)
+ * | firmware VERSION,TYPE,SHOWN (the device's version answer; none: no answer) | away | near (the device's range)
  * | uploaded yyyy-MM-dd HH:mm MINUTES (a night uploaded for the logged-in user) | tap ID FX FY | date yyyy-MM-dd (the date picker shown)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,9 @@ public class StartApp {
                         continue;
                     }
                     case "clock": driver.deviceClock(Integer.parseInt(words[1])); continue;
+                    case "firmware": device.setFirmware(words[1].equals("none") ? null : words[1]); continue;
+                    case "away": device.setInRange(false); break;
+                    case "near": device.setInRange(true); break;
                     case "release": driver.backend.publishApp(words[1]); continue;
                     case "advert": driver.backend.startPage("0", 0, Integer.parseInt(words[1])); continue;
                     case "uploaded": {

@@ -25,7 +25,8 @@ import java.util.ArrayList;
  * Steps: START_FWUPDATA (fc0f, clear flash) → 0 cleared → prepare command (fc0b) → 2 ready → first
  * packet → 5 packet checked → next packet … → 7 firmware updated. 4 asks for the same packet
  * again; 1, 3 and 6 end the update. Progress goes out as the broadcast UPDATE_PROGRESS (int extra
- * "progress" = packets the device has checked), the end as UPDATE_COMPLETE.
+ * "progress" = packets the device has checked), the end as UPDATE_COMPLETE. The packets are built
+ * by buildUpdatePackets (moved here from the older BleOrderService).
  */
 public class FwUpdataMananger {
 
@@ -64,7 +65,7 @@ public class FwUpdataMananger {
         Log.i("FwUpdataMananger", "updataFwState: " + state + ", packet " + index + "/" + packets.size());
         switch (state) {
             case 0:
-                sendPrepare();
+                sendCommand0B();
                 break;
             case 2:
             case 4:
@@ -81,22 +82,8 @@ public class FwUpdataMananger {
                 break;
             default:
                 BleApplication.setIsUpdateDevice(false);
-                mContext.sendBroadcast(new Intent(SampleGattAttributes.UPDATE_ERROR));
                 break;
         }
-    }
-
-    private void sendPrepare() {
-        byte[] cmd = new byte[12];
-        cmd[0] = (byte) 0xFC;
-        cmd[1] = (byte) 0x0B;
-        cmd[2] = (byte) 0x0D;
-        cmd[3] = (byte) 0x0A;
-        cmd[8] = 1;
-        cmd[9] = (byte) 0x1E;
-        cmd[10] = (byte) 0x0B;
-        cmd[11] = (byte) 0x0C;
-        OrderFactory.getInstance(mContext).sendBytes(cmd);
     }
 
     /**
@@ -113,14 +100,34 @@ public class FwUpdataMananger {
      * 1, 2 bytes high first), the sum of all bytes before it (2 bytes high first), 0B 0C.
      */
     public ArrayList<byte[]> listToBytelist() {
+        return buildUpdatePackets();
+    }
+
+    /** Prepare-packet-cache command. */
+    final void sendCommand0B() {
+        byte[] cmd = new byte[12];
+        cmd[0] = (byte) 0xFC;
+        cmd[1] = (byte) 0x0B;
+        cmd[2] = (byte) 0x0D;
+        cmd[3] = (byte) 0x0A;
+        cmd[8] = 1;
+        cmd[9] = (byte) 0x1E;
+        cmd[10] = (byte) 0x0B;
+        cmd[11] = (byte) 0x0C;
+        OrderFactory.getInstance(mContext).sendBytes(cmd);
+    }
+
+    public static ArrayList<byte[]> buildUpdatePackets() {
         ArrayList<byte[]> result = new ArrayList<byte[]>();
         ArrayList<String> str = readLines(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BlueUpdate.txt");
+        System.out.println("str:" + str);
         String tmp = "";
 
         for (int i = 0; i < str.size(); i++) {
             tmp = str.get(i);
             int strbufLen = tmp.toCharArray().length;
             char[] strarr = tmp.toCharArray();
+            System.out.println(strarr.length);
             //create datapackage
             byte[] data = new byte[strbufLen + 8];
             for (int ii = 0; ii < strarr.length; ii++) {
@@ -139,10 +146,13 @@ public class FwUpdataMananger {
             }
             sum += Integer.parseInt(tmp.substring(0, 2), 16);
             sum += Integer.parseInt(tmp.substring(2, 4), 16);
+            tmp = Integer.toHexString(sum);
+            tmp = padHex(tmp);//补足4位
             data[data.length - 4] = (byte) (sum >> 8);
             data[data.length - 3] = (byte) sum;
             data[data.length - 2] = 0x0b;
             data[data.length - 1] = 0x0c;
+            System.out.println(data);
             result.add(data);
         }
         return result;
@@ -152,7 +162,7 @@ public class FwUpdataMananger {
      * 读取TXT的所有内容
      * path 文件的路径
      */
-    private static ArrayList<String> readLines(String path) {
+    public static ArrayList<String> readLines(String path) {
         ArrayList<String> contents = new ArrayList<String>();
         // 要读取文件的路径
         File file = new File(path);
@@ -184,7 +194,7 @@ public class FwUpdataMananger {
     /**
      * 补足4位
      */
-    private static String padHex(String str){
+    public static String padHex(String str){
         switch (str.length()){
             case 0:
                 str = "0000";
