@@ -18,13 +18,15 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
 
 public class DeviceStub {
@@ -42,8 +44,8 @@ public class DeviceStub {
     /** The app's end of each open link, with whether it switched notifications on. */
     private final Map<BluetoothGatt, BluetoothGattCallback> links = new LinkedHashMap<>();
     private final List<BluetoothGatt> notifying = new ArrayList<>();
-    /** Stored minutes: wall-clock minute (device time) -> {heart rate, breath rate}. */
-    private final TreeMap<Long, int[]> minutes = new TreeMap<>();
+    /** The history memory: 4-byte records (see record), oldest first, from address 0. */
+    private final ByteArrayOutputStream history = new ByteArrayOutputStream();
     private final List<byte[]> orders = new ArrayList<>();
     private long clockOffset;
     private boolean inRange = true, real, aiOn = true;
@@ -95,13 +97,31 @@ public class DeviceStub {
         return System.currentTimeMillis() + clockOffset;
     }
 
-    /** Stores a minute (device time) with its heart and breath rates. */
+    /** Stores a minute (device time) with its heart and breath rates: a record of each. */
     public synchronized void addMinute(long millis, int heartRate, int breathRate) {
-        minutes.put(millis / 60000 * 60000, new int[]{heartRate, breathRate});
+        LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault());
+        store(record(t, 1, heartRate), record(t, 3, breathRate));
     }
 
+    /** Stores history records, as the sensor writes them. */
+    public synchronized void store(byte[]... records) {
+        for (byte[] record : records) {
+            history.write(record, 0, record.length);
+        }
+    }
+
+    /** Stored minutes, counting a heart and a breath record a minute. */
     public synchronized int minuteCount() {
-        return minutes.size();
+        return history.size() / MINUTE_BYTES;
+    }
+
+    /**
+     * One history record: 3 bytes, low first, of month, day, hour, minute and type (bits 20, 15,
+     * 10, 4, 0), then a byte of value. Types: 1 heart rate, 3 breath rate, 4 out of bed, 8 movement.
+     */
+    public static byte[] record(LocalDateTime t, int type, int value) {
+        int v = t.getMonthValue() << 20 | t.getDayOfMonth() << 15 | t.getHour() << 10 | t.getMinute() << 4 | type;
+        return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) value};
     }
 
     /** What the sensor reads now; 0 heart rate means nobody is in bed. */
@@ -273,7 +293,7 @@ public class DeviceStub {
                 c.clear();
                 c.set(2000 + content[0], content[1] - 1, content[2], content[3], content[4], content[5]);
                 setClock(c.getTimeInMillis());
-                minutes.clear();
+                history.reset();
                 send(frame(head, SUCCESS, new byte[10]));
                 break;
             case 0x0e40: // start real-time
@@ -291,7 +311,7 @@ public class DeviceStub {
                 send(frame(0x0e60, SUCCESS, powerData()));
                 break;
             case 0x0b20: { // stored data: start and end address
-                int end = minutes.size() * MINUTE_BYTES;
+                int end = history.size();
                 send(frame(head, SUCCESS, new byte[]{0, 0, 0, 0, (byte) end, (byte) (end >> 8), (byte) (end >> 16), (byte) (end >> 24), 0, 0}));
                 break;
             }
@@ -380,29 +400,12 @@ public class DeviceStub {
         return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
     }
 
-    /**
-     * PAGE_BYTES of records from the address. A minute is a heart-rate record (type 1) and a
-     * breath-rate record (type 3); a record is 3 bytes, low first, of month, day, hour, minute and
-     * type (bits 20, 15, 10, 4, 0) and a byte of value. Past the last minute: empty records (FF).
-     */
+    /** PAGE_BYTES of the history memory from the address; past its end, empty records (FF). */
     private byte[] page(int address) {
-        List<Map.Entry<Long, int[]>> stored = new ArrayList<>(minutes.entrySet());
+        byte[] memory = history.toByteArray();
         byte[] page = new byte[PAGE_BYTES];
-        Arrays.fill(page, (byte) 0xff);
-        for (int i = 0; i < PAGE_BYTES / 4; i++) {
-            int record = address / 4 + i;
-            if (record / 2 >= stored.size()) {
-                break;
-            }
-            Map.Entry<Long, int[]> minute = stored.get(record / 2);
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(minute.getKey());
-            int v = (c.get(Calendar.MONTH) + 1) << 20 | c.get(Calendar.DAY_OF_MONTH) << 15 | c.get(Calendar.HOUR_OF_DAY) << 10
-                    | c.get(Calendar.MINUTE) << 4 | (record % 2 == 0 ? 1 : 3);
-            page[i * 4] = (byte) v;
-            page[i * 4 + 1] = (byte) (v >> 8);
-            page[i * 4 + 2] = (byte) (v >> 16);
-            page[i * 4 + 3] = (byte) minute.getValue()[record % 2];
+        for (int i = 0; i < PAGE_BYTES; i++) {
+            page[i] = address + i < memory.length ? memory[address + i] : (byte) 0xff;
         }
         return page;
     }

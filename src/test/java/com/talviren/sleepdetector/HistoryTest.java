@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talviren.sleepdetector.httplib.dao.MinDao;
 import com.talviren.sleepdetector.module.home.detail.DateActivity;
+import com.talviren.sleepdetector.stub.DeviceStub;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,10 +45,12 @@ public class HistoryTest {
     private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     private AppDriver driver;
+    private DeviceStub device;
 
     @After
     public void stop() {
-        driver.quit();
+        // After an upload the app clears the device, and the day page shows the answer half a second later.
+        driver.idle(1000).quit();
     }
 
     /** Logged in, the device bound from the home tab. */
@@ -56,9 +59,11 @@ public class HistoryTest {
         return driver.clickText(AppDriver.app().getString(R.string.no_bind_device)).bindByQr(MAC);
     }
 
-    /** Logged in, the device bound and connected (the home tab's own requests answered). */
+    /** Signed in with the device bound, as an earlier session left it, and in range: the app connects to it on start. */
     private AppDriver connected() throws Exception {
-        return bound().deviceStatus(16).idle(1000);
+        driver = new AppDriver().pastFirstUse().register(PHONE, PASSWORD, "Ann").signedInWithDevice(PHONE, PASSWORD, MAC);
+        device = driver.installDevice(MAC.replaceAll("(..)(?!$)", "$1:"));
+        return driver.launch().idleUntil(() -> BleApplication.getApplication().getConnectionState() == 1, 8000).idle(1000);
     }
 
     private String text(String id) {
@@ -81,7 +86,8 @@ public class HistoryTest {
     @Test
     public void openingTheDayReportPullsStoresAndUploadsTheNight() throws Exception {
         LocalDateTime start = LocalDate.now().minusDays(1).atTime(23, 0);
-        connected().deviceHolds(AppDriver.night(start, 420, 60, 14));
+        connected();
+        device.store(AppDriver.night(start, 420, 60, 14));
         watchProgress();
         driver.click("sleepQualityView").idleUntil(() -> driver.backend.day(PHONE, LocalDate.now().toString()) != null, 10000).idle(1000);
         // 849 records, 53 pages and a bit: the percent rises page by page, then the sync is over.
@@ -121,7 +127,7 @@ public class HistoryTest {
     @Test
     public void theReportShowsEachNightAsTheServerComputedIt() throws Exception {
         // No night yet: the screen shows its no-data view.
-        connected().deviceHolds(new ArrayList<>()).click("sleepQualityView").idle(1000);
+        connected().click("sleepQualityView").idle(1000);
         assertTrue(driver.texts().contains(AppDriver.app().getString(R.string.no_data)));
         assertEquals(View.GONE, driver.view("viewPager").getVisibility());
         // Two nights: a long one ending yesterday, a short one ending today; newest first.
@@ -159,17 +165,19 @@ public class HistoryTest {
     public void historyRecordsMakeMinutesByTheirRules() throws Exception {
         LocalDateTime t = LocalDate.now().minusDays(1).atTime(22, 0);
         List<byte[]> records = new ArrayList<>();
-        records.add(AppDriver.record(t, 2, 99)); // a type the app does not know, first on its page
+        records.add(DeviceStub.record(t, 2, 99)); // a type the app does not know, first on its page
         for (int i = 0; i < 7; i++) {
-            records.add(AppDriver.record(t.plusMinutes(i), 1, 60));
-            records.add(AppDriver.record(t.plusMinutes(i), 3, 14));
+            records.add(DeviceStub.record(t.plusMinutes(i), 1, 60));
+            records.add(DeviceStub.record(t.plusMinutes(i), 3, 14));
         }
-        records.add(AppDriver.record(t.plusMinutes(7), 1, 62)); // the last record of the first page (16 a page)
-        records.add(AppDriver.record(t.plusMinutes(7), 3, 16)); // the same minute goes on
-        records.add(AppDriver.record(t.plusMinutes(7), 1, 64));
-        records.add(AppDriver.record(t.plusMinutes(127), 3, 15)); // two hours later, breath alone
-        records.addAll(AppDriver.night(t.plusMinutes(128), 100, 70, 15));
-        connected().deviceHolds(records).click("sleepQualityView")
+        records.add(DeviceStub.record(t.plusMinutes(7), 1, 62)); // the last record of the first page (16 a page)
+        records.add(DeviceStub.record(t.plusMinutes(7), 3, 16)); // the same minute goes on
+        records.add(DeviceStub.record(t.plusMinutes(7), 1, 64));
+        records.add(DeviceStub.record(t.plusMinutes(127), 3, 15)); // two hours later, breath alone
+        records.addAll(Arrays.asList(AppDriver.night(t.plusMinutes(128), 100, 70, 15)));
+        connected();
+        device.store(records.toArray(new byte[0][]));
+        driver.click("sleepQualityView")
                 .idleUntil(() -> driver.backend.day(PHONE, LocalDate.now().toString()) != null, 10000);
         Map<String, int[]> stored = driver.backend.minutes(PHONE);
         assertArrayEquals(new int[] {60, 14, 0, 0}, stored.get(t.format(MINUTE)));
@@ -183,7 +191,8 @@ public class HistoryTest {
     @Test
     public void minutesWaitWhileOfflineAndGoUpOnceBackOnline() throws Exception {
         LocalDateTime start = LocalDate.now().minusDays(1).atTime(23, 0);
-        connected().deviceHolds(AppDriver.night(start, 300, 60, 14));
+        connected();
+        device.store(AppDriver.night(start, 300, 60, 14));
         driver.backend.offline(true);
         driver.click("sleepQualityView").idle(1500);
         // Each failed upload ("Loading failed") is tried again some seconds later, not at once.
@@ -210,7 +219,10 @@ public class HistoryTest {
     @Test
     public void aDeviceClockFarOffAsksFirstThenPullsAnyway() throws Exception {
         LocalDateTime start = LocalDate.now().minusDays(1).atTime(23, 0);
-        connected().deviceHolds(AppDriver.night(start, 120, 60, 14)).deviceClock(180).click("sleepQualityView");
+        connected();
+        device.store(AppDriver.night(start, 120, 60, 14));
+        device.setClock(System.currentTimeMillis() + 180 * 60_000L);
+        driver.click("sleepQualityView");
         String asked = AppDriver.app().getString(R.string.power_down);
         assertTrue(driver.idleUntil(() -> driver.texts().contains(asked), 5000).texts().contains(asked));
         driver.clickText(AppDriver.app().getString(R.string.no)).idle(1000);

@@ -18,7 +18,8 @@ import java.io.InputStreamReader;
  * click ID | type ID TEXT | text SHOWN-TEXT | page ID | back | wait MS | code PHONE | show | quit
  * | launch | drag ID DY | bind MAC | device STATUS | device HEAD BYTE... | release VERSION | advert MINUTES
  * | partner ID PHONE NICKNAME (the partner app opens the third-party login with its user)
- * | night DAYS-AGO HH:MM MINUTES HEART BREATH (the device holds a night's records) | clock MINUTES (the device's clock is ahead)
+ * | night DAYS-AGO HH:MM MINUTES HEART BREATH (the device stores a night's records) | clock MINUTES (the device's clock is ahead)
+ * | wheel ID ITEM | later MS (the clock moves on) | fire (the alarm clock's alarm goes off) | move (the device senses a movement)
  * | firmware VERSION,TYPE,SHOWN (the device's version answer; none: no answer) | away | near (the device's range)
  * | uploaded yyyy-MM-dd HH:mm MINUTES (a night uploaded for the logged-in user) | tap ID FX FY | date yyyy-MM-dd (the date picker shown)
  */
@@ -64,11 +65,15 @@ public class StartApp {
                     case "device": device(driver, line.trim().substring(7).split(" ")); break;
                     case "night": {
                         String[] n = line.trim().split(" ");
-                        driver.deviceHolds(AppDriver.night(java.time.LocalDate.now().minusDays(Integer.parseInt(n[1])).atTime(java.time.LocalTime.parse(n[2])),
+                        device.store(AppDriver.night(java.time.LocalDate.now().minusDays(Integer.parseInt(n[1])).atTime(java.time.LocalTime.parse(n[2])),
                                 Integer.parseInt(n[3]), Integer.parseInt(n[4]), Integer.parseInt(n[5])));
                         continue;
                     }
-                    case "clock": driver.deviceClock(Integer.parseInt(words[1])); continue;
+                    case "clock": device.setClock(System.currentTimeMillis() + Integer.parseInt(words[1]) * 60_000L); continue;
+                    case "wheel": driver.spin(words[1], Integer.parseInt(words[2])); break;
+                    case "later": driver.later(Long.parseLong(words[1])); break;
+                    case "fire": driver.fire(driver.alarmFor(com.talviren.sleepdetector.module.home.alarm.AlarmReceiver.class)); break;
+                    case "move": device.sendLive(0x4d, 1); driver.idle(100); break;
                     case "firmware": device.setFirmware(words[1].equals("none") ? null : words[1]); continue;
                     case "away": device.setInRange(false); break;
                     case "near": device.setInRange(true); break;
