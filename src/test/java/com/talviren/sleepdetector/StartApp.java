@@ -73,7 +73,7 @@ public class StartApp {
                     case "wheel": driver.spin(words[1], Integer.parseInt(words[2])); break;
                     case "later": driver.later(Long.parseLong(words[1])); break;
                     case "fire": driver.fire(driver.alarmFor(com.talviren.sleepdetector.module.home.alarm.AlarmReceiver.class)); break;
-                    case "move": device.sendLive(0x4d, 1); driver.idle(100); break;
+                    case "move": device.sendLive(0x4d, 1); continue; // heard with the next command: "move", "move", "move", "wait 500"
                     case "firmware": device.setFirmware(words[1].equals("none") ? null : words[1]); continue;
                     case "away": device.setInRange(false); break;
                     case "near": device.setInRange(true); break;
