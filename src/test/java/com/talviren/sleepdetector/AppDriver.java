@@ -824,15 +824,10 @@ public class AppDriver {
             row.put("breathRate", breath + i % 3);
             rows.add(row);
         }
-        post(user, "/client/data/addDataSync", new FormBody.Builder().add("userId", user.getId() + "")
-                .add("mac", user.getDeviceId()).add("data", new Gson().toJson(rows)).build());
-        post(user, "/client/data/connectionsSync", new FormBody.Builder().add("userId", user.getId() + "").build());
+        String token = user.getId() + "&" + user.getToken();
+        post(token, "/client/data/addDataSync", "userId", user.getId() + "", "mac", user.getDeviceId(), "data", new Gson().toJson(rows));
+        post(token, "/client/data/connectionsSync", "userId", user.getId() + "");
         return this;
-    }
-
-    private void post(UserDto user, String path, RequestBody form) throws IOException {
-        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path)
-                .header("token", user.getId() + "&" + user.getToken()).post(form).build()).execute().close();
     }
 
     /**
