@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.talviren.sleepdetector.httplib.net.UserManager;
 import com.talviren.sleepdetector.module.home.MainActivity;
 import com.talviren.sleepdetector.module.login.EmailRegisterActivity;
 import com.talviren.sleepdetector.module.login.ForgetPasswordActivity;
@@ -13,6 +14,8 @@ import com.talviren.sleepdetector.module.login.OtherActivity;
 import com.talviren.sleepdetector.module.login.RegisterActivity;
 import com.talviren.sleepdetector.module.settings.EquipmentSearchActivity;
 import com.talviren.sleepdetector.module.settings.SystemSettingActivity;
+import com.talviren.sleepdetector.module.sleepscale.RegisterInterSleepScaleActivity;
+import com.talviren.sleepdetector.module.sleepscale.UpUserInfoActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,17 +60,13 @@ public class AccountTest {
     }
 
     @Test
-    public void registerSendsAndChecksTheCodeThenLogsIn() {
-        driver = new AppDriver().pastFirstUse().launch().idle(1500);
-        driver.click("registerButton");
-        assertEquals(RegisterActivity.class, driver.current().getClass());
-        driver.type("nickNameEditText", "Bobby").type("phoneEditText", "13800000002").click("getNumberCode").idle(1000);
-        driver.type("numberCodeEditText", driver.backend.lastCode("13800000002")).click("oneNextButton").idle(1000);
-        driver.type("passwordEditText", "secret2").type("passwordRepeatEditText", "secret2").click("twoNextButton").idle(2000);
-        assertEquals(EquipmentSearchActivity.class, driver.current().getClass());
-        driver.back();
-        assertEquals(MainActivity.class, driver.current().getClass());
-        assertEquals("com.talviren.sleepdetector.ACTION_REGISTER_TO_EQUIPMENT", driver.current().getIntent().getAction());
+    public void registerSendsAndChecksTheCodeThenLogsInAndOpensTheSleepScale() {
+        driver = new AppDriver().pastFirstUse().launch().idle(1500).registerOnScreen("13800000002", "secret2", "Bobby");
+        assertEquals(RegisterInterSleepScaleActivity.class, driver.current().getClass());
+        int id = UserManager.getInstance(AppDriver.app()).getUserDto().getId();
+        assertEquals(id, driver.current().getIntent().getIntExtra("id", -1));
+        driver.click("btn_registerinter_next");
+        assertEquals(UpUserInfoActivity.class, driver.current().getClass());
         driver.restart().idle(1500);
         assertEquals(MainActivity.class, driver.current().getClass());
     }

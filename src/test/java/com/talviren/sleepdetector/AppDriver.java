@@ -6,13 +6,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
@@ -21,9 +27,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -75,6 +83,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -102,6 +111,10 @@ public class AppDriver {
 
     /** The stand-in's port, kept for the test process: the app's HttpHelper reads its URL once. */
     private static int port;
+    /** The screen's request to another app (a picker, a crop) still waiting for its answer, and the screen. */
+    private ShadowActivity.IntentForResult request;
+    private Activity asking;
+    private final List<Notification> notifications = new ArrayList<>();
 
     public AppDriver() {
         backend = BackendStub.start(port);
@@ -169,6 +182,9 @@ public class AppDriver {
         while ((next = shadowOf(app()).getNextStartedActivityForResult()) != null) {
             if (next.intent.getComponent() != null) {
                 open(next.intent, next.requestCode);
+            } else if (next.requestCode >= 0) {
+                asking = current();
+                request = next;
             }
         }
         shadowOf(app()).clearNextStartedActivities();
@@ -191,15 +207,26 @@ public class AppDriver {
         }
     }
 
-    /** The newest dialog still showing (one shown later may be gone already), else the screen. */
-    private View root() {
+    /**
+     * The window of the newest dialog still showing over the screen (one shown later may be gone
+     * already; one of a screen below is hidden), else the screen's.
+     */
+    private Window top() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i).getWindow().getDecorView();
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || owner == current())) {
+                return dialogs.get(i).getWindow();
             }
         }
-        return current().getWindow().getDecorView();
+        return current().getWindow();
+    }
+
+    private View root() {
+        return top().getDecorView();
     }
 
     public View view(String idName) {
@@ -268,8 +295,11 @@ public class AppDriver {
         return null;
     }
 
+    /** The back key, pressed and let go: it goes to the window on top, a dialog showing (which it cancels) or the screen. */
     public AppDriver back() {
-        current().onBackPressed();
+        Window.Callback window = top().getCallback();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return idle(500);
     }
 
@@ -409,6 +439,20 @@ public class AppDriver {
         return idle(0);
     }
 
+    /** An intent for a screen by its class name, with extras NAME=VALUE (a whole number is an int, else a string). */
+    public static Intent intentFor(String className, String... extras) throws ClassNotFoundException {
+        Intent intent = new Intent(app(), Class.forName(className));
+        for (String extra : extras) {
+            String[] pair = extra.split("=", 2);
+            if (pair[1].matches("-?\\d+")) {
+                intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+            } else {
+                intent.putExtra(pair[0], pair[1]);
+            }
+        }
+        return intent;
+    }
+
     /** Puts the device on Wi-Fi (Robolectric's default network is mobile data). */
     public AppDriver onWifi() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -536,6 +580,13 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(BleCtrlManager.class, "instance", null);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), BluetoothLeService.class),
                 new ComponentName(app(), BluetoothLeService.class), Robolectric.setupService(BluetoothLeService.class).onBind(null));
+    }
+
+    /** Registers a new user on the register screen, opened from the login screen on show. */
+    public AppDriver registerOnScreen(String phone, String password, String nickName) {
+        click("registerButton").type("nickNameEditText", nickName).type("phoneEditText", phone).click("getNumberCode").idle(1000);
+        type("numberCodeEditText", backend.lastCode(phone)).click("oneNextButton").idle(1000);
+        return type("passwordEditText", password).type("passwordRepeatEditText", password).click("twoNextButton").idle(2000);
     }
 
     /** Logs in through the login screen from the launcher. */
@@ -667,21 +718,14 @@ public class AppDriver {
 
     /** Clicks the page a pager shows now (a carousel's picture), as a tap on it would. */
     public AppDriver clickPage(String idName) {
-        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view(idName);
-        try {
-            java.lang.reflect.Field position = androidx.viewpager.widget.ViewPager.LayoutParams.class.getDeclaredField("position");
-            position.setAccessible(true);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                if (position.getInt(page.getLayoutParams()) == pager.getCurrentItem()) {
-                    page.performClick();
-                    return idle(500);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        ViewPager pager = (ViewPager) view(idName);
+        // The pager's own record of its current page (a carousel moves its few pictures from page to page).
+        Object shown = ReflectionHelpers.callInstanceMethod(pager, "infoForPosition", ReflectionHelpers.ClassParameter.from(int.class, pager.getCurrentItem()));
+        if (shown == null) {
+            throw new IllegalArgumentException("no page shown in " + idName);
         }
-        throw new IllegalArgumentException("no page shown in " + idName);
+        ((View) ReflectionHelpers.getField(shown, "object")).performClick();
+        return idle(500);
     }
 
     /** Logs in on the backend stand-in as the app does; gives back the token header ("id&token"). */
@@ -892,5 +936,67 @@ public class AppDriver {
         wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + i + 500, MotionEvent.ACTION_MOVE, x, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + i + 600, MotionEvent.ACTION_UP, x, y, 0));
         return idle(600);
+    }
+
+    /** The phone's mobile data goes or comes back (no Wi-Fi), and the system tells the app. */
+    public AppDriver network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(on ? mobile : null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return idle(0);
+    }
+
+    /** The screen goes off or on, and the system tells the app. */
+    public AppDriver screen(boolean on) {
+        app().sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+        return idle(500);
+    }
+
+    /**
+     * Answers the screen's waiting request to another app with a picture file, as those apps do:
+     * the picker (ACTION_GET_CONTENT) with the picture's content Uri, the crop with the picture it
+     * reads from the Uri it was given, scaled to its outputX by outputY, in "data".
+     */
+    public AppDriver picture(File file) throws IOException {
+        Intent answer = new Intent();
+        if (Intent.ACTION_GET_CONTENT.equals(request.intent.getAction())) {
+            Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + file.getName());
+            shadowOf(app().getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+            answer.setData(uri);
+        } else {
+            Bitmap picture = BitmapFactory.decodeStream(app().getContentResolver().openInputStream(request.intent.getData()));
+            answer.putExtra("data", Bitmap.createScaledBitmap(picture, request.intent.getIntExtra("outputX", picture.getWidth()),
+                    request.intent.getIntExtra("outputY", picture.getHeight()), true));
+        }
+        ShadowActivity.IntentForResult answered = request;
+        request = null;
+        shadowOf(asking).callOnActivityResult(answered.requestCode, Activity.RESULT_OK, answer);
+        return idle(500);
+    }
+
+    /** The notifications posted since the last call, a line each: "(notification) TITLE: TEXT". */
+    public String notifications() {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        StringBuilder out = new StringBuilder();
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            if (!notifications.contains(posted)) {
+                notifications.add(posted);
+                out.append("(notification) ").append(posted.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+                        .append(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /** Taps the latest notification: its intent is sent. */
+    public AppDriver openNotification() throws PendingIntent.CanceledException {
+        notifications();
+        notifications.get(notifications.size() - 1).contentIntent.send();
+        return idle(500);
     }
 }

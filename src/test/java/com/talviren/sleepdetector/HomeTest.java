@@ -187,7 +187,7 @@ public class HomeTest {
         });
         driver = new AppDriver().register(PHONE, PASSWORD, "Eve");
         driver.backend.publishApp("1.1");
-        driver.logIn(PHONE, PASSWORD).idle(1000);
+        driver.logIn(PHONE, PASSWORD).back().idle(1000); // the device search over the main screen
         assertEquals(string(R.string.now_verson) + "1.1" + string(R.string.verson_two), text("tv_dialogmainapk_version"));
         driver.click("btn_dialogmainapk_submit").idle(1500);
         Intent install = handedOn.get(handedOn.size() - 1);

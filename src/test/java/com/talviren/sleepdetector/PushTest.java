@@ -11,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.talviren.sleepdetector.bean.TrackBean;
 import com.talviren.sleepdetector.module.home.MainActivity;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -107,8 +104,7 @@ public class PushTest {
         assertEquals(MainActivity.class, main.getClass());
         Notification battery = shown();
         assertEquals("Perhaps low battery,please recharge your device.", text(battery));
-        battery.contentIntent.send();
-        driver.idle(500);
+        driver.openNotification();
         assertNotSame(main, driver.current());
         assertEquals(MainActivity.class, driver.current().getClass());
     }
@@ -117,13 +113,7 @@ public class PushTest {
     public void losingTheNetworkShowsTheToast() throws Exception {
         loggedIn("13800000004").back();
         assertEquals(MainActivity.class, driver.current().getClass());
-        ConnectivityManager manager = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        driver.idle(0);
+        driver.network(false);
         assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
     }
 
@@ -149,8 +139,7 @@ public class PushTest {
         AppDriver.app().startService(new Intent(AppDriver.app(), LockScreenService.class));
         driver.services();
 
-        AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        driver.idle(500);
+        driver.screen(false);
         assertEquals(LockScreenActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains("Rain on the roof, part one"));
         driver.click("iv_lock_playact").click("iv_lock_playact").click("iv_lock_playnext").click("iv_lock_playlast");

@@ -3,14 +3,10 @@ package com.talviren.sleepdetector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -38,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
@@ -113,13 +111,14 @@ public class SettingsTest {
     public void profileIsSavedOnTheServerAndShownAfter() throws Exception {
         meTab().click("layout_info");
         assertEquals(InputUserInfoActivity.class, driver.current().getClass());
-        // The gallery and the crop screen are other apps: their answers are given here.
-        driver.click("upload_head_img");
-        shadowOf(driver.current()).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-        Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        Bitmap red = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
-        shadowOf(driver.current()).callOnActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", red));
-        driver.idle(1000);
+        File picture = File.createTempFile("red", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The gallery's answer, then the crop screen's.
+        driver.click("upload_head_img").picture(picture).picture(picture).idle(1000);
         driver.type("nicknameEt", "Annabelle").type("emailEt", "ann@example.com").click("genderTv").click("btn_male");
         driver.click("ageTv");
         ((AbstractWheel) driver.view("date_layout")).setCurrentItem(30);
@@ -227,7 +226,7 @@ public class SettingsTest {
         // The account logs in on another phone: the app's token is no longer valid.
         driver.loginElsewhere(PHONE, PASSWORD).click("submit").idle(1000);
         assertEquals(LoginActivity.class, driver.current().getClass());
-        driver.back();
+        driver.back().back(); // the notice, then the login screen
         assertEquals(FeedBackActivity.class, driver.current().getClass());
         driver.click("submit");
         assertTrue(has("(toast) Your login has expired, please log in again"));

@@ -122,10 +122,13 @@ public class ShareTest {
     @Test
     public void articleFromTheCarouselLoadsAndShares() throws Exception {
         dayReport("13800000013");
-        assertEquals("An hour before bed, put the phone away", text("tv_title"));
+        String first = "An hour before bed, put the phone away";
+        assertEquals(first, text("tv_title"));
+        driver.idleUntil(() -> !text("tv_title").equals(first), 12000); // the carousel turns by itself
+        String aid = text("tv_title").equals("Where deep sleep comes from") ? "542" : "543";
         driver.clickPage("view_pager");
         assertEquals(ArticleActivtiy.class, driver.current().getClass());
-        String url = "https://news.sleepapp.example/share/bsharearticle/bsharearticle.html?aid=541";
+        String url = "https://news.sleepapp.example/share/bsharearticle/bsharearticle.html?aid=" + aid;
         assertEquals(url, loadedUrl("webview"));
         for (ShareSDK.Shared s : shareEverywhere("shareImageButton_article")) {
             assertTrue(s.toString(), (s.text + s.url + s.titleUrl + s.imageUrl).contains(url));

@@ -51,13 +51,12 @@ public class SleepScaleTest {
         return new Intent(AppDriver.app(), RegisterInterSleepScaleActivity.class);
     }
 
-    private Intent registerInterOfUser() {
-        return registerInter().putExtra("id", UserManager.getInstance(AppDriver.app()).getUserDto().getId());
-    }
-
-    /** From the intro through the user-info steps with their first values to the questionnaire's first page. */
-    private void openQuestionnaire() {
-        driver.start(registerInterOfUser()).click("btn_registerinter_next");
+    /** Registers through the register screen, which opens the intro, then the user-info steps with their first values to the questionnaire's first page. */
+    private void openQuestionnaire(String phone) {
+        if (driver == null) {
+            driver = new AppDriver().pastFirstUse().launch().idle(1500);
+        }
+        driver.registerOnScreen(phone, "secret2", "Bea").click("btn_registerinter_next");
         driver.click("btn_sex_next").click("btn_age_next").click("btn_weight_next").click("btn_high_next")
                 .click("btn_occ_next").idle(1500);
         assertEquals(MainSleepScaleQuestionActivity.class, driver.current().getClass());
@@ -87,8 +86,8 @@ public class SleepScaleTest {
 
     @Test
     public void userInfoStepsAreSavedAndOpenTheQuestionnaire() throws Exception {
-        logIn();
-        driver.start(registerInterOfUser()).click("btn_registerinter_next");
+        driver = new AppDriver().pastFirstUse().launch().idle(1500).registerOnScreen(PHONE, "secret2", "Bea");
+        driver.click("btn_registerinter_next");
         assertEquals(UpUserInfoActivity.class, driver.current().getClass());
         driver.click("iv_sex_male").click("btn_sex_next");
         View picker = driver.view("pickerscrlllview");
@@ -114,8 +113,7 @@ public class SleepScaleTest {
 
     @Test
     public void answeringThe24PagesSubmitsAndOpensTheConclusion() throws Exception {
-        logIn();
-        openQuestionnaire();
+        openQuestionnaire(PHONE);
         driver.swipe("viewpager");
         assertEquals("1/24", text("tv_bottom")); // locked until the page is answered
         answerAll();
@@ -125,8 +123,7 @@ public class SleepScaleTest {
 
     @Test
     public void conclusionShowsTheServersFigures() throws Exception {
-        logIn();
-        openQuestionnaire();
+        openQuestionnaire(PHONE);
         answerAll();
         Map<?, ?> scale = (Map<?, ?>) driver.backend.profile(PHONE).get("scale");
         assertEquals("Report no. " + scale.get("reportNo"), text("tv_conclusionpager1_id"));
@@ -146,8 +143,7 @@ public class SleepScaleTest {
 
     @Test
     public void solutionAndAdvicePagesThenCompleteReturnToTheMainScreen() throws Exception {
-        logIn();
-        openQuestionnaire();
+        openQuestionnaire(PHONE);
         answerAll();
         driver.swipe("Conclusionview_pager").click("layout_sleepscale_conslusion_next");
         Map<?, ?> scale = (Map<?, ?>) driver.backend.profile(PHONE).get("scale");
@@ -195,7 +191,8 @@ public class SleepScaleTest {
         logIn();
         driver.submitScale(ANSWERS).clickText("Me").click("tv_sleepscale").idle(1500);
         driver.click("layout_tab_wj").click("iv_sleepscale_main_close"); // the saved answers, read-only
-        openQuestionnaire();
+        driver.click("tv_setting").clickText("Log out").clickText("OK").idle(1000); // another user registers
+        openQuestionnaire("13800000009");
         driver.clickOnPage("viewpager", "Checklayout_a").swipe("viewpager");
         assertEquals("2/24", text("tv_bottom"));
     }

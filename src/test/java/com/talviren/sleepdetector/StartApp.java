@@ -15,13 +15,16 @@ import java.io.InputStreamReader;
  * stand-ins (the backend, and the device at the address sleepdetector.device), prints the texts
  * on the screen and writes target/screen.png. Then it reads commands, one a line, from standard
  * input:
- * click ID | type ID TEXT | text SHOWN-TEXT | page ID | back | wait MS | code PHONE | show | quit
+ * click ID | type ID TEXT | text SHOWN-TEXT | page ID | onpage PAGER ID | swipe PAGER | back | wait MS | code PHONE | show | quit
  * | launch | drag ID DY | bind MAC | device STATUS | device HEAD BYTE... | release VERSION | advert MINUTES
  * | partner ID PHONE NICKNAME (the partner app opens the third-party login with its user)
  * | night DAYS-AGO HH:MM MINUTES HEART BREATH (the device stores a night's records) | clock MINUTES (the device's clock is ahead)
  * | wheel ID ITEM | later MS (the clock moves on) | fire (the alarm clock's alarm goes off) | move (the device senses a movement)
  * | firmware VERSION,TYPE,SHOWN (the device's version answer; none: no answer) | away | near (the device's range)
  * | uploaded yyyy-MM-dd HH:mm MINUTES (a night uploaded for the logged-in user) | tap ID FX FY | date yyyy-MM-dd (the date picker shown)
+ * | open CLASS [NAME=VALUE...] (the system starts a screen) | fire ACTION-OR-RECEIVER | network on|off | screen on|off
+ * | picture FILE (the picker's or crop's answer) | notification (taps the latest); the notifications posted since the last command
+ * are printed with the screen
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +32,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        AppDriver driver = new AppDriver();
+        AppDriver driver = new AppDriver().playable("stubs/ximalaya-media");
         // The sleep monitor beside the bed: someone in it now, and the last 8 hours stored.
         DeviceStub device = driver.installDevice(System.getProperty("sleepdetector.device", "C4:BE:84:0A:51:7E"));
         device.setLive(64, 14);
@@ -51,6 +54,8 @@ public class StartApp {
                     case "type": driver.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "text": driver.clickText(line.trim().substring(5)); break;
                     case "page": driver.clickPage(words[1]); break;
+                    case "onpage": driver.clickOnPage(words[1], words[2]); break;
+                    case "swipe": driver.swipe(words[1]); break;
                     case "back": driver.back(); break;
                     case "wait": driver.idle(Long.parseLong(words[1])); break;
                     case "partner": {
@@ -72,7 +77,16 @@ public class StartApp {
                     case "clock": device.setClock(System.currentTimeMillis() + Integer.parseInt(words[1]) * 60_000L); continue;
                     case "wheel": driver.spin(words[1], Integer.parseInt(words[2])); break;
                     case "later": driver.later(Long.parseLong(words[1])); break;
-                    case "fire": driver.fire(driver.alarmFor(com.talviren.sleepdetector.module.home.alarm.AlarmReceiver.class)); break;
+                    case "fire": {
+                        String alarm = words.length > 1 ? named(words[1]) : com.talviren.sleepdetector.module.home.alarm.AlarmReceiver.class.getName();
+                        driver.fire(driver.alarm(alarm) != null ? driver.alarm(alarm) : driver.alarmFor(Class.forName(alarm)));
+                        break;
+                    }
+                    case "open": driver.start(AppDriver.intentFor(named(words[1]), words.length > 2 ? words[2].split(" ") : new String[0])).services(); break;
+                    case "network": driver.network(words[1].equals("on")); break;
+                    case "screen": driver.screen(words[1].equals("on")); break;
+                    case "picture": driver.picture(new java.io.File(words[1])); break;
+                    case "notification": driver.openNotification(); break;
                     case "move": device.sendLive(0x4d, 1); continue; // heard with the next command: "move", "move", "move", "wait 500"
                     case "firmware": device.setFirmware(words[1].equals("none") ? null : words[1]); continue;
                     case "away": device.setInRange(false); break;
@@ -100,7 +114,7 @@ public class StartApp {
                     default: System.out.println("? " + line); continue;
                 }
                 show(driver.services(), "target/screen-" + (++shot) + ".png");
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("! " + e);
             }
         }
@@ -120,8 +134,13 @@ public class StartApp {
         driver.deviceSends(words[0], data).idle(0);
     }
 
+    /** A class or action named from the app's package ("module.attention.FindXmPlayerActivity"), or in full. */
+    private static String named(String name) {
+        return name.startsWith("com.") ? name : "com.talviren.sleepdetector." + name;
+    }
+
     private static void show(AppDriver driver, String png) throws Exception {
-        System.out.print(driver.texts());
+        System.out.print(driver.texts() + driver.notifications());
         driver.png(png);
         System.out.println("(picture) " + png);
     }

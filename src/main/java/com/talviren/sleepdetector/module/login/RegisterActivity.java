@@ -31,8 +31,8 @@ import com.talviren.sleepdetector.httplib.utils.ConditionsUtils;
 import com.talviren.sleepdetector.httplib.utils.ToastUtil;
 import com.talviren.sleepdetector.module.ActivityBase;
 import com.talviren.sleepdetector.module.BaseH5Activity;
-import com.talviren.sleepdetector.module.home.MainActivity;
 import com.talviren.sleepdetector.module.selector.CountryActivity;
+import com.talviren.sleepdetector.module.sleepscale.RegisterInterSleepScaleActivity;
 import com.talviren.sleepdetector.utils.CheckUtils;
 import com.talviren.sleepdetector.utils.CodeString;
 import com.talviren.sleepdetector.utils.DpToPxUtils;
@@ -538,7 +538,7 @@ public class RegisterActivity extends ActivityBase {
             UtilSharedPreference.saveInt(getApplicationContext(), "ELROREL_USERID_BUG", response.getUserInfo().getId());
             UserManager.getInstance(getApplicationContext()).login(response.getUserInfo());
             setResult(RESULT_OK);
-            startActivity(new Intent(RegisterActivity.this, MainActivity.class).setAction("com.talviren.sleepdetector.ACTION_REGISTER_TO_EQUIPMENT"));
+            startActivity(new Intent(RegisterActivity.this, RegisterInterSleepScaleActivity.class).putExtra("id", response.getUserInfo().getId()));
             finishActivity();
         }
 
