@@ -595,19 +595,25 @@ public class AppDriver {
         return type("login_phone_et", phone).type("login_pwd_et", password).click("loginButton").idle(2000);
     }
 
-    /** Binds a device through the QR route of the device search screen (on screen): its code holds the address. */
-    public AppDriver bindByQr(String mac) throws Exception {
+    /** A QR image of the text, as a camera would see it, named to the scanner stand-in (sleepdetector.qr). */
+    public static void showToScanner(String text) throws Exception {
         com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode(mac, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
                 image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
             }
         }
-        java.io.File png = java.io.File.createTempFile("device", ".png");
+        File png = File.createTempFile("qr-code", ".png");
+        png.deleteOnExit();
         javax.imageio.ImageIO.write(image, "png", png);
         System.setProperty("sleepdetector.qr", png.getPath());
+    }
+
+    /** Binds a device through the QR route of the device search screen (on screen): its code holds the address. */
+    public AppDriver bindByQr(String mac) throws Exception {
+        showToScanner(mac);
         // After binding the screen scans once more (5 s) and closes.
         return click("equipmentRqCode").clickText(app().getString(R.string.confirm)).idle(1000).later(5000);
     }

@@ -12,13 +12,10 @@ import android.widget.ImageView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.talviren.sleepdetector.attention.AttentionMeActivity;
 import com.talviren.sleepdetector.httplib.dto.UserAttentionDto;
 import com.talviren.sleepdetector.module.attention.AttentionAddActivity2;
@@ -34,13 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,21 +99,6 @@ public class AttentionTest {
         return driver.post(token, "/client/attention/list", "id", token.split("&")[0], "start", "0", "limit", "20");
     }
 
-    /** A QR image of the text, as a camera would see it, named to the scanner stand-in. */
-    private void showToScanner(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
-            }
-        }
-        File file = File.createTempFile("code", ".png");
-        file.deleteOnExit();
-        ImageIO.write(image, "png", file);
-        System.setProperty("sleepdetector.qr", file.getPath());
-    }
-
     @Test
     public void friendsTabListsWhomIFollowWithTheirLastScoreAndDate() throws Exception {
         follow(ANN, BOB, true);
@@ -147,12 +126,12 @@ public class AttentionTest {
     @Test
     public void scanningAFriendCodeOpensThatUser() throws Exception {
         openTab(ANN, "Friends");
-        showToScanner(driver.tokenOf(BOB, PWD).split("&")[0]);
+        AppDriver.showToScanner(driver.tokenOf(BOB, PWD).split("&")[0]);
         driver.click("addImageButton").click("lv_scan").idle(1000);
         assertEquals(AttentionResultActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains("Bob"));
         driver.back();
-        showToScanner("https://example.com/not-a-friend");
+        AppDriver.showToScanner("https://example.com/not-a-friend");
         driver.click("addImageButton").click("lv_scan");
         assertEquals(MainActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains("(toast) This QR code is not a friend code"));

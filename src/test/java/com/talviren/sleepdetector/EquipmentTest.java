@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.talviren.sleepdetector.module.home.MainActivity;
 import com.talviren.sleepdetector.module.settings.EquipmentBindActivity;
 import com.talviren.sleepdetector.module.settings.EquipmentSearchActivity;
@@ -19,10 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
 /**
  * The device jobs from the program's start, against the device stand-in: search, bind from the
@@ -90,10 +84,10 @@ public class EquipmentTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCodeOfADeviceAddressBindsAndOtherTextIsRefused() throws Exception {
         logIn();
-        System.setProperty("sleepdetector.qr", qr("https://vendor.example/app"));
+        AppDriver.showToScanner("https://vendor.example/app");
         driver.click("equipmentRqCode").idle(500);
         assertTrue(driver.texts(), driver.texts().contains("This QR code is not a device code"));
-        System.setProperty("sleepdetector.qr", qr(ID));
+        AppDriver.showToScanner(ID);
         driver.click("equipmentRqCode").idle(500).clickText("OK");
         driver.idleUntil(() -> driver.current() instanceof MainActivity, 6000);
         assertEquals(ID, driver.backend.deviceOf(PHONE));
@@ -134,20 +128,5 @@ public class EquipmentTest {
         assertFalse(device.isAiOn());
         assertEquals(0, device.linkCount());
         assertEquals(0, BleApplication.getApplication().getConnectionState());
-    }
-
-    /** A PNG of a QR code holding the text, as the scanner stand-in reads it. */
-    private static String qr(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
-            }
-        }
-        File file = File.createTempFile("qr-code", ".png");
-        file.deleteOnExit();
-        ImageIO.write(image, "png", file);
-        return file.getPath();
     }
 }
