@@ -486,15 +486,8 @@ public class AppDriver {
 
     /** Clicks a view by id on the page that a ViewPager shows now. */
     public AppDriver clickOnPage(String pagerId, String idName) {
-        ViewPager pager = (ViewPager) view(pagerId);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-                page.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName())).performClick();
-                return settle();
-            }
-        }
-        throw new IllegalStateException("no page shown in " + pagerId);
+        onPage(pagerId, idName).performClick();
+        return settle();
     }
 
     /** Drags a ViewPager from right to left with a finger near its top, as a person turns to the next page. */
@@ -724,14 +717,20 @@ public class AppDriver {
 
     /** Clicks the page a pager shows now (a carousel's picture), as a tap on it would. */
     public AppDriver clickPage(String idName) {
-        ViewPager pager = (ViewPager) view(idName);
-        // The pager's own record of its current page (a carousel moves its few pictures from page to page).
-        Object shown = ReflectionHelpers.callInstanceMethod(pager, "infoForPosition", ReflectionHelpers.ClassParameter.from(int.class, pager.getCurrentItem()));
-        if (shown == null) {
-            throw new IllegalArgumentException("no page shown in " + idName);
-        }
-        ((View) ReflectionHelpers.getField(shown, "object")).performClick();
+        shownPage(idName).performClick();
         return idle(500);
+    }
+
+    /** The page a ViewPager shows now, by the pager's own record of its current item (a carousel moves its few pictures from page to page). */
+    private View shownPage(String pagerId) {
+        ViewPager pager = (ViewPager) view(pagerId);
+        Object shown = ReflectionHelpers.callInstanceMethod(pager, "infoForPosition", ReflectionHelpers.ClassParameter.from(int.class, pager.getCurrentItem()));
+        for (int i = 0; shown != null && i < pager.getChildCount(); i++) {
+            if (pager.getAdapter().isViewFromObject(pager.getChildAt(i), ReflectionHelpers.getField(shown, "object"))) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new IllegalStateException("no page shown in " + pagerId);
     }
 
     /** Logs in on the backend stand-in as the app does; gives back the token header ("id&token"). */
@@ -833,14 +832,7 @@ public class AppDriver {
 
     /** A view by id on the page that a ViewPager shows now. */
     public View onPage(String pagerId, String idName) {
-        ViewPager pager = (ViewPager) view(pagerId);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-                return page.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName()));
-            }
-        }
-        throw new IllegalStateException("no page shown in " + pagerId);
+        return shownPage(pagerId).findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName()));
     }
 
     /** Taps a view at a point (in its own pixels), as a finger would. */
