@@ -115,6 +115,7 @@ public class AppDriver {
     private ShadowActivity.IntentForResult request;
     private Activity asking;
     private final List<Notification> notifications = new ArrayList<>();
+    private int toastsPrinted;
 
     public AppDriver() {
         backend = BackendStub.start(port);
@@ -303,12 +304,12 @@ public class AppDriver {
         return idle(500);
     }
 
-    /** The texts shown now, one a line: the screen (or its dialog) and the latest toast. */
+    /** The texts shown now, one a line: the screen (or its dialog) and the latest toast, unless print() has shown it. */
     public String texts() {
         StringBuilder out = new StringBuilder("[" + current().getClass().getSimpleName() + "]\n");
         collect(root(), out);
         String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null) {
+        if (toast != null && ShadowToast.shownToastCount() > toastsPrinted) {
             out.append("(toast) ").append(toast).append('\n');
         }
         return out.toString();
@@ -493,13 +494,7 @@ public class AppDriver {
     /** Drags a ViewPager from right to left with a finger near its top, as a person turns to the next page. */
     public AppDriver swipe(String pagerId) {
         View pager = view(pagerId);
-        finger(pager, pager.getWidth() * 0.9f, 5, pager.getWidth() * 0.1f, 5);
-        // the frames a screen would draw, which run the pager's scroll to its page
-        for (int frame = 0; frame < 60 && pager.getScrollX() != ((ViewPager) pager).getCurrentItem() * pager.getWidth(); frame++) {
-            pager.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-        return this;
+        return finger(pager, pager.getWidth() * 0.9f, 5, pager.getWidth() * 0.1f, 5);
     }
 
     /** Drags a finger across a view from its centre by dx, dy pixels (a picker, a ruler). */
@@ -517,7 +512,13 @@ public class AppDriver {
                     x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
-        return settle();
+        // a second of the frames a screen draws, which run a scroll the finger started (a pager's, a sliding screen's) to its end
+        for (int frame = 0; frame < 60; frame++) {
+            view.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        follow();
+        return this;
     }
 
     /** Stores sleep-scale answers on the backend stand-in for the logged-in user, as the questionnaire sends them. */
@@ -991,10 +992,26 @@ public class AppDriver {
         return out.toString();
     }
 
-    /** Taps the latest notification: its intent is sent. */
+    /** The screen as the start prints it: its texts, with the toast and the notifications shown since the last print. */
+    public String print() {
+        String print = texts() + notifications();
+        toastsPrinted = ShadowToast.shownToastCount();
+        return print;
+    }
+
+    /** Taps the latest notification: its intent, if it has one, is sent, and one that cancels itself on a tap (FLAG_AUTO_CANCEL) goes. */
     public AppDriver openNotification() throws PendingIntent.CanceledException {
         notifications();
-        notifications.get(notifications.size() - 1).contentIntent.send();
+        Notification latest = notifications.get(notifications.size() - 1);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
+            if (shown.getNotification() == latest && (latest.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                manager.cancel(shown.getTag(), shown.getId());
+            }
+        }
+        if (latest.contentIntent != null) {
+            latest.contentIntent.send();
+        }
         return idle(500);
     }
 }

@@ -1,6 +1,7 @@
 package com.talviren.sleepdetector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -154,5 +155,9 @@ public class PushTest {
         AppDriver.app().sendBroadcast(new Intent("ALBUMINFO_PLAYINDEX").putExtra("playIndex", 1));
         driver.idle(0);
         assertTrue(driver.texts().contains("Rain on the roof, part two"));
+        driver.drag("slf_view", 250, 0); // only the slide to the left closes it
+        assertEquals(LockScreenActivity.class, driver.current().getClass());
+        driver.drag("slf_view", -250, 0);
+        assertNotEquals(LockScreenActivity.class, driver.current().getClass());
     }
 }

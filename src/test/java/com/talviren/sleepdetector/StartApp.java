@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
  * on the screen and writes target/screen.png. Then it reads commands, one a line, from standard
  * input:
  * click ID | type ID TEXT | text SHOWN-TEXT | page ID | onpage PAGER ID | swipe PAGER | back | wait MS | code PHONE | show | quit
- * | launch | drag ID DY | bind MAC | device STATUS | device HEAD BYTE... | release VERSION | advert MINUTES
+ * | launch | drag ID [DX] DY | bind MAC | device STATUS | device HEAD BYTE... | release VERSION | advert MINUTES
  * | partner ID PHONE NICKNAME (the partner app opens the third-party login with its user)
  * | night DAYS-AGO HH:MM MINUTES HEART BREATH (the device stores a night's records) | clock MINUTES (the device's clock is ahead)
  * | wheel ID ITEM | later MS (the clock moves on) | fire (the alarm clock's alarm goes off) | move (the device senses a movement)
@@ -24,7 +24,7 @@ import java.io.InputStreamReader;
  * | uploaded yyyy-MM-dd HH:mm MINUTES (a night uploaded for the logged-in user) | tap ID FX FY | date yyyy-MM-dd (the date picker shown)
  * | open CLASS [NAME=VALUE...] (the system starts a screen) | fire ACTION-OR-RECEIVER | network on|off | screen on|off
  * | picture FILE (the picker's or crop's answer) | notification (taps the latest); the notifications posted since the last command
- * are printed with the screen
+ * and a toast shown since the last command are printed with the screen
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +65,11 @@ public class StartApp {
                     }
                     case "code": System.out.println("code: " + driver.backend.lastCode(words[1])); continue;
                     case "launch": driver.launch().idle(1500); break;
-                    case "drag": driver.drag(words[1], 0, Integer.parseInt(words[2])); break;
+                    case "drag": {
+                        String[] d = words[2].split(" ");
+                        driver.drag(words[1], d.length > 1 ? Integer.parseInt(d[0]) : 0, Integer.parseInt(d[d.length - 1]));
+                        break;
+                    }
                     case "bind": driver.bindByQr(words[1]); break;
                     case "device": device(driver, line.trim().substring(7).split(" ")); break;
                     case "night": {
@@ -140,7 +144,7 @@ public class StartApp {
     }
 
     private static void show(AppDriver driver, String png) throws Exception {
-        System.out.print(driver.texts() + driver.notifications());
+        System.out.print(driver.print());
         driver.png(png);
         System.out.println("(picture) " + png);
     }
