@@ -407,6 +407,10 @@ public class AppDriver {
         return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
     }
 
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /** Runs the main looper's clock forward at once (for the app's delayed tasks). */
     public AppDriver later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -499,9 +503,7 @@ public class AppDriver {
 
     /** Drags a finger across a view from its centre by dx, dy pixels (a picker, a ruler). */
     public AppDriver drag(String idName, float dx, float dy) {
-        View view = view(idName);
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        return finger(view, x, y, x + dx, y + dy);
+        return drag(view(idName), dx, dy);
     }
 
     private AppDriver finger(View view, float x0, float y0, float x1, float y1) {
@@ -980,9 +982,8 @@ public class AppDriver {
 
     /** The notifications posted since the last call, a line each: "(notification) TITLE: TEXT". */
     public String notifications() {
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         StringBuilder out = new StringBuilder();
-        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+        for (Notification posted : shadowOf(notificationManager()).getAllNotifications()) {
             if (!notifications.contains(posted)) {
                 notifications.add(posted);
                 out.append("(notification) ").append(posted.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
@@ -1003,10 +1004,9 @@ public class AppDriver {
     public AppDriver openNotification() throws PendingIntent.CanceledException {
         notifications();
         Notification latest = notifications.get(notifications.size() - 1);
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
+        for (android.service.notification.StatusBarNotification shown : notificationManager().getActiveNotifications()) {
             if (shown.getNotification() == latest && (latest.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
-                manager.cancel(shown.getTag(), shown.getId());
+                notificationManager().cancel(shown.getTag(), shown.getId());
             }
         }
         if (latest.contentIntent != null) {
