@@ -212,6 +212,18 @@ public class BluetoothClient {
         });
     }
 
+    public void unregisterConnectStatusListener(final String mac, final BleConnectStatusListener listener) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                List<BleConnectStatusListener> listeners = mStatusListeners.get(mac);
+                if (listeners != null) {
+                    listeners.remove(listener);
+                }
+            }
+        });
+    }
+
     private static void dispatchConnectStatus(String mac, int status) {
         List<BleConnectStatusListener> listeners = mStatusListeners.get(mac);
         if (listeners == null) {

@@ -158,6 +158,8 @@ public class BluetoochImpl implements IBluetooch {
         // The library status listener is registered only when the mac changes, so reconnecting the
         // same device does not register it twice.
         if (!TextUtils.equals(mac, this.deviceId)) {
+            if (!TextUtils.isEmpty(this.deviceId))
+                mClient.unregisterConnectStatusListener(this.deviceId, mStatusListener);
             this.deviceId = mac;
             registerConnectStatusListener(mac);
         }
