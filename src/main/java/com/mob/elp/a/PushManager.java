@@ -74,7 +74,7 @@ public class PushManager implements MCLSDK.ELPMessageListener, ActivityTracker.T
                     if (expire != 0 && !TextUtils.isEmpty(workId)) {
                         long endTime = store.b(workId);
                         if (System.currentTimeMillis() > endTime) {
-                            endTime = System.currentTimeMillis() + (expire * 1000);
+                            endTime = System.currentTimeMillis() + (expire * 1000L);
                             store.a(workId, endTime);
                         } else {
                             return true;
