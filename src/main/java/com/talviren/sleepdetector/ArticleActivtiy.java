@@ -73,7 +73,7 @@ public class ArticleActivtiy extends BaseActivity {
     @OnClick(R.id.shareImageButton_article)
     void share() {
         // 2131296560: dialog style resource
-        createShareDialog(this, 2131296560).show();
+        createShareDialog(this, 2131296560);
     }
 
     /**

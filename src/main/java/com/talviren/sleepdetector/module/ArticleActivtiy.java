@@ -97,9 +97,8 @@ public class ArticleActivtiy extends ActivityBase {
 
 	@OnClick(R.id.shareImageButton_article)
 	void share() {
-		// createDialog returns the dialog whether or not it already showed it.
-		Dialog dialog = createDialog(this, R.style.custom_dialog2);
-		dialog.show();
+		// createDialog shows the dialog itself, unless the activity is finishing.
+		createDialog(this, R.style.custom_dialog2);
 	}
 
 	private void showShare(String title, String url) {
