@@ -509,6 +509,11 @@ public class BleOrderService extends Service{
                                 }
                             }
                         }
+                        if (progress.getCurrent() > progress.getEnd() && !records.isEmpty()) {
+                            sleepDataDao.save(buildMinDto(records, pendingRtc));
+                            records.clear();
+                            pendingRtc = null;
+                        }
                         break;
 
                     case STOP_REAL:
