@@ -124,6 +124,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -206,8 +210,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
             try {
                 AssetFileDescriptor file = getAssets().openFd("qrbeep.ogg");
-                mediaPlayer.setDataSource(file.getFileDescriptor(),
-                        file.getStartOffset(), file.getLength());
+                try {
+                    mediaPlayer.setDataSource(file.getFileDescriptor(),
+                            file.getStartOffset(), file.getLength());
+                } finally {
+                    file.close();
+                }
                 // Plays at one tenth of full volume on each channel.
                 mediaPlayer.setVolume(0.1f, 0.1f);
                 mediaPlayer.prepare();
