@@ -58,8 +58,11 @@ public class ForgetPasswordActivity extends BaseActivity {
     private String newPassword;
     String encryptedPassword;
 
+    private CharSequence codeButtonText;
+
     private void initViews() {
         ButterKnife.bind(this);
+        codeButtonText = getNumberCode.getText();
         loadingDialog = DialogUtils.createLoadingDialog(this, "");
         // Language 0 gets "86" as the default country code. Every other language gets "1".
         if (LanguageUtils.getLanguage(this) == 0) {
@@ -199,8 +202,9 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
 
             public void onFinish() {
-                // On finish the timer is dropped and secondsLeft returns to 60.
+                // On finish the timer is dropped, secondsLeft returns to 60 and the button text is restored.
                 resetCountDown();
+                getNumberCode.setText(codeButtonText);
             }
         }.start();
     }
@@ -296,5 +300,6 @@ public class ForgetPasswordActivity extends BaseActivity {
         super.onDestroy();
         // Drops any messages still queued on handler so none run after the activity is gone.
         handler.removeCallbacksAndMessages(null);
+        resetCountDown();
     }
 }
