@@ -106,6 +106,7 @@ public class LoginActivity extends BaseActivity {
 		}
 		// Only the encrypted form is sent, and the same encrypted value is stored on success.
 		String password = PasswordEncryptor.encrypt(mPwdStr);
+		loadingDialog.show();
 		UserApiClient.getInstance().login(mUserName, password, new ApiCallback<LoginResponse>() {
 
 			@Override
