@@ -87,7 +87,7 @@ public class PushReceiver extends BroadcastReceiver {
 		Notification notification =  builder.build();
 		Intent i = new Intent(Intent.ACTION_MAIN);
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
-		i.setComponent(new ComponentName(context.getPackageName(), context.getPackageName()));
+		i.setComponent(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent());
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
 		// Runs after build(), so its title, text and PendingIntent replace the builder's content
