@@ -134,10 +134,10 @@ public class PushService extends Service {
 			LogUtil.debug(tag, "推送：即将进行第一次推送！");
 			scheduleNextReminder();
 		} else {
-			// Example: a stored time 4 days after installTime gives 4/3 = 1, which schedules the
-			// next reminder. 2 days, or any negative difference, gives 0 or less and waits with
+			// Example: a stored time 4 days before installTime gives 4/3 = 1, which schedules the
+			// next reminder. 2 days, or a stored time after it, gives 0 or less and waits with
 			// the three-day alarm.
-			long interval = getPushTime() - installTime;
+			long interval = installTime - getPushTime();
 			if (interval / threeDayMillis > 0) {
 				LogUtil.debug(tag, "推送：即将进行下一次推送！");
 				scheduleNextReminder();
