@@ -201,6 +201,7 @@ public class RegisterActivity extends BaseActivity {
 		super.onDestroy();
 		// A null token removes every pending callback and message on this handler.
 		handler.removeCallbacksAndMessages(null);
+		stopCountdown();
 		ActivityCollector.release(this);
 	}
 
