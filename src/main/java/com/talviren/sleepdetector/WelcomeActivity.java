@@ -117,6 +117,8 @@ public class WelcomeActivity extends Activity {
                             goToMain();
                     }
                   }
+                } else {
+                    goToMain();
                 }
             }catch (Exception e) {
                 //只要出错，就会删除
