@@ -37,7 +37,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
 
     @Override
     public MenuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu, null);
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu, parent, false);
         // The click listener is read when each holder is created. Holders created before
         // setOnItemClickListener keep the listener that was set then, which may be null.
         MenuHolder holder = new MenuHolder(inflate, onItemClickListener);
@@ -61,11 +61,14 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
 
         public void setData(MenuBean.MenusEntity menusEntity) {
             tvTextView.setText(menusEntity.getName());
-            // Only the last row changes the two line views: view_line is hidden and line_view is
-            // shown. Other rows leave both views as they are.
+            // The last row hides view_line and shows line_view. Other rows show view_line and
+            // hide line_view.
             if (getPosition() == enMenusEntities.size() - 1) {
                 viewLine.setVisibility(View.GONE);
                 lineView.setVisibility(View.VISIBLE);
+            } else {
+                viewLine.setVisibility(View.VISIBLE);
+                lineView.setVisibility(View.GONE);
             }
         }
 
