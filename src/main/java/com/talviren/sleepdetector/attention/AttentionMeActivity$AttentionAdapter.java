@@ -91,6 +91,8 @@ class AttentionMeActivity$AttentionAdapter extends BaseAdapter {
 
             if (!TextUtils.isEmpty(nickName)) {
                 viewHolder.nameTextView.setText(nickName);
+            } else {
+                viewHolder.nameTextView.setText("");
             }
 
             // Rows are reused, so each status branch sets the visibility of every status view it
