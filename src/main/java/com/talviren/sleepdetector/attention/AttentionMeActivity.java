@@ -182,6 +182,8 @@ public class AttentionMeActivity extends ActivityBase {
             UserHttpHelper.getInstance()
                     .listAttentionConfirm(userId, refresh ? 0 : offset, pageSize,
                             new LoadAttentionsCallback(refresh));
+        } else {
+            mPullSwipeMenuListView.onRefreshComplete();
         }
     }
 
