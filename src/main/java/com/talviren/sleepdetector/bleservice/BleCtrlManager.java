@@ -106,16 +106,20 @@ public class BleCtrlManager {
 		BleApplication.getApplication().setConnectionState(state);
         mContext.sendBroadcast(new Intent("com.talviren.sleepdetector.ACTION_CONNECTION_STATE").putExtra("com.talviren.sleepdetector.EXTRAS_CONNECTION_STATE", state));
 	}
+	private volatile Thread mBatteryThread;
 	//连上之后就查询电池电量
 	protected void inquireBattery() {
-		new Thread(new Runnable() {
+		final Thread previous = mBatteryThread;
+		final Thread poller = new Thread(new Runnable() {
 			@Override
 			public void run() {
 			// Polls every 30 s while the state is above 0. The state is checked only after each
-			// sleep. An interrupt only cuts a sleep short and the loop goes on. Polling is skipped
-			// while BleApplication.isSync is set. Each discovery with status 1 starts another
-			// thread like this one.
-			while (BleApplication.getApplication().getConnectionState()>0){
+			// sleep. An interrupt cuts a sleep short, and the loop goes on only while this is still
+			// the current polling thread. Polling is skipped while BleApplication.isSync is set.
+			// Each discovery with status 1 starts another thread like this one and the earlier
+			// one stops.
+			while (Thread.currentThread() == mBatteryThread
+					&& BleApplication.getApplication().getConnectionState()>0){
 				try {
 					if (!BleApplication.isSync) {
 						BleMethodToDevice.getInstance().getDevicePower();
@@ -126,7 +130,12 @@ public class BleCtrlManager {
 				}
 			}
 			}
-		}).start();
+		});
+		mBatteryThread = poller;
+		if (previous != null) {
+			previous.interrupt();
+		}
+		poller.start();
 	}
 
 	
