@@ -51,6 +51,10 @@ public class FwUpdataMananger {
      * 开始升级
      */
     public void startUpdataFW(ArrayList<byte[]> list) {
+        if (list == null || list.isEmpty()) {
+            Log.e("FwUpdataMananger", "startUpdataFW: no packets");
+            return;
+        }
         packets = list;
         index = 0;
         BleApplication.setIsUpdateDevice(true);
@@ -184,6 +188,7 @@ public class FwUpdataMananger {
                     instream.close();
                 }
             }catch(FileNotFoundException e){
+                Log.e("TestFile", "readLines: " + e.getMessage());
             }catch(IOException ex){
                 Log.d("TestFile",ex.getMessage());
             }

@@ -112,6 +112,10 @@ public class DeviceUpdateActivity extends ActivityBase {
                 case 1:
                     list_bye.clear();
                     list_bye = FwUpdataMananger.getInstance(getApplicationContext()).listToBytelist();
+                    if (list_bye.isEmpty()) {
+                        sendEmptyMessage(6);
+                        break;
+                    }
                     current_version.setText(getResources().getString(R.string.current_version) + currentVersion);
                     if (targetVersion != null) {
                         target_version.setText(getResources().getString(R.string.update_to_version) + targetVersion);
