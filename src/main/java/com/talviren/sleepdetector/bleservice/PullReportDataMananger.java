@@ -76,7 +76,7 @@ public class PullReportDataMananger {
     private class SendThread extends Thread {
 
         private boolean stop = false;
-        private boolean isSync = false;
+        private volatile boolean isSync = false;
 
         /**
          * interrupt() cuts a pending sleep short, so the loop checks stop without waiting out its
