@@ -46,7 +46,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Double-checked creation. The counter rises on every call, even when the instance already
      * exists.
      */
-    public static DatabaseHelper getHelper(Context context) {
+    public static synchronized DatabaseHelper getHelper(Context context) {
         if (helper == null) {
             synchronized (DatabaseHelper.class) {
                 if (helper == null)
@@ -69,6 +69,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         } catch (SQLException e) {
             Log.e(getClassSimpleName(), "Can not create databases!");
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -111,12 +112,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // Only the last matching close releases the database and clears the cached DAOs and the
         // instance, so the next getHelper builds a new one. For example, two getHelper calls and
         // one close leave the counter at 1 and the database open.
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            minDao = null;
-            userDao = null;
-            cacheDao = null;
-            helper = null;
+        synchronized (DatabaseHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                minDao = null;
+                userDao = null;
+                cacheDao = null;
+                helper = null;
+            }
         }
     }
 }
