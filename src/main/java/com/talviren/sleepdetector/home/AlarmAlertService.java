@@ -84,6 +84,9 @@ public class AlarmAlertService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		cancelTimer();
+		handler.removeCallbacksAndMessages(null);
+		stopRingtone();
+		dismissAlertDialog();
 		releaseWakeLock();
 		if(detectDataReceiver!=null){
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(detectDataReceiver);
@@ -102,6 +105,10 @@ public class AlarmAlertService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "onStartCommand");
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		clockStartTime = intent.getLongExtra("clock_start_time", 0);
 		// For example, with advanceMinutes 30 the alarm rings 1,800,000 ms after clock_start_time.
 		// A missing extra gives 0, which puts the alarm in the past so it rings at once.
@@ -132,6 +139,7 @@ public class AlarmAlertService extends Service {
 			return;
 		} else {
 			Log.i(TAG, "##############闹钟延迟响起，延迟时间：" + timerPeriod);
+			cancelTimer();
 			timer = new Timer();
 			timer.schedule(new AlarmTimerTask(this), timerPeriod);
 			UserDto dto = UserManager.getInstance(this.getApplicationContext()).getUser();
