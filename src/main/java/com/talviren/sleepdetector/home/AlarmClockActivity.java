@@ -157,6 +157,9 @@ public class AlarmClockActivity extends BaseActivity implements SeekBar.OnSeekBa
 	final void playRingtone(String ringtonePath, Context context) {
 		stopRingtone();
 		ringtonePlayer = MediaPlayer.create(context, Uri.parse(ringtonePath));
+		if (ringtonePlayer == null) {
+			return;
+		}
 		ringtonePlayer.setLooping(false);
 		ringtonePlayer.start();
 	}
@@ -381,7 +384,7 @@ public class AlarmClockActivity extends BaseActivity implements SeekBar.OnSeekBa
 	 */
 	public Dialog createRingtoneDialog(Context context) {
 		
-		Dialog ringtoneDialog = new Dialog(context, R.style.SelectRingtoneDialog);
+		ringtoneDialog = new Dialog(context, R.style.SelectRingtoneDialog);
 		
 		View ringtoneDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_music_list, null);
 		ListView ringtoneListView = (ListView) ringtoneDialogView.findViewById(R.id.alarm_ringtone_select);
