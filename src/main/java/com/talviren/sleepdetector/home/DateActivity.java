@@ -138,9 +138,18 @@ public class DateActivity extends BaseFragmentActivity {
 		loadContent();
 	}
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (this.getIntent().getAction() == null) {
+			BleApplication.showingCurrentData = true;
+		}
+	}
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cleared so other screens do not see the flag still set after this one closes.
-		BleApplication.showingCurrentData = false;
+		if (this.getIntent().getAction() == null) {
+			BleApplication.showingCurrentData = false;
+		}
 	}
 }
