@@ -139,7 +139,7 @@ public class DataHttpHelper {
         builder.addEncoded("date", date);
         builder.addEncoded("language", language);
         builder.addEncoded("label", label);
-        builder.addEncoded("content", content);
+        builder.add("content", content);
         post(DataMethod.SAVE_FEEDBACK, builder, callback);
     }
 
