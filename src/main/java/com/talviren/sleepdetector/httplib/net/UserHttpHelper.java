@@ -88,7 +88,7 @@ public class UserHttpHelper {
         FormBody.Builder builder = new FormBody.Builder();
         builder.addEncoded("phone", phone);
         builder.addEncoded("loginPwd", loginPwd);
-        builder.addEncoded("nickName", nickName);
+        builder.add("nickName", nickName);
         post(UserMethod.REGIST, builder, callback);
     }
 
@@ -102,8 +102,8 @@ public class UserHttpHelper {
     public void modifyMsg(String id, String nickName, String email, String gender, String birthday, BaseHttpCallback<ModifyMsgResponse> callback) {
         FormBody.Builder builder = new FormBody.Builder();
         builder.addEncoded("id", id);
-        builder.addEncoded("nickName", nickName);
-        builder.addEncoded("email", email);
+        builder.add("nickName", nickName);
+        builder.add("email", email);
         builder.addEncoded("gender", gender);
         builder.addEncoded("birthday", birthday);
         post(UserMethod.MODEFY_MSG, builder, callback);
@@ -164,7 +164,7 @@ public class UserHttpHelper {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                Source source;
+                Source source = null;
                 try {
                     byte[] btm = null;
                     if (btm != null)
@@ -178,6 +178,11 @@ public class UserHttpHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
+                } finally {
+                    if (source != null) {
+                        source.close();
+                    }
                 }
             }
         };
