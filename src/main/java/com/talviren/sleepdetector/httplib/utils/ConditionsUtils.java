@@ -72,7 +72,8 @@ public class ConditionsUtils {
 		if (("zh_CN").equals(language) || ("zh_CN_#Hans").equals(language)) {
 			state = 0;
 		} else if (("zh_TW").equals(language) || ("zh_HK").equals(language)
-				|| ("zh_CN_#Hant").equals(language)) {
+				|| ("zh_CN_#Hant").equals(language) || ("zh_TW_#Hant").equals(language)
+				|| ("zh_HK_#Hant").equals(language)) {
 			state = 1;
 		} else if (("JP").equals(language) || language.startsWith("ja")) {
 			state = 2;
