@@ -32,7 +32,7 @@ public class ToastUtil {
 								toast.setText(msg);
 								toast.setDuration(len);
 							} else
-								toast = Toast.makeText(act, msg, len);
+								toast = Toast.makeText(act.getApplicationContext(), msg, len);
 							toast.show();
 						}
 					}
@@ -52,7 +52,7 @@ public class ToastUtil {
 								toast.setText(msg);
 								toast.setDuration(len);
 							} else
-								toast = Toast.makeText(act, msg, len);
+								toast = Toast.makeText(act.getApplicationContext(), msg, len);
 							toast.show();
 						}
 					}
