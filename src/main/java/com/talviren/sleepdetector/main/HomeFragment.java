@@ -51,6 +51,8 @@ import com.elrorel.fitsleepble.state.BatteryState;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -494,8 +496,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		String lingxingSave = PreferenceUtil.getString(getActivity(), "lingxing");
 		if (lingxingSave.length() != 0 && lingxingSave != null) {
 			// The cache holds "date++userId++json". The regex "\\++" splits on one or more '+'.
-			// Fewer than three parts throws, and a '+' inside the JSON would cut it short.
-			String[] lingxingInfo = lingxingSave.split("\\++");
+			// Fewer than three parts throws, and the limit of three keeps any '+' inside the JSON.
+			String[] lingxingInfo = lingxingSave.split("\\++", 3);
 			savedDate = lingxingInfo[0];
 			savedUserId = lingxingInfo[1];
 			LingxingBean lingxing = gson.fromJson(lingxingInfo[2], LingxingBean.class);
@@ -551,7 +553,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				// 有保存
 				if (oldDate.equals(currentDate)) { // 当日
 					// Equal keys mean the user has already seen this period's suggestion.
-					if (getSuggestKey(oldminutes, suggest).equals(getSuggestKey(curTime, suggest))) { // 同一时间段
+					if (TextUtils.equals(getSuggestKey(oldminutes, suggest), getSuggestKey(curTime, suggest))) { // 同一时间段
 						System.out.println("buyonglasheng");
 					} else {
 						System.out.println("lasheng");
@@ -815,7 +817,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		bitmap = BitmapFactory.decodeStream(getResources().openRawResource(bgRes), null, options);
+		InputStream is = getResources().openRawResource(bgRes);
+		try {
+			bitmap = BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
 		return bitmapDrawable;
 	}

@@ -702,8 +702,8 @@ public class HomeFragment extends FragmentBase implements OnTouchListener, OnCli
         String lingxing = UtilSharedPreference.getStringValue(getActivity(), "lingxing");//获取sp中的灵心
         if (lingxing != null && lingxing.length() != 0) {//sp存在灵心内容
             // The cache format is "date++userId++raw json", as written by getLx. The three parts
-            // are taken by position.
-            String[] result = lingxing.split("\\+" + "+");
+            // are taken by position, and the limit of three keeps any '+' inside the JSON.
+            String[] result = lingxing.split("\\+" + "+", 3);
             lingxingDate = result[0];
             lingxingUseid = result[1];
             LingxingBean bean = gson.fromJson(result[2], LingxingBean.class);
