@@ -279,6 +279,8 @@ public class AttentionFragment extends FragmentBase {
 					new AttentionListResponseHandler(isRefresh));
 			// The attention-me request is also sent on every load, including load-more.
 			UserHttpHelper.getInstance().getNewCount(uid, new AttentionMeResponseHandler());
+		} else {
+			mListView.onRefreshComplete();
 		}
 
 	}
@@ -415,6 +417,12 @@ public class AttentionFragment extends FragmentBase {
 		popupWindow.setBackgroundDrawable(new ColorDrawable(
 				android.graphics.Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				popupShowing = false;
+			}
+		});
 	}
 
 	private int dpToPx(int dp) {
