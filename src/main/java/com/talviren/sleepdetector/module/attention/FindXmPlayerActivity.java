@@ -253,9 +253,10 @@ public class FindXmPlayerActivity extends Activity implements View.OnClickListen
                 initXimalaya();
             }
         });
-        // An outside tap cannot dismiss the dialog, so the user has to pick back (finish the
-        // activity) or play (start the player).
+        // Neither an outside tap nor the back key can dismiss the dialog, so the user has to pick
+        // back (finish the activity) or play (start the player).
         wifiSettingDialog.setCanceledOnTouchOutside(false);
+        wifiSettingDialog.setCancelable(false);
         wifiSettingDialog.setContentView(mViewDialog);
         return  wifiSettingDialog;
     }
@@ -357,7 +358,7 @@ public class FindXmPlayerActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onError(int i, String s) {
-
+                isGettingList=false;
             }
         });
     }
