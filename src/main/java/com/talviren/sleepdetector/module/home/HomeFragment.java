@@ -83,6 +83,7 @@ import com.lannoria.bluetoochlib.order.OrderFactory;
 import com.lannoria.bluetoochlib.reciver.DataHeadType;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -619,7 +620,7 @@ public class HomeFragment extends FragmentBase implements OnTouchListener, OnCli
                 startTranslateAnimation();
             } else {
                 if (saveDate.equals(currentDateStr)) {//已读灵心日期和当前日期相同
-                    if (getShijian(timeScope, healthSuggestInfo).equals(getShijian(nowScope, healthSuggestInfo))) {
+                    if (TextUtils.equals(getShijian(timeScope, healthSuggestInfo), getShijian(nowScope, healthSuggestInfo))) {
                         System.out.println("buyonglasheng");
                     } else {
                         System.out.println("lasheng");
@@ -661,6 +662,8 @@ public class HomeFragment extends FragmentBase implements OnTouchListener, OnCli
         }
         unregisterBleConnectStatus();
         unregisterSyncDataStateReceiver();
+        stopTimer();
+        stopConnectingTimer();
         if (mBroadcastReceiver != null) {
             getActivity().unregisterReceiver(mBroadcastReceiver);
         }
@@ -1154,6 +1157,11 @@ public class HomeFragment extends FragmentBase implements OnTouchListener, OnCli
         opt.inInputShareable = true;
         InputStream is = getResources().openRawResource(scrb);
         bm = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         bitmapDrawable = new BitmapDrawable(getResources(), bm);
         return bitmapDrawable;
     }
@@ -2060,18 +2068,20 @@ public class HomeFragment extends FragmentBase implements OnTouchListener, OnCli
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                timeDigit65++;
-                if (isHasShowHeart) {
-                    timeDigit25++;
-                }
-                if (timeDigit25 >= 25) {
-                    //25秒没有数据，假数据过渡
-                    mhandler.sendEmptyMessage(1);
-                }
-                if (timeDigit65 >= 65) {//65秒无数据
-                    //纯假
-                    mhandler.sendEmptyMessage(2);
-                }
+                mhandler.post(() -> {
+                    timeDigit65++;
+                    if (isHasShowHeart) {
+                        timeDigit25++;
+                    }
+                    if (timeDigit25 >= 25) {
+                        //25秒没有数据，假数据过渡
+                        mhandler.sendEmptyMessage(1);
+                    }
+                    if (timeDigit65 >= 65) {//65秒无数据
+                        //纯假
+                        mhandler.sendEmptyMessage(2);
+                    }
+                });
             }
         };
 
