@@ -151,7 +151,11 @@ public class MainActivity extends FragmentActivityBase {
         BluetoothEntry.getInstance(this).initBle();
         bindService(new Intent(this, BluetoothLeService.class), bleServiceConnection, BIND_AUTO_CREATE);
         mHandler = new Handler();
-        registerReceiver(mBroadcastReceiver, getOutLoginInFilter());
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mBroadcastReceiver, getOutLoginInFilter(), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, getOutLoginInFilter());
+        }
         registerReceiver(mConnectionChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         //检查当前用户是否绑定设备
@@ -489,6 +493,9 @@ public class MainActivity extends FragmentActivityBase {
                     long current = 0;
                     //获取当前下载的路径
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     inputStream = response.body().byteStream();
                     long length = response.body().contentLength();
                     mFile = new File(path, Url.substring(Url.lastIndexOf("/") + 1));
@@ -496,7 +503,7 @@ public class MainActivity extends FragmentActivityBase {
                     while ((len = inputStream.read(buf)) != -1) {
                         fileOutputStream.write(buf, 0, len);
                         current += len;
-                        int c = (int) (current * 1.0f / length * 100);
+                        int c = length > 0 ? (int) (current * 1.0f / length * 100) : 0;
                         Log.d("h_bl", "progress=" + c);
                         Message msg = handler.obtainMessage();
                         msg.what = 151;
@@ -504,6 +511,9 @@ public class MainActivity extends FragmentActivityBase {
                         handler.sendMessage(msg);
                     }
                     fileOutputStream.flush();
+                    if (length <= 0) {
+                        handler.sendMessage(handler.obtainMessage(151, 100, 0));
+                    }
                     Log.d("h_bl", "文件下载成功");
 
                 } catch (Exception e) {
