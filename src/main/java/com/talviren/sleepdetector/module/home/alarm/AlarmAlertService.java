@@ -99,9 +99,10 @@ public class AlarmAlertService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
         try {
-            // If intent is null, the exception is swallowed and both times keep their previous
-            // values. From a fresh start they are 0, so restore() shows the alert at once.
-            clock_start_time = intent.getLongExtra("clock_start_time", 0);
+            // Restarted with no intent after its process was killed, the service takes the start
+            // saved with the alarm, as AlarmReceiver does.
+            clock_start_time = intent != null ? intent.getLongExtra("clock_start_time", 0)
+                    : preferences.getLong(Alarm.KEY_ALARM_LAST_MILLIS, 0);
             Alarm.VALUE_ADVANCE_TIME_IN_MINUTES = preferences.getInt("during", 30);
             // Example: with a start of 07:00 and 30 minutes (30*60*1000 = 1,800,000 ms), the end
             // is 07:30.
@@ -168,7 +169,7 @@ public class AlarmAlertService extends Service {
                 // Connects at clock_start_time so Type4D data can arrive during the window. If the
                 // start time has passed, the delay is negative and the Runnable runs as soon as
                 // possible.
-                mHandler.postDelayed(new Runnable() {
+                mHandler.postDelayed(mConnectRunnable = new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("##############闹钟快到了，去连接蓝牙");
@@ -185,6 +186,8 @@ public class AlarmAlertService extends Service {
     private final int SHOW_ALERT = 0;
 
     private final int TI_DONG = 1;
+
+    private Runnable mConnectRunnable;
 
     private BleApplication getBleApplication(){
         return (BleApplication) getApplication();
@@ -219,6 +222,7 @@ public class AlarmAlertService extends Service {
 
     private void cancelTimer() {
         mHandler.removeMessages(SHOW_ALERT);
+        if (mConnectRunnable != null) mHandler.removeCallbacks(mConnectRunnable);
     }
 
     private void finish(){
@@ -450,10 +454,11 @@ public class AlarmAlertService extends Service {
             if ("com.elrorel.fitsleepble.ACTION_DETECT_DATA".equals(intent.getAction())){
                 DataType type = (DataType)intent.getSerializableExtra("com.elrorel.fitsleepble.EXTRAS_DETECT_DATA_TYPE");
                 int a = intent.getIntExtra("com.elrorel.fitsleepble.EXTRAS_DETECT_DATA_A", 0);
-                // Counts consecutive Type4D readings; any other type resets the run. The early
+                // Counts consecutive Type4D readings from clock_start_time on; any other reading
+                // resets the run. The early
                 // ring fires only when the count reaches exactly 3, and not again while
                 // is_tidong_ring is set.
-                if(type == DataType.Type4D){
+                if(type == DataType.Type4D && clock_start_time <= Calendar.getInstance().getTimeInMillis()){
                     sleepCount ++;
                     if(sleepCount == 3) {
                         if (clock_start_time <= Calendar.getInstance().getTimeInMillis() && !is_tidong_ring) {
