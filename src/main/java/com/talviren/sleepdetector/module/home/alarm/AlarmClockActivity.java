@@ -303,9 +303,13 @@ public class AlarmClockActivity extends ActivityBase implements SeekBar.OnSeekBa
             }
             // Sent with no delay, so the alert shows at once. A connected-state broadcast removes
             // it only if it is still queued.
+            waitingForConnection = true;
             mHandler.sendEmptyMessage(SHOW_CONNECTION_FAILED);
         }
     }
+
+    /** Set when start is pressed while the device is not connected; the next connection starts the alarm. */
+    private boolean waitingForConnection;
 
 
     //闹钟设置
@@ -530,12 +534,12 @@ public class AlarmClockActivity extends ActivityBase implements SeekBar.OnSeekBa
             public void onClick(View v) {
                 resetPlayer();
                 dialog.dismiss();
-                // With nothing picked, confirm stores the first sound. Cancel leaves the stored
-                // ringtone as it is.
+                // With nothing picked and nothing stored, confirm stores the first sound. Cancel
+                // leaves the stored ringtone as it is.
                 if (path != null) {
                     UtilSharedPreference.saveString(ctx, "com.talviren.sleepdetector.KEY_ALARM_RINGTONE", path);
                 } else {
-                    if (bells.size() > 0) {
+                    if (TextUtils.isEmpty(url) && bells.size() > 0) {
                         UtilSharedPreference.saveString(ctx, "com.talviren.sleepdetector.KEY_ALARM_RINGTONE", bells.get(0).get("path").toString());
                     }
                 }
@@ -628,6 +632,9 @@ public class AlarmClockActivity extends ActivityBase implements SeekBar.OnSeekBa
         // Releases the previous player first, so only one preview plays at a time.
         resetPlayer();
         player = MediaPlayer.create(context, Uri.parse(path));
+        if (player == null) {
+            return;
+        }
         player.setLooping(false);
         player.start();
     }
@@ -675,11 +682,14 @@ public class AlarmClockActivity extends ActivityBase implements SeekBar.OnSeekBa
                 int state = intent.getIntExtra("com.talviren.sleepdetector.EXTRAS_CONNECTION_STATE", 0);
                 Log.i(TAG, "current state=" + state);
 
-                // Every connected broadcast schedules the alarm from the current wheel values,
-                // whether or not start was pressed.
+                // A connected broadcast schedules the alarm from the current wheel values only
+                // while start is waiting for a connection.
                 if(state >= 1) {
                     mHandler.removeMessages(SHOW_CONNECTION_FAILED);
-                    setStart();
+                    if (waitingForConnection) {
+                        waitingForConnection = false;
+                        setStart();
+                    }
                 } else {
                     SharedPreferences shared = getSharedPreferences("Settings.xml", MODE_PRIVATE);
                     int statue = shared.getInt("com.talviren.sleepdetector.KEY_ALARM_STATUE", 0);
