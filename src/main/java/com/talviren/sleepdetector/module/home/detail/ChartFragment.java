@@ -162,6 +162,19 @@ public class ChartFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored by the child fragment manager replace the fields, so updates reach
+            // the attached instances.
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                mWeekFragment = (WeekFragment) f;
+            } else {
+                mMonthFragment = (MonthFragment) f;
+            }
+            return f;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return textString[position];
         }
@@ -520,9 +533,12 @@ public class ChartFragment extends Fragment implements View.OnClickListener{
         try {
             fos = new FileOutputStream(imgFile.getAbsolutePath());
             // Quality 90 has no effect for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                return null;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (fos != null) {
