@@ -22,6 +22,7 @@ public class DateActivity extends FragmentActivityBase {
 	private final String TAG = DateActivity.class.getSimpleName();
 	private TextView sleepTitle;
 	private UserAttentionDto mUserDto = null;
+	private boolean mOwnDataPage = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,10 +42,11 @@ public class DateActivity extends FragmentActivityBase {
 		if (frommInent == null){
 			// This flag is true only for the own data page and is cleared again in onDestroy.
 			BleApplication.isInDataPage = true;
+			mOwnDataPage = true;
 			this.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, dateFragment, null).commit();
 		}else{
-			BleApplication.isInDataPage = false;
+			mOwnDataPage = false;
 			if ("com.talviren.sleepdetector.EXTRAS_USER_DATA_DAY".equals(frommInent)){
 				final String userDto = getDataDayDtoFromIntent();
 				// Without the expected extra there is nothing to show, so the page closes.
@@ -114,7 +116,9 @@ public class DateActivity extends FragmentActivityBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BleApplication.isInDataPage = false;
+		if (mOwnDataPage) {
+			BleApplication.isInDataPage = false;
+		}
 	}
 
 	@Override
