@@ -280,6 +280,9 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
     public void onResume() {
         super.onResume();
         isStoped = false;
+        if (imageViews != null && !imageViews.isEmpty() && !handler.hasMessages(0)) {
+            handler.sendEmptyMessageDelayed(0, 5000);
+        }
 
     }
 
@@ -616,7 +619,7 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
                     // readResponese is far from both ends of the int range.
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                     // isStoped ends the loop at the next tick after onPause or onDestroy. onResume
-                    // clears the flag but does not post message 0; only readResponese does.
+                    // clears the flag and posts message 0 again when a carousel exists.
                     if (!isStoped) {
                         handler.sendEmptyMessageDelayed(0, 5000);
                     }
@@ -665,7 +668,11 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
             public void onResponse(Call call, Response response)
                     throws IOException {
                 String content = response.body().string();
-                handler.post(() -> readResponese(value, content));
+                handler.post(() -> {
+                    if (isAdded()) {
+                        readResponese(value, content);
+                    }
+                });
             }
         });
     }
@@ -707,6 +714,7 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
                 } else {
                     point_group.setVisibility(View.VISIBLE);
                 }
+                point_group.removeAllViews();
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 for (int i = 0; i < list.size(); i++) {
                     final ImageView iv = new ImageView(getActivity());
@@ -759,6 +767,7 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
                 String s = list.get(centerNum % imageViews.size()).getArticle().getAtitle();
                 tvTitleText.setText(s);
                 point_group.getChildAt(centerNum % imageViews.size()).setEnabled(true);
+                handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, 5000);
             }
         }
@@ -912,18 +921,23 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
     }
 
     /**
-     * Order matters. The two rate lists must be built before initSuggest, which reads the arrays
-     * they rewrite. sleepPercent must run before the wake time and before initLineChartData, which
+     * Order matters. initSuggest must read the raw arrays before the two rate lists are built,
+     * because building them rewrites those arrays. sleepPercent must run before the wake time and
+     * before initLineChartData, which
      * read the percent fields through removeNotData.
      */
     private void setData() {
 
         if (mDataDayDto != null) {
+            hearRateAry = mDataDayDto.getHeartRateAry();
+            breathRateAry = mDataDayDto.getBreathRateAry();
+            initSuggest();
             initHeartRateList();
             initBreathRateList();
-            initSuggest();
             int[] stages = mDataDayDto.getSleepStages();
-            sleepPercent(stages);
+            if (stages != null) {
+                sleepPercent(stages);
+            }
 
             DataDayDto.SuggestBean suggest = mDataDayDto.getSuggest();
             if (suggest != null) {
@@ -1311,19 +1325,19 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
         String deepSleepV = mDataDayDto.getDeepSleepV();
         int breathCount = 0;
 
-        // Checks only every tenth slot, and those slots already hold the cleaned values written
-        // back by initBreathRateList and initHeartRateList. Both arrays must be non-null when this
-        // runs.
-        for (int i = 0; i < breathRateAry.length; i += 10) {
-            boolean isN = breathRateAry[i] < 6;//呼吸小于6
+        // Checks only every tenth slot of the raw arrays, before initBreathRateList and
+        // initHeartRateList write cleaned values back. A missing array is skipped, and so is a 0,
+        // which is no reading.
+        for (int i = 0; breathRateAry != null && i < breathRateAry.length; i += 10) {
+            boolean isN = breathRateAry[i] != 0 && breathRateAry[i] < 6;//呼吸小于6
             boolean isP = breathRateAry[i] > 30;//呼吸大于30
             if (isN | isP) {
                 breathCount++;
             }
         }
         int heartCount = 0;
-        for (int i = 0; i < hearRateAry.length; i += 10) {
-            boolean isH = hearRateAry[i] < 45;//心跳小于45
+        for (int i = 0; hearRateAry != null && i < hearRateAry.length; i += 10) {
+            boolean isH = hearRateAry[i] != 0 && hearRateAry[i] < 45;//心跳小于45
             boolean isL = hearRateAry[i] > 120;//心跳大于120
             if (isH | isL) {
                 heartCount++;
@@ -1482,9 +1496,11 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
         hearRateAry = null;
         averageHeart = 0;
         sumHeart = 0;
-        if ((hearRateAry = mDataDayDto.getHeartRateAry()) == null) {
+        if (mDataDayDto.getHeartRateAry() == null) {
             return;
         }
+        // A copy, so the cleaned values written back below leave the day's raw samples as they are.
+        hearRateAry = mDataDayDto.getHeartRateAry().clone();
         // Keeps every tenth raw sample, so a raw length n gives ceil(n / 10) points; 25 raw
         // samples give indices 0, 10 and 20. An empty array leaves the list empty, and get(0)
         // below then throws IndexOutOfBoundsException.
@@ -1542,8 +1558,8 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
                 }
             }
         }
-        // Writes the cleaned points back over positions 0, 10, 20, ... of the array returned by
-        // getHeartRateAry. initSuggest later reads those positions.
+        // Writes the cleaned points back over positions 0, 10, 20, ... of the copy of
+        // getHeartRateAry.
         for (int i = 0; i < mHeartRateList.size(); i++) {
             int k = i * 10;
             if (k < hearRateAry.length) {
@@ -1560,9 +1576,10 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
         breathRateAry = null;
         averageBreath = 0;
         sumBreath = 0;
-        if ((breathRateAry = mDataDayDto.getBreathRateAry()) == null) {
+        if (mDataDayDto.getBreathRateAry() == null) {
             return;
         }
+        breathRateAry = mDataDayDto.getBreathRateAry().clone();
         for (int i = 0; i < breathRateAry.length; i += 10) {
             mBreathRateList.add(breathRateAry[i]);
         }
@@ -1613,8 +1630,8 @@ public class DateChildFragment extends FragmentBase implements ViewPager.OnPageC
                 }
             }
         }
-        // Writes the cleaned points back into every tenth slot of the array returned by
-        // getBreathRateAry, then averages with integer division.
+        // Writes the cleaned points back into every tenth slot of the copy of getBreathRateAry,
+        // then averages with integer division.
         for (int i = 0; i < mBreathRateList.size(); i++) {
             int k = i * 10;
             if (k < breathRateAry.length) {
