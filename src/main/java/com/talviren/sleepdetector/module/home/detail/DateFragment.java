@@ -204,6 +204,7 @@ public class DateFragment extends FragmentBase implements View.OnClickListener{
         // Drops the pending 50 ms load and any delayed dialogs so they cannot run against a
         // destroyed fragment. stopTimer keeps the clean timeout from firing afterwards.
         handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         stopTimer();
     }
 
@@ -527,7 +528,7 @@ public class DateFragment extends FragmentBase implements View.OnClickListener{
             public void onResultSuccess(Object rawJsonData,DataDaysResponse response) {
                 if(getActivity() ==null)return;
                 String mJson = (String) rawJsonData;
-                if(response.getDataDayInfo() !=null){
+                if(response.getDataDayInfo() !=null && !response.getDataDayInfo().isEmpty()){
                     if(layoutNoData != null){
                         layoutNoData.setVisibility(View.GONE);
                     }
@@ -632,6 +633,7 @@ public class DateFragment extends FragmentBase implements View.OnClickListener{
                     @Override
                     public void onResultSuccess(Object rawJsonData, ShareDayResponse response) {
                         Log.d(TAG, "获取分享天数据成功");
+                        if(getActivity() ==null)return;
                         startActivity(new Intent(getActivity(), ShareActivity2.class)
                                 .putExtra("com.talviren.sleepdetector.EXTRAS_USER_ID", userId)
                                 .putExtra("com.talviren.sleepdetector.EXTRAS_DATA_DAY_DTO", mDataDayDto));
@@ -640,6 +642,7 @@ public class DateFragment extends FragmentBase implements View.OnClickListener{
 
                     @Override
                     public void onResultFailure(Object rawJsonData, ShareDayResponse response) {
+                        if(getActivity() ==null)return;
                         ToastUtil.showMessage(getActivity().getApplicationContext(), response.getReMsg());
                     }
                 });
@@ -858,6 +861,7 @@ public class DateFragment extends FragmentBase implements View.OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if(getActivity() ==null)return;
             switch (msg.what){
                 case 1:
                     //清除数据超时
