@@ -453,6 +453,7 @@ public class MonthFragment extends FragmentBase {
         if (timeNull | "".equals(monthTime)) monthTime = TimeUtils.getStringMonth();
 
         mMonthDate = monthTime;
+        final String requestTime = monthTime;
 
         // Draws whatever mMonthDto currently holds, or the zero state, before the response
         // arrives. onHttpFinish redraws it afterwards.
@@ -474,12 +475,13 @@ public class MonthFragment extends FragmentBase {
             @Override
             public void onResultSuccess(Object object, DataMonthResponse response) {
                 String json = (String) object;
+                if (!requestTime.equals(mMonthDate)) return;
                 mMonthDto = null;
                 mMonthDto = response.getDataMonthInfo();
                 normalStatus();
                 // saveJson persists only the current month, which matches the restore check in
                 // initWidget.
-                saveJson(monthTime, json);
+                saveJson(requestTime, json);
             }
 
             public void onResultFailure(Object object, DataMonthResponse response) {
