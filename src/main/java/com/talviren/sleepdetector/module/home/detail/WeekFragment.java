@@ -445,10 +445,11 @@ public class WeekFragment extends FragmentBase {
             Date time = dateFormat.parse(date);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(time);
-            int wk = calendar.get(Calendar.WEEK_OF_MONTH);
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM");
-            String s = f.format(time)+"+"+wk;
-            if(s.equals(getCurrentDate())){
+            calendar.add(Calendar.DAY_OF_MONTH, 1 - calendar.get(Calendar.DAY_OF_WEEK));
+            Calendar now = Calendar.getInstance();
+            now.add(Calendar.DAY_OF_MONTH, 1 - now.get(Calendar.DAY_OF_WEEK));
+            String s = getCurrentDate();
+            if(dateFormat.format(calendar.getTime()).equals(dateFormat.format(now.getTime()))){
                 boolean b = BleApplication.getApplication().saveWeekData(s, json);
                 Log.w(TAG, "保存周报告json数据是否成功："+ b +"::"+json);
             }
@@ -475,10 +476,11 @@ public class WeekFragment extends FragmentBase {
         Logger.d("20170622", "setWeekDate 5" + time + mWeekDate);
         // Set before the request, so setWeekDate with the same week will not start a second load.
         mWeekDate = weekTime;
+        final String requestTime = weekTime;
 
 
 
-        DataHttpHelper.getInstance().getWeekData(userId, weekTime, new BaseHttpCallback<DataWeekResponse>(getActivity(), DataWeekResponse.class) {
+        DataHttpHelper.getInstance().getWeekData(userId, requestTime, new BaseHttpCallback<DataWeekResponse>(getActivity(), DataWeekResponse.class) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -495,6 +497,9 @@ public class WeekFragment extends FragmentBase {
             public void onResultSuccess(Object content, DataWeekResponse response) {
                 String load = (String) content;
                 Logger.d("getDateData", "结果,成功：" + load);
+                if (!TextUtils.equals(requestTime, weekTime)) {
+                    return;
+                }
 
                 mWeekDto = null;
 
@@ -502,13 +507,16 @@ public class WeekFragment extends FragmentBase {
                 normalStatus();
                 // Caches the raw response text, not the parsed object, so the init code can parse
                 // it again.
-                saveJson(weekTime,load);
+                saveJson(requestTime,load);
             }
 
             @Override
             public void onResultFailure(Object content, DataWeekResponse response) {
                 String load = (String) content;
                 Logger.e("getDateData", "结果,失败：" + load);
+                if (!TextUtils.equals(requestTime, weekTime)) {
+                    return;
+                }
                 mWeekDto = null;
                 noDataStatus();
             }
@@ -516,6 +524,9 @@ public class WeekFragment extends FragmentBase {
             @Override
             public void onFailure(Throwable error, int statusCode, String content) {
                 super.onFailure(error, statusCode, content);
+                if (!TextUtils.equals(requestTime, weekTime)) {
+                    return;
+                }
                 //没有网络的时候显示的内容
                 if (isAgainLoadData) {
                     noNetWorkStatus();
@@ -536,6 +547,9 @@ public class WeekFragment extends FragmentBase {
                 // Callbacks can arrive after the fragment is detached, when views and resources
                 // are unusable.
                 if (getActivity() == null) {
+                    return;
+                }
+                if (!TextUtils.equals(requestTime, weekTime)) {
                     return;
                 }
                 mPullToRefreshScrollView.onRefreshComplete();
