@@ -400,6 +400,7 @@ public class ForgetPasswordActivity extends ActivityBase {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        stopCountdown();
     }
 
    
