@@ -281,6 +281,7 @@ public class RegisterActivity extends ActivityBase {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        stopCountdown();
         InputMethodUtils.hide(this);
     }
 
@@ -340,6 +341,7 @@ public class RegisterActivity extends ActivityBase {
                     public void onFailure(Throwable e, int statusCode, String responseString) {
                         super.onFailure(e, statusCode, responseString);
                         closeDialog();
+                        getNumberCode.setEnabled(true);
                     }
                 });
     }
