@@ -101,7 +101,10 @@ public class ProductProcessActivity extends ActivityBase {
 			});
 			UtilSharedPreference.saveString(getApplicationContext(),"extras_product",str);
 	}catch(Exception e){
-		UtilSharedPreference.saveString(getApplicationContext(),"extras_product","");
+		Logger.e(TAG, e.toString());
+		if(str.equals(UtilSharedPreference.getStringValue(getApplicationContext(),"extras_product"))){
+			UtilSharedPreference.saveString(getApplicationContext(),"extras_product","");
+		}
 	}
 	}
 

@@ -106,7 +106,10 @@ public class HelpActivity extends ActivityBase {
             });
             UtilSharedPreference.saveString(getApplicationContext(), "extras_help", value);
         } catch (Exception e) {
-            UtilSharedPreference.saveString(getApplicationContext(), "extras_help", "");
+            Logger.e(TAG, e.toString());
+            if (value.equals(UtilSharedPreference.getStringValue(getApplicationContext(), "extras_help"))) {
+                UtilSharedPreference.saveString(getApplicationContext(), "extras_help", "");
+            }
         }
     }
 
