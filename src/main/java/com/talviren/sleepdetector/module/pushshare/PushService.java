@@ -72,7 +72,7 @@ public class PushService extends Service {
         if (getPushTime() == mCurrentTime) {
             Logger.i(TAG, "推送：即将进行第一次推送！");
             pushTiming3();
-        } else if ((getPushTime() - mCurrentTime) / THREE_DAY > 0) {
+        } else if ((mCurrentTime - getPushTime()) / THREE_DAY > 0) {
             Logger.i(TAG, "推送：即将进行下一次推送！");
             pushTiming3();
         } else {
