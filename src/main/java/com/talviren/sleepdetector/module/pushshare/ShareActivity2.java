@@ -73,6 +73,9 @@ public class ShareActivity2 extends ActivityBase {
 
     @Override
     protected void onDestroy() {
+        if (customDialog != null && customDialog.isShowing()) {
+            customDialog.dismiss();
+        }
         super.onDestroy();
     }
 
