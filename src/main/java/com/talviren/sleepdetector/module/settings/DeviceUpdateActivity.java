@@ -303,6 +303,10 @@ public class DeviceUpdateActivity extends ActivityBase {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        mHandler.sendEmptyMessage(6);
+                        return;
+                    }
                     response.body().contentLength();
                     inputStream = response.body().byteStream();
                     fos = new FileOutputStream(file);
@@ -377,6 +381,8 @@ public class DeviceUpdateActivity extends ActivityBase {
     protected void onDestroy() {
         super.onDestroy();
         BleApplication.setIsUpdateDevice(false);
+        stopTimer();
+        mHandler.removeCallbacksAndMessages(null);
         unregisterBleConnectStatus();
         unregisterDevDataListener();
         if (receiver != null) {
