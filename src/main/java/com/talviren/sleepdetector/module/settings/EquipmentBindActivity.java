@@ -328,6 +328,7 @@ public class EquipmentBindActivity extends ActivityBase {
                             // 删除数据
                             UserDao userDao = new UserDao(getApplicationContext());
                             UserManager.getInstance(getApplicationContext()).getUserDto().setDeviceId(null);
+                            BleApplication.isBind = false;
                             userDao.update(UserManager.getInstance(getApplicationContext()).getUserDto());
                             UtilSharedPreference.saveString(EquipmentBindActivity.this, "startpager_url", "");
                             UtilSharedPreference.saveString(EquipmentBindActivity.this, "start_pager", "");
