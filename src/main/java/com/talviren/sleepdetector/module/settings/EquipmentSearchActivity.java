@@ -156,8 +156,8 @@ public class EquipmentSearchActivity extends ActivityBase {
         @Override
         public void onSearched(BleDevice device) {
             // Scanned MACs contain colons and the stored address does not, so the colons are
-            // stripped before the case-sensitive compare.
-            if (bindAddress != null && bindAddress.equals(device.getMacId().replace(":", "").trim())) {
+            // stripped before the case-insensitive compare.
+            if (bindAddress != null && bindAddress.equalsIgnoreCase(device.getMacId().replace(":", "").trim())) {
                 isFind = true;
                 // A match before the user confirms only sets isFind. The bind success path
                 // restarts the scan so a later match can still close the screen.
@@ -206,6 +206,10 @@ public class EquipmentSearchActivity extends ActivityBase {
         super.onDestroy();
         // Drops a pending STOP_SCAN so the timeout never runs against a destroyed activity.
         mHandler.removeCallbacksAndMessages(null);
+        if (mScanning) {
+            mScanning = false;
+            BluetoothEntry.getInstance(this).stopScanDevice();
+        }
         if (null != loadingDailog && loadingDailog.isShowing()) {
             loadingDailog.cancel();
         }
