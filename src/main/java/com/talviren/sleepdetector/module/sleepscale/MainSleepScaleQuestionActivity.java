@@ -166,7 +166,7 @@ public class MainSleepScaleQuestionActivity extends FragmentActivityBase impleme
 			public void onClick(View v) {
 				// For "register" and "home", a tap does nothing until the questionnaire is
 				// complete.
-				if(type.equals("me")){
+				if(type == null || type.equals("me")){
 					MainSleepScaleQuestionActivity.this.finish();
 				}else if(type.equals("register")){
 					if(isComplete){
