@@ -1,6 +1,7 @@
 package com.talviren.sleepdetector.module.sleepscale;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
@@ -65,7 +66,38 @@ public class UpUserInfoActivity extends FragmentActivityBase {
 		} else {
 			registerReceiver(receiver,makeGattUpdateIntentFilter());
 		}
-		setMainFragment();
+		if (savedInstanceState != null) {
+			FragmentManager fm = getFragmentManager();
+			sexSleepScaleFragment = (SexSleepScaleFragment) fm.getFragment(savedInstanceState, "sex");
+			ageSleepScaleFragment = (AgeSleepScaleFragment) fm.getFragment(savedInstanceState, "age");
+			weightSleepScaleFragment = (WeightSleepScaleFragment) fm.getFragment(savedInstanceState, "weight");
+			hightSleepScaleFragment = (HightSleepScaleFragment) fm.getFragment(savedInstanceState, "hight");
+			occupationSleepScaleFragment = (OccupationSleepScaleFragment) fm.getFragment(savedInstanceState, "occ");
+			String[] saved = savedInstanceState.getStringArray("dataArr");
+			if (saved != null) {
+				dataArr = saved;
+			}
+		} else {
+			setMainFragment();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		FragmentManager fm = getFragmentManager();
+		putFragment(fm, outState, "sex", sexSleepScaleFragment);
+		putFragment(fm, outState, "age", ageSleepScaleFragment);
+		putFragment(fm, outState, "weight", weightSleepScaleFragment);
+		putFragment(fm, outState, "hight", hightSleepScaleFragment);
+		putFragment(fm, outState, "occ", occupationSleepScaleFragment);
+		outState.putStringArray("dataArr", dataArr);
+	}
+
+	private void putFragment(FragmentManager fm, Bundle outState, String key, Fragment fragment) {
+		if (fragment != null) {
+			fm.putFragment(outState, key, fragment);
+		}
 	}
 	
 	@Override
