@@ -94,6 +94,7 @@ public class ConclusionFragment extends Fragment implements View.OnClickListener
    	  tv_tip.setVisibility(View.GONE);
    	  tip_layout.setVisibility(View.GONE);
    	  iv_tip.setVisibility(View.GONE);
+   	  isShow=false;
    	  tip_layout.setOnClickListener(this);
    	  iv_tip.setOnClickListener(this);
    	  // isComplete is a static flag on the activity, read on each refresh. It chooses between the
