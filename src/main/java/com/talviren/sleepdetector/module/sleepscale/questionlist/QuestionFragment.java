@@ -855,12 +855,6 @@ public class QuestionFragment extends Fragment implements OnClickListener {
 	private void setCompleteView(){
 		String[] array = getResources().getStringArray(R.array.sleepscale_question);
 		String[] answerArray=getResources().getStringArray(R.array.sleepscale_answer);
-		if (viewItems.size() > 0) {
-			viewItems.clear();
-		}
-		if (dataItems.size() > 0) {
-			dataItems.clear();
-		}
 		String answerString=BleApplication.getApplication().getSleepscaleJson();
 		if(answerString!=null){
             Gson gson = new Gson();
@@ -873,6 +867,13 @@ public class QuestionFragment extends Fragment implements OnClickListener {
                 // Element i is the answer to question i, so the cached answers need at least as
                 // many elements as there are questions.
                 String[] getAnswers = answers.split(",");
+                if(getAnswers.length<array.length) return;
+                if (viewItems.size() > 0) {
+                    viewItems.clear();
+                }
+                if (dataItems.size() > 0) {
+                    dataItems.clear();
+                }
 
                 SubmitItem sub;
                 for (int i = 0; i < array.length; i++) {
