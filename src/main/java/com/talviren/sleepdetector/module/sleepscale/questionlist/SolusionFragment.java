@@ -354,6 +354,33 @@ public class SolusionFragment extends Fragment {
 										getActivity().getApplicationContext().sendBroadcast(i);
 									}						
 								});	
+					        }else if(count>5){
+								View lastView=null;
+								for(int p=0;p<count;p++){
+									View pageView=inflater.inflate(R.layout.layout_solusion_pager3, null);
+									viewList.add(pageView);
+									TextView pageText1=(TextView)pageView.findViewById(R.id.tv_solusion_pager3_text1);
+									pageText1.setText(currentStr[1+2*p]);
+									if(2+2*p<currentStr.length){
+										TextView pageText2=(TextView)pageView.findViewById(R.id.tv_solusion_pager3_text2);
+										pageText2.setText(currentStr[2+2*p]);
+									}
+									lastView=pageView;
+								}
+								layout_next=(LinearLayout)lastView.findViewById(R.id.layout_sleepscale_conslusion_next2);
+								if(MainSleepScaleQuestionActivity.isFirstComplete){
+									layout_next.setVisibility(View.VISIBLE);
+								}else{
+									layout_next.setVisibility(View.GONE);
+								}
+								layout_next.setOnClickListener(new View.OnClickListener(){
+									@Override
+									public void onClick(View arg0) {
+										final Intent i = new Intent();
+										i.setAction(MainSleepScaleQuestionActivity.CHANGE_FRAGMENT3_ACTION);
+										getActivity().getApplicationContext().sendBroadcast(i);
+									}						
+								});	
 					        }else if(count==5){
 								//自定义页卡 
 						        View view3 =inflater.inflate(R.layout.layout_solusion_pager3, null); 		
