@@ -193,8 +193,8 @@ public class LockScreenActivity extends ActivityBase implements View.OnClickList
 				playIndex = intent.getIntExtra("playIndex", 0);
 				playState = 1;
 				mTrackList = BleApplication.getmTrackList();
-				// With no list, the icon and the track text stay as they were.
-				if (mTrackList == null) return;
+				// With no list or no track at playIndex, the icon and the track text stay as they were.
+				if (mTrackList == null || playIndex < 0 || playIndex >= mTrackList.getTracks().size()) return;
 					iv_lock_playact.setImageResource(R.mipmap.icon_xmplay_stoped);
 		        // A fresh TrackBean is built from the track at playIndex. The "" + prefixes turn a
 		        // null nickname, title or cover URL into the text "null".
