@@ -33,8 +33,10 @@ import com.elrorel.fitsleepble.util.BleIntentFilters;
 
 import net.http.download.HttpTool;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -166,9 +168,11 @@ public class DeviceUpdateActivity extends BaseActivity {
 
     protected void appendToFile(String content) {
         File txtFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "BlueUpdate.txt");
+        FileOutputStream fos = null;
+        OutputStreamWriter writer = null;
         try {
-            FileOutputStream fos = new FileOutputStream(txtFile.getAbsolutePath(), true);
-            OutputStreamWriter writer = new OutputStreamWriter(fos, "utf-8");
+            fos = new FileOutputStream(txtFile.getAbsolutePath(), true);
+            writer = new OutputStreamWriter(fos, "utf-8");
             writer.write(content);
 
             writer.flush();
@@ -179,6 +183,18 @@ public class DeviceUpdateActivity extends BaseActivity {
         } catch (Exception e) {
             Log.e("m", "file write error");
             handler.sendEmptyMessage(6);
+        } finally {
+            closeQuietly(writer);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -207,6 +223,8 @@ public class DeviceUpdateActivity extends BaseActivity {
         super.onDestroy();
 
         BleOrderService.isUpdating = false;
+
+        cancelTimers();
 
         if (updateReceiver != null) {
             unregisterReceiver(updateReceiver);
