@@ -265,19 +265,21 @@ public class EquipmentSearchActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // PNG is lossless, so the quality argument 70 has no effect.
-        bmp.compress(Bitmap.CompressFormat.PNG, 70, bos);
+        if (bos != null) {
+            // PNG is lossless, so the quality argument 70 has no effect.
+            bmp.compress(Bitmap.CompressFormat.PNG, 70, bos);
 
-        try {
-            bos.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+            try {
+                bos.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
-        try {
-            bos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            try {
+                bos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (null != bmp) {
             if (bmp.isRecycled()) {
