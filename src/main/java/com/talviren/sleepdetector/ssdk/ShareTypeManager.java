@@ -253,13 +253,17 @@ public class ShareTypeManager {
 
 		@Override
 		public void onCancel(Platform platform, int action) {
-			// Unlike the other two callbacks, this shows the dialog on the calling thread without
-			// runOnUiThread.
-			if (contextThis!=null){
-				dialog(contextThis,contextThis. getString(R.string.Share_Cancel));
-			}else {
-				Toast.makeText(MobSDK.getContext(), R.string.Share_Cancel, Toast.LENGTH_SHORT).show();
-			}
+			// Like the other two callbacks, this shows the dialog on the activity's UI thread.
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (contextThis!=null){
+						dialog(contextThis,contextThis. getString(R.string.Share_Cancel));
+					}else {
+						Toast.makeText(MobSDK.getContext(), R.string.Share_Cancel, Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
 
 		}
 
