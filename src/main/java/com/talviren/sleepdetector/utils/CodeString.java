@@ -63,9 +63,9 @@ public class CodeString {
                 // For lan 1 and 2, data must be non-null because contains() is called on it. For
                 // lan 0, null passes straight through.
                 if (data.contains("参数有误")){
-                    lans="Update immediately";
+                    lans="Parameter error";
                 }else if (data.contains("无法关注自己")){
-                    lans="Update immediately";
+                    lans="You cannot follow yourself";
                 }else if (data.contains("等待对方处理请求")){
                     lans="Request awaiting response";
                 }else if (data.contains("你已关注该用户")){
