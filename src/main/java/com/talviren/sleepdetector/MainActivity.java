@@ -651,6 +651,7 @@ public class MainActivity extends BaseFragmentActivity implements AMapLocationLi
 			fout = new FileOutputStream(img);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		// PNG is lossless, so the quality value 70 has no effect.
 		file.compress(Bitmap.CompressFormat.PNG, 70, fout);

@@ -62,7 +62,7 @@ public class ToolsUtils {
 		System.out.println("language:"+language);
 		if(language.endsWith("zh")){
 			return "zh";
-		}else if("ja".endsWith(language)){
+		}else if(language.endsWith("ja")){
 			return "ja";
 		}else{
 			return "en";
@@ -190,6 +190,7 @@ public class ToolsUtils {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
         }    
         // PNG is lossless, so the quality argument has no effect.
         mBitmap.compress(Bitmap.CompressFormat.PNG, 70, fOut);
