@@ -73,9 +73,9 @@ public class AlarmTimeWheelView extends WheelVerticalView {
             int startColor = (Math.round(alphaClipStart)<<24) ;
             int center = (Math.round(alphaClipReal)<<24) ;
             
-            int colors[] = new int[] {0x00000000, center/4, center,startColor,endColor,
+            int colors[] = new int[] {0x00000000, center>>>2, center,startColor,endColor,
                     0x00000000, 0x00000000,0x00000000,
-                    endColor, startColor,center,center/4,0x00000000};
+                    endColor, startColor,center,center>>>2,0x00000000};
             
             float positions[] = new float[] {0, myEnd1/2,myEnd1, myEnd1,myStartEnd1,myStartEnd1/2+0.25f,
             		0.5f, myStartEnd2/2+0.25f,myStartEnd2,myEnd2,myEnd2,myEnd2/2+0.5f,1};
