@@ -163,7 +163,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         // edge go now.
         removeHiddenViews(0);
         currentX = nextX;
-        if (!scroller.isFinished()) {
+        if (!scroller.isFinished() || nextX > maxX) {
             post(new Runnable() {
                 @Override
                 public void run() {
