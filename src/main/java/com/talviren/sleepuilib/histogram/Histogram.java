@@ -255,8 +255,8 @@ public class Histogram extends View {
                     rightUsed = v0w + xstep * 2 + (value - 80) * xstep / 20;
                 }
 
-                if(rightUsed > getWidth() - getPaddingRight() - v0w){
-                    rightUsed = getWidth() - getPaddingRight() - v0w;
+                if(x0 + rightUsed > getWidth() - getPaddingRight() - v0w){
+                    rightUsed = getWidth() - getPaddingRight() - v0w - x0;
                 }
 
                 // bars grow one after another until each reaches its target value
