@@ -385,6 +385,7 @@ public class FillLineChart extends View {
                 if (dotsPosition[2 * i + 0] > clipPosition) {
                     break;
                 }
+                canvas.drawCircle(dotsPosition[2 * i + 0], dotsPosition[2 * i + 1], radius, mPaint);
             }
 
 
