@@ -233,7 +233,7 @@ public class LineChart extends View {
             if(hisDatas.get(i) == null){
                 continue;
             }
-            for(int j = 0 ; j <  hisDatas.get(i).getHisCells().size() ; j ++){
+            for(int j = 0 ; hisDatas.get(i).getHisCells() != null && j <  hisDatas.get(i).getHisCells().size() ; j ++){
                 if(hisDatas.get(i).getHisCells() == null || hisDatas.get(i).getHisCells().isEmpty()){
                     continue;
                 }
