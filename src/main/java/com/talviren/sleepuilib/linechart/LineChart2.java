@@ -239,7 +239,7 @@ public class LineChart2 extends View {
 			// and step grows by 3 per frame.
 			int totalStep = curve_x.size() * STEPS;
 			if (step < totalStep) {
-				step += totalStep / 60;
+				step += Math.max(1, totalStep / 60);
 				if (step > totalStep) {
 					step = totalStep;
 				}
@@ -272,6 +272,11 @@ public class LineChart2 extends View {
 	/** 三次样条插值，返回每段曲线的系数 */
 	private List<Cubic> calculate(List<Integer> x) {
 		int n = x.size() - 1;
+		if (n < 1) {
+			List<Cubic> single = new LinkedList<Cubic>();
+			single.add(new Cubic(x.get(0), 0, 0, 0));
+			return single;
+		}
 		float[] rhs = new float[x.size()];
 		float[] gamma = new float[x.size()];
 		float[] omega = new float[x.size()];
