@@ -61,8 +61,9 @@ public class AccountTest {
 
     @Test
     public void registerSendsAndChecksTheCodeThenLogsInAndOpensTheSleepScale() {
-        driver = new AppDriver().pastFirstUse().launch().idle(1500).registerOnScreen("13800000002", "secret2", "Bobby");
+        driver = new AppDriver().pastFirstUse().launch().idle(1500).registerOnScreen("13800000002", "secret2", "Bo+by");
         assertEquals(RegisterInterSleepScaleActivity.class, driver.current().getClass());
+        assertEquals("Bo+by", UserManager.getInstance(AppDriver.app()).getUserDto().getNickName());
         int id = UserManager.getInstance(AppDriver.app()).getUserDto().getId();
         assertEquals(id, driver.current().getIntent().getIntExtra("id", -1));
         driver.click("btn_registerinter_next");

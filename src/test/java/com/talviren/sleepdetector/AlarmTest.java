@@ -216,6 +216,16 @@ public class AlarmTest {
     }
 
     @Test
+    public void aConnectionWithoutStartSetsNoAlarm() throws Exception {
+        connected("13900000009", "A1B2C3D4E509", false);
+        driver.click("sleepClockView");
+        device.setInRange(true);
+        driver.later(20_000);
+        assertNull(driver.alarmFor(AlarmReceiver.class));
+        assertEquals(View.VISIBLE, driver.view("startButton").getVisibility());
+    }
+
+    @Test
     public void aNewProcessRingsAtTheSavedWindowsEnd() throws Exception {
         connected("13900000007", "A1B2C3D4E507", true);
         Calendar at = inMinutes(40);

@@ -95,6 +95,14 @@ public class PushTest {
     }
 
     @Test
+    public void aReminderDueSinceTheLastPushIsArmedForTheDay() {
+        AppDriver.app().getSharedPreferences(PushService.PUSH_XML, 0).edit()
+                .putLong(PushService.PUSH_TIME, System.currentTimeMillis() - 4 * DAY).commit();
+        driver = new AppDriver().launch().idle(1500).services();
+        assertTrue(driver.alarm(PushService.ACTION_PUSH_THREE_DAY).getTriggerAtMs() < System.currentTimeMillis() + DAY);
+    }
+
+    @Test
     public void lowBatteryNotificationOpensTheMainScreen() throws Exception {
         driver = new AppDriver().pastFirstUse().register("13800000003", "secret1", "Ann")
                 .signedInWithDevice("13800000003", "secret1", "A1B2C3D4E5F6");
