@@ -610,8 +610,10 @@ public class AppDriver {
     /** Binds a device through the QR route of the device search screen (on screen): its code holds the address. */
     public AppDriver bindByQr(String mac) throws Exception {
         showToScanner(mac);
+        // The screen's first scan ends (5 s) before the code is read, so its timeout, which closes
+        // the screen when the address read is not in range, cannot come under the confirm dialog.
         // After binding the screen scans once more (5 s) and closes.
-        return click("equipmentRqCode").clickText(app().getString(R.string.confirm)).idle(1000).later(5000);
+        return later(5000).click("equipmentRqCode").clickText(app().getString(R.string.confirm)).idle(1000).later(5000);
     }
 
     /**
