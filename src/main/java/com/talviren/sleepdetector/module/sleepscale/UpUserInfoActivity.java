@@ -60,11 +60,11 @@ public class UpUserInfoActivity extends FragmentActivityBase {
 		userid=getIntent().getIntExtra("id",-1);
 		type=getIntent().getStringExtra("type");
 		// The exported flag exists only from API 33. RECEIVER_NOT_EXPORTED keeps broadcasts from
-		// other apps from reaching this receiver.
+		// other apps from reaching this receiver; below it, the app's own signature permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver,makeGattUpdateIntentFilter());
+			registerReceiver(receiver,makeGattUpdateIntentFilter(), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		if (savedInstanceState != null) {
 			FragmentManager fm = getFragmentManager();
