@@ -390,8 +390,9 @@ public class BleApplication extends Application {
 
         Logger.IsDebug = true;
 
-        // Runs off the main thread, so ImageLoader is initialized only once that thread reaches
-        // initImageLoader, after onCreate may already have returned.
+        // ImageLoader is ready before the first screen shows an image; the other SDKs start off
+        // the main thread.
+        initImageLoader();
         initThirdService();
 
 
@@ -418,8 +419,6 @@ public class BleApplication extends Application {
             ZXingLibrary.initDisplayOpinion(BleApplication.this);
             //友盟统计sdk
             MobclickAgent.setDebugMode(true);
-            // 图片
-            initImageLoader();
         }).start();
     }
 
