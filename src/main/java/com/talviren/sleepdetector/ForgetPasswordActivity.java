@@ -233,6 +233,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         if (!InputValidator.checkVerificationCode(this, verificationCode)) {
             return;
         }
+        countryCode = et_country_forget.getText().toString().trim();
         verifyNumberCode();
     }
 
