@@ -212,8 +212,11 @@ public class HomeTest {
 
     @Test
     public void backKeyExitDialogClosesTheApp() throws Exception {
-        MainActivity main = (MainActivity) onMainScreen().current();
+        MainActivity main = (MainActivity) connected().current();
         driver.back().click("btn_eixtdialog_complete");
         assertTrue(main.isFinishing());
+        // The closed home tab no longer takes the device's frames.
+        driver.idle(500).deviceSends("0e60", 0, 0, 0, 0, 15, 0, 1, 0, 0, 0).idle(500);
+        assertEquals(-1, driver.backend.power(PHONE));
     }
 }

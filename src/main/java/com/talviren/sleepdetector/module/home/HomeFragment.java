@@ -661,6 +661,7 @@ public class HomeFragment extends FragmentBase implements OnTouchListener, OnCli
             mDeviceIdBroadcastReceiver = null;
         }
         unregisterBleConnectStatus();
+        BluetoothEntry.getInstance(getActivity()).unregisterDataListener(HomeFragment.class.getCanonicalName());
         unregisterSyncDataStateReceiver();
         stopTimer();
         stopConnectingTimer();
