@@ -154,8 +154,16 @@ public class BleApplication extends Application {
         return batteryLevel;
     }
 
+    public void setBatteryLevel(int batteryLevel) {
+        this.batteryLevel = batteryLevel;
+    }
+
     public int getBatteryStatus() {
         return batteryStatus;
+    }
+
+    public void setBatteryStatus(int batteryStatus) {
+        this.batteryStatus = batteryStatus;
     }
 
     public static boolean isVisible;

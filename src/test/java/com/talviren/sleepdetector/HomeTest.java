@@ -126,10 +126,12 @@ public class HomeTest {
         assertEquals(View.VISIBLE, battery.getVisibility());
         assertEquals(R.drawable.icon_power_2, shadowOf(battery.getDrawable()).getCreatedFromResId());
         assertEquals(15, driver.backend.power(PHONE));
+        assertEquals(15, BleApplication.getApplication().getBatteryLevel());
         driver.click("homeBatteryIv");
         assertEquals(string(R.string.battery_low), ShadowToast.getTextOfLatestToast());
         driver.deviceSends("0e60", 0, 0, 0, 0, 60, 0, 3, 0, 0, 0).idle(500);
         assertTrue(battery.getDrawable() instanceof AnimationDrawable);
+        assertEquals(3, BleApplication.getApplication().getBatteryStatus());
         driver.click("homeBatteryIv");
         assertEquals(string(R.string.charging), ShadowToast.getTextOfLatestToast());
     }

@@ -332,6 +332,8 @@ public class HomeFragment extends FragmentBase implements OnTouchListener, OnCli
             }
             savePowerData(bytes[8]);
             checkBatteryForPush(bytes[8]);
+            BleApplication.getApplication().setBatteryLevel(bytes[8]);
+            BleApplication.getApplication().setBatteryStatus(bytes[10]);
         }
     }
 
