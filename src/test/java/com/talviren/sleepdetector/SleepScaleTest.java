@@ -31,7 +31,7 @@ public class SleepScaleTest {
 
     private static final String PHONE = "13800000002";
     /** What answerAll() gives, as the questionnaire sends it. */
-    private static final String ANSWERS = "0,1,2,3,0,1,2,3,0,1,2,3,0,1,2,3,0,1,0-2,3,1,0,Insomnia,Fewer awakenings";
+    private static final String ANSWERS = "0,1,2,3,0,1,2,3,0,1,2,3,0,1,2,3,0,1,0-2,3,1,0,Insomnia， snoring,Fewer awakenings";
 
     private AppDriver driver;
 
@@ -74,7 +74,7 @@ public class SleepScaleTest {
             }
             driver.swipe("viewpager");
         }
-        driver.clickOnPage("viewpager", "Checklayout_b").type("edit_submit_message", "Insomnia").click("btn_editdialog_complete");
+        driver.clickOnPage("viewpager", "Checklayout_b").type("edit_submit_message", "Insomnia, snoring").click("btn_editdialog_complete");
         driver.swipe("viewpager");
         driver.clickOnPage("viewpager", "Checklayout_c").type("edit_submit_message", "Fewer awakenings").click("btn_editdialog_complete");
         driver.click("btn_question_submit").click("btn_dialogmessage_submit").idle(1500);

@@ -1112,7 +1112,8 @@ public class QuestionFragment extends Fragment implements OnClickListener {
 	}
 	/**
 	 * Joins the answers with commas in page order. For example {"0","2","0-1"} becomes "0,2,0-1".
-	 * setCompleteView splits the cached answers on "," and maps element i to question i.
+	 * setCompleteView splits the cached answers on "," and maps element i to question i, so the
+	 * free-text answers of pages 22 and 23 are stored with full-width commas.
 	 */
 	protected void submitAnswer(String[] data){
 		String postData="";
@@ -1299,7 +1300,7 @@ public class QuestionFragment extends Fragment implements OnClickListener {
 				if(edit.getText().toString().isEmpty()){
 					answerArr[mPosition]=" ";
 				}else{
-					answerArr[mPosition]=edit.getText().toString();		
+					answerArr[mPosition]=edit.getText().toString().replace(",", "，");
 				}
 				// The new label is saved to the data item as well as the view, because
 				// instantiateItem resets label text from dataItems.
@@ -1343,7 +1344,7 @@ public class QuestionFragment extends Fragment implements OnClickListener {
 				if(edit.getText().toString().isEmpty()){
 					answerArr[mPosition]=" ";
 				}else{
-					answerArr[mPosition]=edit.getText().toString();		
+					answerArr[mPosition]=edit.getText().toString().replace(",", "，");
 				}
 				// The label is saved to dataItems for the same reason as on page 22.
 				dataItems.get(23).btnStr3=getResources().getString(R.string.sleepscale_question_others_text3)+edit.getText().toString()
