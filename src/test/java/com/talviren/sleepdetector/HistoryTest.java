@@ -173,8 +173,8 @@ public class HistoryTest {
         records.add(DeviceStub.record(t.plusMinutes(7), 1, 62)); // the last record of the first page (16 a page)
         records.add(DeviceStub.record(t.plusMinutes(7), 3, 16)); // the same minute goes on
         records.add(DeviceStub.record(t.plusMinutes(7), 1, 64));
-        records.add(DeviceStub.record(t.plusMinutes(127), 3, 15)); // two hours later, breath alone
-        records.addAll(Arrays.asList(AppDriver.night(t.plusMinutes(128), 100, 70, 15)));
+        records.add(DeviceStub.record(t.plusMinutes(27), 3, 15)); // twenty minutes later, breath alone
+        records.addAll(Arrays.asList(AppDriver.night(t.plusMinutes(28), 100, 70, 15)));
         connected();
         device.store(records.toArray(new byte[0][]));
         driver.click("sleepQualityView")
@@ -182,9 +182,9 @@ public class HistoryTest {
         Map<String, int[]> stored = driver.backend.minutes(PHONE);
         assertArrayEquals(new int[] {60, 14, 0, 0}, stored.get(t.format(MINUTE)));
         assertArrayEquals(new int[] {63, 16, 0, 0}, stored.get(t.plusMinutes(7).format(MINUTE)));
-        // The rates of two hours ago do not fill the minute: it counts as out of bed.
-        assertArrayEquals(new int[] {0, 0, 5, 1}, stored.get(t.plusMinutes(127).format(MINUTE)));
-        assertArrayEquals(new int[] {70, 15, 0, 0}, stored.get(t.plusMinutes(128).format(MINUTE)));
+        // The rates of twenty minutes ago do not fill the minute: it counts as out of bed.
+        assertArrayEquals(new int[] {0, 0, 5, 1}, stored.get(t.plusMinutes(27).format(MINUTE)));
+        assertArrayEquals(new int[] {70, 15, 0, 0}, stored.get(t.plusMinutes(28).format(MINUTE)));
         assertEquals(8 + 1 + 100, stored.size());
     }
 

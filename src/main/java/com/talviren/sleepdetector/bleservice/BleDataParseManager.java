@@ -384,7 +384,7 @@ public class BleDataParseManager {
             if (isSleep) {
                 try {
                     // 时间精度为分
-                    if (Math.abs(TimeUtils.getTimelong(rtc + ":00") - TimeUtils.getTimelong((lastMinRtc.isEmpty() ? rtc : lastMinRtc) + ":00")) / 1000 < 3) {
+                    if (Math.abs(TimeUtils.getTimelong(rtc + ":00") - TimeUtils.getTimelong((lastMinRtc.isEmpty() ? rtc : lastMinRtc) + ":00")) / 60 < 3) {
                         if (breathNum > 0 && breathRate > 0) {
                             minDto.setBreathRate(breathRate / breathNum);
                         } else {
