@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +42,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 
-    private static final long MINUTE = 60_000L, DAY = 24 * 60 * MINUTE;
+    private static final long MINUTE = 60_000L;
     private static final int MOTION = 0x4d;
 
     private AppDriver driver;
@@ -116,7 +117,7 @@ public class AlarmTest {
         assertTrue(UtilSharedPreference.getStringValue(AppDriver.app(), Alarm.KEY_ALARM_RINGTONE).endsWith("Soft Bell.wav"));
         ScheduledAlarm alarm = driver.alarmFor(AlarmReceiver.class);
         assertEquals(start, alarm.getTriggerAtMs());
-        assertEquals(DAY, alarm.getIntervalMs());
+        assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
         String range = hhmm(start) + " - " + hhmm(at.getTimeInMillis());
         assertEquals(range, ((TextView) driver.view("timeRangeTv")).getText().toString());
 
@@ -180,6 +181,7 @@ public class AlarmTest {
         next.set(Calendar.MILLISECOND, 0);
         next.add(Calendar.DATE, 1);
         assertEquals(next.getTimeInMillis(), driver.alarmFor(AlarmReceiver.class).getTriggerAtMs());
+        assertEquals(ShadowAlarmManager.WINDOW_EXACT, driver.alarmFor(AlarmReceiver.class).getWindowLengthMs());
         assertEquals(Alarm.VALUE_ON, settings().getInt(Alarm.KEY_ALARM_STATUE, -1));
     }
 

@@ -303,9 +303,8 @@ public class AlarmAlertService extends Service {
 			Intent reminderIntent = new Intent(this, AlarmReceiver.class);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
 					reminderIntent, 0);
-			alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-					calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
-					pendingIntent);
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP,
+					calendar.getTimeInMillis(), pendingIntent);
 			this.saveAlarmLastMillis(calendar.getTimeInMillis());
 		} else if (null == days || week.length() == 0) {
 			this.saveAlarmStatus(0);

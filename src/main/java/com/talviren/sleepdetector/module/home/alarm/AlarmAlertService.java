@@ -417,7 +417,7 @@ public class AlarmAlertService extends Service {
             // The same intent with request code 0 yields a matching PendingIntent, so this alarm
             // replaces any earlier one for AlarmReceiver.
             PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
             saveLast(calendar.getTimeInMillis());
         }else{
             // Only a missing or empty day list turns the alarm off and broadcasts

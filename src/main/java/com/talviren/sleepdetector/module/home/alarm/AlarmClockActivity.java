@@ -345,11 +345,11 @@ public class AlarmClockActivity extends ActivityBase implements SeekBar.OnSeekBa
         clockIntent.putExtra("clock_start_time", calendar.getTimeInMillis());
         startService(clockIntent);
         // When the start is already past, only the service is started and nothing is queued with
-        // AlarmManager. Otherwise the alarm repeats daily from the start time.
+        // AlarmManager. Otherwise the alarm goes off exactly at the start time.
         if(calendar.getTimeInMillis() <= Calendar.getInstance().getTimeInMillis()){
             Log.i(TAG, "the time is up,start the alarm...");
         }else {
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
 
         hourWheelVerticalView.setVisibility(View.INVISIBLE);
@@ -371,8 +371,8 @@ public class AlarmClockActivity extends ActivityBase implements SeekBar.OnSeekBa
         editor.putInt("com.talviren.sleepdetector.KEY_ALARM_STATUE", 1);
         editor.putLong("com.talviren.sleepdetector.KEY_ALARM_LAST_MILLIS", clockTime);
         editor.putInt("during",time);
-        // The alarm repeats every day (INTERVAL_DAY), so every day of the week is stored for the
-        // service's next-day scheduling.
+        // The alarm repeats every day: every day of the week is stored for the service, which
+        // sets the next day's alarm after each ring.
         editor.putString("com.talviren.sleepdetector.KEY_ALARM_WEEK", "1,2,3,4,5,6,7");
         // Committed synchronously so that onResume and the receivers read the new values straight
         // away.
