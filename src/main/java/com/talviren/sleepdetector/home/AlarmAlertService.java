@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -236,8 +237,13 @@ public class AlarmAlertService extends Service {
 		// The dialog can be closed only through the confirm button.
 		alertDialog.setCancelable(false);
 		Window window = alertDialog.getWindow();
-		// A Service has no activity window, so a window type is needed to show the dialog.
-		window.setType(WindowManager.LayoutParams.TYPE_TOAST);
+		// A Service has no activity window, so a window type is needed to show the dialog. From
+		// API 26 that is TYPE_APPLICATION_OVERLAY; older versions use TYPE_TOAST.
+		if (Build.VERSION.SDK_INT >= 26) {
+			window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+		} else {
+			window.setType(WindowManager.LayoutParams.TYPE_TOAST);
+		}
 		alertDialog.show();
 	}
 
